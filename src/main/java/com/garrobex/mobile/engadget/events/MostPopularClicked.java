@@ -1,0 +1,11 @@
+package com.garrobex.mobile.engadget.events;
+
+/**
+ * Event with no payload; its class alone signals the click.
+ */
+public class MostPopularClicked {
+
+    public MostPopularClicked(){
+
+    }
+}
