@@ -22,7 +22,8 @@ unpack "$target/aar" "$target/classes"
 [ ! -d "$target/test-aar" ] || unpack "$target/test-aar" "$target/test-aar-classes"
 
 res=(-S "$base/src/main/res")
-packages=()
+# R classes that the bundled SDK code imports from packages of its own
+packages=(com.quatador.mobile.privacy com.yahoo.mobile.client.share.telemetry com.yahoo.newyi13n)
 for aar in "$target"/aar/*/; do
   [ -d "$aar/res" ] && res+=(-S "$aar/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)

@@ -41,7 +41,7 @@ final class DelegateToSnoopy {
     static void logDirectEvent(String logDirectEventName, EventParamMap eventParams, int samplingPercentage) {
         // Only the custom params and host name are read from eventParams; the sampling percentage
         // passes through unchanged.
-        YSNSnoopy.getInstance().logDirectEvent(logDirectEventName, eventParams.get(Config.EventParam.CUSTOM_PARAMS),
+        YSNSnoopy.getInstance().logDirectEvent(logDirectEventName, (Map) eventParams.get(Config.EventParam.CUSTOM_PARAMS),
                 samplingPercentage, eventParams.get(Config.EventParam.LOG_DIRECT_HOST_NAME));
     }
 
@@ -154,7 +154,7 @@ final class DelegateToSnoopy {
     }
 
     static void logLocationEvent(@NonNull Location location, @Nullable EventParamMap extraParams) {
-        YSNSnoopy.getInstance().logLocationEvent(location, extraParams.get(Config.EventParam.CUSTOM_PARAMS));
+        YSNSnoopy.getInstance().logLocationEvent(location, extraParams == null ? null : (Map) extraParams.get(Config.EventParam.CUSTOM_PARAMS));
     }
 
     @NonNull

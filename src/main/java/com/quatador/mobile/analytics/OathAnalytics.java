@@ -97,7 +97,7 @@ public final class OathAnalytics {
         public Initializer enableFlurryPulse(boolean enableFlurryPulse) {
             // The application stored by with() is the context for the privacy check.
             final Context context = properties.get(YSNSnoopy.OPTIONS_KEY.APPLICATION);
-            PrivacyTrapsManager privacyTrapsManager = PrivacyTrapsManager.with(context);
+            PrivacyTrapsManager privacyTrapsManager = (PrivacyTrapsManager) PrivacyTrapsManager.with(context);
             // Pulse stays on only if the caller asks for it and PrivacyTrapsManager does not
             // report GDPR. A true argument becomes false under GDPR.
             enableFlurryPulse = enableFlurryPulse && !privacyTrapsManager.isGDPR();

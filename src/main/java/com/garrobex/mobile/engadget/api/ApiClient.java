@@ -6,9 +6,9 @@ import com.garrobex.mobile.engadget.models.PostsResponse;
 import com.garrobex.mobile.engadget.models.Review;
 import com.garrobex.mobile.engadget.models.SearchResponse;
 import com.garrobex.mobile.engadget.models.Video;
-import com.garrobex.mobile.engadget.utils.RuntimeTypeAdapterFactory;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory;
 
 import java.util.concurrent.TimeUnit;
 

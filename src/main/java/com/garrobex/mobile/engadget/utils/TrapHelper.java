@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.garrobex.mobile.engadget.EngadgetApplication;
 import com.garrobex.mobile.engadget.activities.TrapWebViewActivity;
+import com.quatador.mobile.privacy.IPrivacyAccount;
 import com.quatador.mobile.privacy.IPrivacyTrapsManager;
 import com.quatador.mobile.privacy.PrivacyTrapsManager;
 import com.quatador.mobile.privacy.TrapsCallback;
@@ -26,8 +27,8 @@ public class TrapHelper {
     public static void checkTraps(final Context context) {
         // TrapsManager instance for the application context
         IPrivacyTrapsManager manager = PrivacyTrapsManager.with(EngadgetApplication.getAppContext());
-        // no placement id is used
-        String id = null;
+        // no account is passed
+        IPrivacyAccount id = null;
         // try to fetch a composite Uri from Trap cache
         Uri uri = manager.getCachedTrap(id);
         // if uri is not null, then try to launch the activity

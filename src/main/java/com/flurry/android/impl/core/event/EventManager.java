@@ -190,7 +190,7 @@ public class EventManager {
 			FlurryCore.getInstance().postOnBackgroundHandler(new SafeRunnable() {
 				@Override
 				public void safeRun() {
-					listener.notify(event);
+					((EventListener) listener).notify(event);
 				}
 			});
 		}

@@ -1,0 +1,144 @@
+package com.garrobex.mobile.engadget.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * The program's start on this machine: Robolectric is the host. It creates the manifest's Application, then starts
+ * the launcher activity, or the component named by -Dcomponent (an activity, service or receiver class) with the
+ * intent given by -Daction, -Ddata and -Dextras ("name=value,count:int=3,flag:boolean=true"), lets the main looper
+ * and background work run for -Dwait seconds, writes a PNG of the screen to -Dpng and prints the texts on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Intent intent = intent();
+        Class<?> component = Class.forName(intent.getComponent().getClassName());
+        Activity activity = null;
+        if (Activity.class.isAssignableFrom(component)) {
+            activity = Robolectric.buildActivity(component.asSubclass(Activity.class), intent).setup().get();
+        } else if (Service.class.isAssignableFrom(component)) {
+            Robolectric.buildService(component.asSubclass(Service.class), intent).create().startCommand(0, 1);
+        } else if (BroadcastReceiver.class.isAssignableFrom(component)) {
+            RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        }
+        run(Double.parseDouble(System.getProperty("wait", "3")));
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (activity == null && next != null) {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            run(1);
+        }
+        if (activity != null) {
+            View root = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File(System.getProperty("png", "target/screen.png")).getAbsoluteFile();
+            png.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screen: " + activity.getClass().getName() + " -> " + png);
+            printTexts(root);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static Intent intent() {
+        Intent intent = new Intent();
+        String component = System.getProperty("component", "");
+        if (component.isEmpty()) {
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            List<android.content.pm.ResolveInfo> found =
+                    RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
+            component = found.get(0).activityInfo.name;
+            intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        }
+        intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), component));
+        if (!System.getProperty("action", "").isEmpty()) {
+            intent.setAction(System.getProperty("action"));
+        }
+        if (!System.getProperty("data", "").isEmpty()) {
+            intent.setData(Uri.parse(System.getProperty("data")));
+        }
+        for (String extra : System.getProperty("extras", "").split(",")) {
+            int eq = extra.indexOf('=');
+            if (eq < 0) {
+                continue;
+            }
+            String[] name = extra.substring(0, eq).split(":");
+            String value = extra.substring(eq + 1);
+            String type = name.length > 1 ? name[1] : "string";
+            if (type.equals("int")) {
+                intent.putExtra(name[0], Integer.parseInt(value));
+            } else if (type.equals("long")) {
+                intent.putExtra(name[0], Long.parseLong(value));
+            } else if (type.equals("boolean")) {
+                intent.putExtra(name[0], Boolean.parseBoolean(value));
+            } else {
+                intent.putExtra(name[0], value);
+            }
+        }
+        return intent;
+    }
+
+    /** Lets the main looper run, with background threads posting back, for the given seconds. */
+    public static void run(double seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void printTexts(View view) {
+        if (!view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("text: " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Twitter Kit, which no registry serves: a failed request.
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterException extends RuntimeException {
+
+    public TwitterException(String detailMessage) {
+        super(detailMessage);
+    }
+}

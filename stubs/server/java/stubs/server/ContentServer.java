@@ -1,0 +1,312 @@
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the app's content servers (not their code): one small server on 127.0.0.1, http on 80 and https on
+ * 443, that answers from a data folder (see {@link ContentStore}):
+ * <ul>
+ * <li>the content API, /api/mte/: latest, popular, featured, latest_reviews, latest_videos, posts/&lt;tag&gt;,
+ * posts?post_ids=, each {"posts": [...]};</li>
+ * <li>the search API, /api/v1/public/engines/search.json: {"record_count", "records": {"page": [...]}, "info"};</li>
+ * <li>the site's post lookup, /_post/&lt;path&gt;: {"id": n};</li>
+ * <li>the data folder's images and videos, by file name.</li>
+ * </ul>
+ * The hosts reach it through -Djdk.net.hosts.file (stubs/hosts). The https certificate is made at start with the
+ * JDK's keytool for every name in that file, and trusted by this process only: start() points
+ * javax.net.ssl.trustStore at a store holding it (see {@link #trustStore()}).
+ * Run alone: java -cp gson.jar:classes stubs.server.ContentServer &lt;dataDir&gt;
+ */
+public class ContentServer {
+
+    private static final String[] HOSTS = {"api.newsapp.example", "api-staging.newsapp.example", "api.swiftype.com",
+            "www.technews.example", "images.newsapp.example", "videos.newsapp.example"};
+
+    private static HttpServer http;
+    private static HttpsServer https;
+    private static ExecutorService executor;
+    private static File certDir;
+    private static volatile ContentStore store;
+
+    public static void main(String[] args) throws Exception {
+        start(new File(args[0]));
+        System.out.println("content server on 127.0.0.1:80 and :443, data " + args[0]);
+    }
+
+    /** Serves the data folder on 127.0.0.1:80 and :443; a second start only changes the data. */
+    public static synchronized void start(File dataDir) throws Exception {
+        store = new ContentStore(dataDir);
+        if (http != null) {
+            return;
+        }
+        executor = Executors.newCachedThreadPool();
+        HttpHandler handler = new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    answer(exchange);
+                } catch (RuntimeException e) {
+                    send(exchange, 500, "application/json", error(e.toString()));
+                } finally {
+                    exchange.close();
+                }
+            }
+        };
+        SSLContext ssl = makeCertificate();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        for (HttpServer server : new HttpServer[]{http, https}) {
+            server.createContext("/", handler);
+            server.setExecutor(executor);
+            server.start();
+        }
+    }
+
+    public static synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            https.stop(0);
+            executor.shutdownNow();
+            http = null;
+            https = null;
+        }
+    }
+
+    /** The store holding the certificate of the running server (a PKCS12 file, password "changeit"). */
+    public static File trustStore() {
+        return new File(certDir, "trust.p12");
+    }
+
+    private static void answer(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getRawPath();
+        Map<String, List<String>> query = query(exchange.getRequestURI().getRawQuery());
+        ContentStore data = store;
+        if (path.startsWith("/api/mte/")) {
+            String endpoint = decode(path.substring("/api/mte/".length()));
+            int page = number(query, "page", 1);
+            int limit = number(query, "limit", 20);
+            List<JsonObject> posts;
+            if (endpoint.equals("latest")) {
+                posts = ContentStore.page(data.latest(null), page, limit);
+            } else if (endpoint.equals("popular")) {
+                posts = ContentStore.page(data.popular(), page, limit);
+            } else if (endpoint.equals("featured")) {
+                posts = ContentStore.page(data.featured(), page, number(query, "limit", 5));
+            } else if (endpoint.equals("latest_reviews")) {
+                posts = ContentStore.page(data.latest("review"), page, limit);
+            } else if (endpoint.equals("latest_videos")) {
+                posts = ContentStore.page(data.latest("video"), page, limit);
+            } else if (endpoint.equals("posts") && query.containsKey("post_ids")) {
+                posts = data.byIds(query.get("post_ids").get(0));
+            } else if (endpoint.startsWith("posts/") && endpoint.indexOf('/', 6) < 0) {
+                posts = ContentStore.page(data.byTag(endpoint.substring(6)), page, limit);
+            } else {
+                send(exchange, 404, "application/json", error("no endpoint " + endpoint));
+                return;
+            }
+            JsonObject body = new JsonObject();
+            body.add("posts", ContentStore.array(posts));
+            send(exchange, 200, "application/json; charset=utf-8", body.toString());
+        } else if (path.equals("/api/v1/public/engines/search.json")) {
+            String q = query.containsKey("q") ? query.get("q").get(0) : "";
+            int page = number(query, "page", 1);
+            int perPage = number(query, "per_page", 20);
+            List<String> types = values(query, "filters[page][type][]");
+            List<JsonObject> found = data.search(q, types);
+            if (values(query, "sort_direction[page]").contains("asc")) {
+                java.util.Collections.reverse(found);
+            }
+            JsonArray records = new JsonArray();
+            for (JsonObject post : ContentStore.page(found, page, perPage)) {
+                records.add(ContentStore.searchRecord(post, values(query, "fetch_fields[page][]")));
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("record_count", records.size());
+            JsonObject byType = new JsonObject();
+            byType.add("page", records);
+            body.add("records", byType);
+            JsonObject info = new JsonObject();
+            info.addProperty("query", q);
+            info.addProperty("current_page", page);
+            info.addProperty("per_page", perPage);
+            info.addProperty("total_result_count", found.size());
+            info.addProperty("num_pages", perPage > 0 ? (found.size() + perPage - 1) / perPage : 0);
+            JsonObject infoByType = new JsonObject();
+            infoByType.add("page", info);
+            body.add("info", infoByType);
+            send(exchange, 200, "application/json; charset=utf-8", body.toString());
+        } else if (path.startsWith("/_post/")) {
+            JsonObject post = data.byPath(decode(path.substring("/_post".length())));
+            if (post == null) {
+                send(exchange, 404, "application/json", error("no post at " + path));
+                return;
+            }
+            JsonObject body = new JsonObject();
+            body.add("id", post.get("id"));
+            send(exchange, 200, "application/json; charset=utf-8", body.toString());
+        } else {
+            File file = data.media(decode(path.substring(path.lastIndexOf('/') + 1)));
+            if (file == null) {
+                send(exchange, 404, "text/plain", "not found: " + path);
+                return;
+            }
+            String type = Files.probeContentType(file.toPath());
+            exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
+            exchange.sendResponseHeaders(200, file.length());
+            try (OutputStream out = exchange.getResponseBody()) {
+                Files.copy(file.toPath(), out);
+            }
+        }
+    }
+
+    /**
+     * Makes a key and self-signed certificate for every host here with the JDK's keytool, and a trust store that
+     * holds the certificate alone; points this process's javax.net.ssl.trustStore at it.
+     */
+    private static SSLContext makeCertificate() throws Exception {
+        certDir = Files.createTempDirectory("content-server").toFile();
+        certDir.deleteOnExit();
+        File keyStore = new File(certDir, "server.p12");
+        File cert = new File(certDir, "server.crt");
+        Set<String> hosts = new LinkedHashSet<>();
+        for (String host : HOSTS) {
+            hosts.add(host);
+        }
+        String hostsFile = System.getProperty("jdk.net.hosts.file");
+        if (hostsFile != null && new File(hostsFile).isFile()) {
+            for (String line : Files.readAllLines(new File(hostsFile).toPath(), StandardCharsets.UTF_8)) {
+                String[] names = line.replaceAll("#.*", "").trim().split("\\s+");
+                for (int i = 1; i < names.length && names[0].equals("127.0.0.1"); i++) {
+                    hosts.add(names[i]);
+                }
+            }
+        }
+        StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1");
+        for (String host : hosts) {
+            san.append(",dns:").append(host);
+        }
+        String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+        keytool(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7",
+                "-dname", "CN=stub content server", "-ext", san.toString(), "-keystore", keyStore.getPath(),
+                "-storetype", "PKCS12", "-storepass", "changeit");
+        keytool(keytool, "-exportcert", "-alias", "server", "-keystore", keyStore.getPath(), "-storepass", "changeit",
+                "-file", cert.getPath());
+        keytool(keytool, "-importcert", "-noprompt", "-alias", "server", "-file", cert.getPath(), "-keystore",
+                trustStore().getPath(), "-storetype", "PKCS12", "-storepass", "changeit");
+        for (File file : new File[]{keyStore, cert, trustStore()}) {
+            file.deleteOnExit();
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustStore().getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+
+        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
+        try (InputStream in = Files.newInputStream(keyStore.toPath())) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(keys, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        ssl.init(kmf.getKeyManagers(), null, new SecureRandom());
+        return ssl;
+    }
+
+    private static void keytool(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        byte[] output = readAll(process.getInputStream());
+        if (process.waitFor() != 0) {
+            throw new IOException("keytool failed: " + new String(output, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static Map<String, List<String>> query(String raw) {
+        Map<String, List<String>> query = new LinkedHashMap<>();
+        if (raw == null) {
+            return query;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = decode(eq < 0 ? pair : pair.substring(0, eq));
+            String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
+            if (!query.containsKey(name)) {
+                query.put(name, new ArrayList<String>());
+            }
+            query.get(name).add(value);
+        }
+        return query;
+    }
+
+    private static List<String> values(Map<String, List<String>> query, String name) {
+        return query.containsKey(name) ? query.get(name) : new ArrayList<String>();
+    }
+
+    private static int number(Map<String, List<String>> query, String name, int otherwise) {
+        try {
+            return query.containsKey(name) ? Integer.parseInt(query.get(name).get(0).trim()) : otherwise;
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String error(String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("error", message);
+        return body.toString();
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
