@@ -203,7 +203,9 @@ public class PostsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemViewType(int position) {
         Post post = posts.get(position);
-        if ("ad".equals(post.getType()) || "MM_TO_FAN".equals(post.getType())) {
+        if (post == null) {
+            return EMPTY;
+        } else if ("ad".equals(post.getType()) || "MM_TO_FAN".equals(post.getType())) {
             return AD;
         } else if (post instanceof Video) {
             return VIDEO;
@@ -229,7 +231,7 @@ public class PostsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private boolean isSlot(Post post) {
-        return !(post instanceof Article) && !(post instanceof Video)
+        return post != null && !(post instanceof Article) && !(post instanceof Video)
                 && !"ad".equals(post.getType()) && !"MM_TO_FAN".equals(post.getType());
     }
 

@@ -88,6 +88,14 @@ public final class UtilityMethods {
         return (sysTime - lastRefreshUnix) >= 900000; // 15mins = 900000ms
     }
 
+    /**
+     * A feed is loaded when it has never loaded (0, also set after an offline load) or when its
+     * last load is older than Consts.REFRESH_THRESHOLD.
+     */
+    public static boolean shouldLoadFeed(Context context, long lastUpdateTime) {
+        return lastUpdateTime <= 0 || refreshThresholdCrossed(lastUpdateTime);
+    }
+
     public static String getFormatedDate(Date curDate, String dateFormat) {
         SimpleDateFormat df = new SimpleDateFormat(dateFormat, Locale.US);
         String dateTime = df.format(curDate);

@@ -60,6 +60,7 @@ public class LogDirect extends Actor {
             final AppDataProvider appDataProvider, final DeviceDataProvider deviceDataProvider, final VNodeDataProvider vNodeDataProvider,
             final Properties config, Context mContext) {
         super(TAG, target);
+        this.mContext = mContext;
         // The fields are assigned in a queued task rather than directly, so tasks queued later see
         // them. Long.parseLong throws NumberFormatException if "appspid" is missing or not
         // numeric.

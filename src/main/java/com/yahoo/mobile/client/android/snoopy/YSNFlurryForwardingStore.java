@@ -265,7 +265,7 @@ public class YSNFlurryForwardingStore implements YSNEventStore {
      */
     @Override
     public void setGlobalParameter(String key, String value) {
-        this.mFlurryAgentProxy.setGlobalParameter(GLOBAL_PARAM_EVENT_NAME, value);
+        this.mFlurryAgentProxy.setGlobalParameter(key, value);
     }
 
     /**

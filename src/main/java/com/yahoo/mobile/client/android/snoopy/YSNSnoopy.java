@@ -420,7 +420,7 @@ public class YSNSnoopy extends Observable implements YSNSnoopyYI13NCompatibility
         Properties properties = new Properties();
         // The opt-out flag from the options is handed to the bcookie provider before any store
         // exists.
-        properties.put("ConfigOptionTargetingOptOut", mOptOutTargeting);
+        properties.put("ConfigOptionTargetingOptOut", String.valueOf(mOptOutTargeting));
         // preload bcookie
         YIDCookie.fetchCookieData(BCookieProviderFactory.getConfiguredDefault(context, properties), null);
 
