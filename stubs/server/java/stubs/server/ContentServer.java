@@ -1,7 +1,6 @@
 package stubs.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -9,10 +8,13 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -37,13 +39,13 @@ import javax.net.ssl.SSLContext;
  * <ul>
  * <li>the content API, /api/mte/: latest, popular, featured, latest_reviews, latest_videos, posts/&lt;tag&gt;,
  * posts?post_ids=, each {"posts": [...]};</li>
- * <li>the search API, /api/v1/public/engines/search.json: {"record_count", "records": {"page": [...]}, "info"};</li>
+ * <li>the search API, /api/v1/public/engines/search.json: {"record_count": n, "records": {"page": [...]}};</li>
  * <li>the site's post lookup, /_post/&lt;path&gt;: {"id": n};</li>
  * <li>the data folder's images and videos, by file name.</li>
  * </ul>
- * The hosts reach it through -Djdk.net.hosts.file (stubs/hosts). The https certificate is made at start with the
- * JDK's keytool for every name in that file, and trusted by this process only: start() points
- * javax.net.ssl.trustStore at a store holding it (see {@link #trustStore()}).
+ * The hosts reach it through -Djdk.net.hosts.file=stubs/hosts. The https certificate is made once a process, when
+ * the test run or the server starts, and trusted by this process only (see {@link #trustCertificate()}). The
+ * server's state is per class loader (one a Robolectric sandbox): stop it when a test is done.
  * Run alone: java -cp gson.jar:classes stubs.server.ContentServer &lt;dataDir&gt;
  */
 public class ContentServer {
@@ -51,10 +53,12 @@ public class ContentServer {
     private static final String[] HOSTS = {"api.newsapp.example", "api-staging.newsapp.example", "api.swiftype.com",
             "www.technews.example", "images.newsapp.example", "videos.newsapp.example"};
 
+    /** The system property naming the folder of the key and certificate, made once a process. */
+    private static final String CERT_DIR = "stubs.server.certificates";
+
     private static HttpServer http;
     private static HttpsServer https;
     private static ExecutorService executor;
-    private static File certDir;
     private static volatile ContentStore store;
 
     public static void main(String[] args) throws Exception {
@@ -68,7 +72,6 @@ public class ContentServer {
         if (http != null) {
             return;
         }
-        executor = Executors.newCachedThreadPool();
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -81,10 +84,16 @@ public class ContentServer {
                 }
             }
         };
-        SSLContext ssl = makeCertificate();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        SSLContext ssl = sslContext();
+        try {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        } catch (BindException e) {
+            stop();
+            throw new BindException("127.0.0.1:80 or :443 is taken; a server started earlier was not stopped");
+        }
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        executor = Executors.newCachedThreadPool();
         for (HttpServer server : new HttpServer[]{http, https}) {
             server.createContext("/", handler);
             server.setExecutor(executor);
@@ -93,18 +102,17 @@ public class ContentServer {
     }
 
     public static synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            https.stop(0);
-            executor.shutdownNow();
-            http = null;
-            https = null;
+        for (HttpServer server : new HttpServer[]{http, https}) {
+            if (server != null) {
+                server.stop(0);
+            }
         }
-    }
-
-    /** The store holding the certificate of the running server (a PKCS12 file, password "changeit"). */
-    public static File trustStore() {
-        return new File(certDir, "trust.p12");
+        if (executor != null) {
+            executor.shutdownNow();
+        }
+        http = null;
+        https = null;
+        executor = null;
     }
 
     private static void answer(HttpExchange exchange) throws IOException {
@@ -143,9 +151,6 @@ public class ContentServer {
             int perPage = number(query, "per_page", 20);
             List<String> types = values(query, "filters[page][type][]");
             List<JsonObject> found = data.search(q, types);
-            if (values(query, "sort_direction[page]").contains("asc")) {
-                java.util.Collections.reverse(found);
-            }
             JsonArray records = new JsonArray();
             for (JsonObject post : ContentStore.page(found, page, perPage)) {
                 records.add(ContentStore.searchRecord(post, values(query, "fetch_fields[page][]")));
@@ -155,15 +160,6 @@ public class ContentServer {
             JsonObject byType = new JsonObject();
             byType.add("page", records);
             body.add("records", byType);
-            JsonObject info = new JsonObject();
-            info.addProperty("query", q);
-            info.addProperty("current_page", page);
-            info.addProperty("per_page", perPage);
-            info.addProperty("total_result_count", found.size());
-            info.addProperty("num_pages", perPage > 0 ? (found.size() + perPage - 1) / perPage : 0);
-            JsonObject infoByType = new JsonObject();
-            infoByType.add("page", info);
-            body.add("info", infoByType);
             send(exchange, 200, "application/json; charset=utf-8", body.toString());
         } else if (path.startsWith("/_post/")) {
             JsonObject post = data.byPath(decode(path.substring("/_post".length())));
@@ -190,14 +186,39 @@ public class ContentServer {
     }
 
     /**
-     * Makes a key and self-signed certificate for every host here with the JDK's keytool, and a trust store that
-     * holds the certificate alone; points this process's javax.net.ssl.trustStore at it.
+     * Makes, once a process, a key and self-signed certificate for every host here with the JDK's keytool, and a
+     * trust store that holds the certificate alone, and points this process's javax.net.ssl.trustStore at it. The
+     * app's https clients read that store when they are built, so this must run before the first of them: start()
+     * calls it, and so does {@link TrustAtRunStart} when the test run begins.
      */
-    private static SSLContext makeCertificate() throws Exception {
-        certDir = Files.createTempDirectory("content-server").toFile();
-        certDir.deleteOnExit();
+    public static synchronized void trustCertificate() throws Exception {
+        if (System.getProperty(CERT_DIR) == null) {
+            File certDir = Files.createTempDirectory("content-server").toFile();
+            makeCertificate(certDir);
+            System.setProperty(CERT_DIR, certDir.getPath());
+        }
+        System.setProperty("javax.net.ssl.trustStore", new File(System.getProperty(CERT_DIR), "trust.p12").getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+    }
+
+    /**
+     * The server's context, from the first security provider: under Robolectric that is Conscrypt, whose EC
+     * parameters break the JDK's own TLS classes once it is installed.
+     */
+    private static SSLContext sslContext() throws Exception {
+        trustCertificate();
+        KeyStore keys = load(new File(System.getProperty(CERT_DIR), "server.p12"));
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, new SecureRandom());
+        return ssl;
+    }
+
+    private static void makeCertificate(File certDir) throws Exception {
         File keyStore = new File(certDir, "server.p12");
-        File cert = new File(certDir, "server.crt");
+        File trust = new File(certDir, "trust.p12");
         Set<String> hosts = new LinkedHashSet<>();
         for (String host : HOSTS) {
             hosts.add(host);
@@ -216,41 +237,34 @@ public class ContentServer {
             san.append(",dns:").append(host);
         }
         String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
-        keytool(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7",
-                "-dname", "CN=stub content server", "-ext", san.toString(), "-keystore", keyStore.getPath(),
-                "-storetype", "PKCS12", "-storepass", "changeit");
-        keytool(keytool, "-exportcert", "-alias", "server", "-keystore", keyStore.getPath(), "-storepass", "changeit",
-                "-file", cert.getPath());
-        keytool(keytool, "-importcert", "-noprompt", "-alias", "server", "-file", cert.getPath(), "-keystore",
-                trustStore().getPath(), "-storetype", "PKCS12", "-storepass", "changeit");
-        for (File file : new File[]{keyStore, cert, trustStore()}) {
-            file.deleteOnExit();
-        }
-        System.setProperty("javax.net.ssl.trustStore", trustStore().getPath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-
-        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
-        try (InputStream in = Files.newInputStream(keyStore.toPath())) {
-            keys.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        kmf.init(keys, "changeit".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
-        ssl.init(kmf.getKeyManagers(), null, new SecureRandom());
-        return ssl;
-    }
-
-    private static void keytool(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize",
+                "2048", "-validity", "7", "-dname", "CN=stub content server", "-ext", san.toString(), "-keystore",
+                keyStore.getPath(), "-storetype", "PKCS12", "-storepass", "changeit").redirectErrorStream(true).start();
         byte[] output = readAll(process.getInputStream());
         if (process.waitFor() != 0) {
             throw new IOException("keytool failed: " + new String(output, StandardCharsets.UTF_8));
         }
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("server", load(keyStore).getCertificate("server"));
+        try (OutputStream out = Files.newOutputStream(trust.toPath())) {
+            trusted.store(out, "changeit".toCharArray());
+        }
+        for (File file : new File[]{certDir, keyStore, trust}) {
+            file.deleteOnExit();
+        }
+    }
+
+    private static KeyStore load(File file) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(file.toPath())) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        return keys;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
@@ -290,7 +304,7 @@ public class ContentServer {
     private static String decode(String s) {
         try {
             return URLDecoder.decode(s, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -17,6 +17,8 @@ import android.webkit.URLUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.garrobex.mobile.engadget.R;
+
 import org.json.JSONArray;
 
 /**

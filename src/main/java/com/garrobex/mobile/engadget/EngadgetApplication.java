@@ -129,6 +129,11 @@ public class EngadgetApplication extends EngadgetMetricsApplication implements P
         return mContext;
     }
 
+    /** The card generation's sync account, added and chosen on first use. */
+    public static android.accounts.Account getSyncAccount() {
+        return com.garrobex.mobile.engadget.utils.AccountUtils.getSyncAccount(mContext);
+    }
+
     public void setOrientation(Activity activity) {
 
     }

@@ -13,7 +13,8 @@ import android.util.Log;
  */
 public class EngadgetDBHelper extends SQLiteOpenHelper {
 	private static final String TAG = EngadgetDBHelper.class.getSimpleName();
-	public final static String DATABASE_NAME = "engadget_new.db";
+	// Its own file: data.EngadgetDatabase opens "engadget_new.db" at version 53 in the same process.
+	public final static String DATABASE_NAME = "engadget_articles.db";
 
 	/**
 	 * Raising this number only has an effect if a matching case is added to createDB.

@@ -332,6 +332,7 @@ public class SyncHelper {
 	
 	static void sendSyncCompletedBroadcast() {
     	Intent i = new Intent("com.garrobex.mobile.engadget.appwidget.SYNC_COMPLETED");
+		i.setPackage(EngadgetApplication.getAppContext().getPackageName()); // reaches the widget's manifest receiver (API 26+)
 		i.putExtras(new Bundle());
     	EngadgetApplication.getAppContext().sendBroadcast(i);
     }
@@ -998,12 +999,9 @@ public class SyncHelper {
     			String sids = c.getString(c.getColumnIndexOrThrow("sids"));
     			
     			String regex = "("+ strSeparator +")?"+ navItem.getSid() +"("+ strSeparator +")?";
-    			sids.replaceAll(regex, "");
+    			sids = sids.replaceAll(regex, "");
     			
-    			where = "_id = ?";
-    			whereArgs = new String[]{updatedId + ""};
-    			
-    			final ContentProviderOperation op = ContentProviderOperation.newUpdate(ArticleTableColumns.CONTENT_URI).withValue("sids", sids).withSelection(where, whereArgs).build();						
+    			final ContentProviderOperation op = ContentProviderOperation.newUpdate(ArticleTableColumns.CONTENT_URI).withValue("sids", sids).withSelection("_id = ?", new String[]{updatedId + ""}).build();						
     			addOperation(operations, op);
     			
     		} while(c.moveToNext());

@@ -721,7 +721,7 @@ public class GalleryView extends EngadgetActivity implements
 	  */
 	 private void updateDescription(int position) {
 		HashMap<String, String> map = imageList.get(position);
-		descTxtValue = "";
+		descTxtValue = map.get("caption");
 		if (descTxtValue == null)
 			descTxtValue = "";
 

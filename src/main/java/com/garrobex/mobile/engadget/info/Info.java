@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -146,6 +147,7 @@ public class Info extends EngadgetActivity {
 		MyMailJavaScriptInterface() {
 		}
 
+		@JavascriptInterface
 		public void callMail() {
 			mailToAppSupport();
 

@@ -49,23 +49,26 @@ public class IntentUtil extends Intent {
     } 
     
     /**
-     * Implicit broadcast identified only by its action. It reaches NotificationBroadcastReceiver
-     * only where that receiver is registered for this action.
+     * Broadcast identified by its action, limited to this app's package so that the manifest's
+     * NotificationBroadcastReceiver gets it.
      */
     public static Intent newSaveNotificationsIntent(Context context, String guid){
         Intent intent = new Intent(ACTION_SAVE_NOTIFICATION);
         intent.putExtra(EXTRA_ARTICLE_GUID, guid);
+        intent.setPackage(context.getPackageName());
         return intent;
     }
     
     public static Intent newDeleteNotificationsIntent(Context context, String guid){
         Intent intent = new Intent(ACTION_DELETE_NOTIFICATION);
         intent.putExtra(EXTRA_ARTICLE_GUID, guid);
+        intent.setPackage(context.getPackageName());
         return intent;
     }
     
     public static Intent newSettingsBroadcastIntent(Context context){
         Intent intent = new Intent(ACTION_SETTINGS_NOTIFICATION);
+        intent.setPackage(context.getPackageName());
         return intent;
     }
     

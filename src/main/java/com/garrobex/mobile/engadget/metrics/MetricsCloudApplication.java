@@ -3,6 +3,7 @@ package com.garrobex.mobile.engadget.metrics;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.garrobex.metrics.AOLMetrics;
@@ -20,7 +21,7 @@ import java.util.Map;
  * Static facade over one AOLMetrics instance created in onCreate(). Until then every call except
  * init() does nothing.
  */
-public class MetricsCloudApplication extends Application {
+public class MetricsCloudApplication extends MultiDexApplication {
 	private static final String TAG = Application.class.getSimpleName();
 	private static AOLMetrics mAOLMetrics;
 	private static List<AOLMetrics.AOLMetricsAgent> mAgents;

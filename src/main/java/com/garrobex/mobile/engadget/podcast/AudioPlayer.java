@@ -255,6 +255,10 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaControl
     return true;
   }
 
+  public int getAudioSessionId() {
+    return 0;
+  }
+
   private SeekBar.OnSeekBarChangeListener mSeekListener = new SeekBar.OnSeekBarChangeListener() {
     public void onStartTrackingTouch(SeekBar bar) {
     }

@@ -6,19 +6,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.util.Log;
 
 import com.garrobex.mobile.core.util.StringUtil;
 import com.garrobex.mobile.engadget.Engadget;
+import com.garrobex.mobile.engadget.audio.AudioFocusHelper;
+import com.garrobex.mobile.engadget.audio.PodcastFocusable;
 
 import java.io.IOException;
 
 /**
  * Owns the single MediaPlayer. Every wrapper method tolerates it being null.
  */
-public class AudioPlayerBackgroundService extends Service {
+public class AudioPlayerBackgroundService extends Service implements PodcastFocusable {
 
   private String INCOMING_CALL_ACTION = "android.intent.action.PHONE_STATE";
   /**
@@ -30,6 +37,16 @@ public class AudioPlayerBackgroundService extends Service {
   private boolean mIncomingCallReceiverRegistered = false;
   private String mAudioFileName;
   private final Handler mHandler = new Handler();
+
+  private static final String ACTION_PREFIX = "com.garrobex.mobile.engadget.action.";
+  private static final String EXTRA_PREFIX = "com.garrobex.mobile.engadget.extra.";
+  private static final int STATE_PAUSED = 0;
+  private static final int STATE_PLAYING = 1;
+  private static final int STATE_STOPPED = 2;
+  private Messenger mMediaMessenger;
+  private String mPodcastUrl;
+  private int mPodcastState = STATE_STOPPED;
+  private AudioFocusHelper mAudioFocusHelper;
 
   @Override
   public void onCreate() {
@@ -65,11 +82,164 @@ public class AudioPlayerBackgroundService extends Service {
     sStarted = true;
   }
 
+  /**
+   * Requests of the podcast controls in audio/ (PodcastControlsMap, PodcastIntentReceiver): the
+   * action names the command; every request may carry the Messenger that gets the progress.
+   */
+  @Override
+  public int onStartCommand(Intent intent, int flags, int startId) {
+    int result = super.onStartCommand(intent, flags, startId);
+    String action = intent != null ? intent.getAction() : null;
+    if (action == null || !action.startsWith(ACTION_PREFIX)) {
+      return result;
+    }
+    Messenger messenger = intent.getParcelableExtra(EXTRA_PREFIX + "MEDIA_MESSENGER");
+    if (messenger != null) {
+      mMediaMessenger = messenger;
+    }
+    String command = action.substring(ACTION_PREFIX.length());
+    if (command.equals("URL")) {
+      playPodcast(intent.getData(), intent.getStringExtra(EXTRA_PREFIX + "TITLE"));
+    } else if (command.equals("TOGGLE_PLAYBACK")) {
+      if (mPodcastState == STATE_PLAYING) {
+        pausePodcast();
+      } else {
+        resumePodcast();
+      }
+    } else if (command.equals("PLAY")) {
+      resumePodcast();
+    } else if (command.equals("PAUSE")) {
+      pausePodcast();
+    } else if (command.equals("STOP") || command.equals("SKIP")) {
+      // one podcast plays at a time, so skipping ends it
+      stopPodcast();
+    } else if (command.equals("REWIND")) {
+      seekPodcast(0);
+    } else if (command.equals("SEEK")) {
+      seekPodcast(intent.getIntExtra(EXTRA_PREFIX + "SEEK_TIME", 0));
+    }
+    return result;
+  }
+
+  private void playPodcast(Uri uri, String title) {
+    if (uri == null) {
+      return;
+    }
+    if (mPodcastState != STATE_STOPPED) {
+      stop();
+    }
+    mPodcastUrl = uri.toString();
+    try {
+      reset();
+      setDataSource(mPodcastUrl);
+      prepare();
+    } catch (IOException | IllegalArgumentException | IllegalStateException e) {
+      Log.e("AudioPlayerBackgroundService", "Could not open " + mPodcastUrl, e);
+      reset();
+      setPodcastState(STATE_STOPPED);
+      return;
+    }
+    setAudioFileName(title);
+    mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+      public void onCompletion(MediaPlayer mp) {
+        stopPodcast();
+      }
+    });
+    mPodcastState = STATE_PAUSED;
+    resumePodcast();
+  }
+
+  private void resumePodcast() {
+    if (mPodcastState == STATE_STOPPED) {
+      return;
+    }
+    if (mAudioFocusHelper == null) {
+      mAudioFocusHelper = new AudioFocusHelper(this, this);
+    }
+    mAudioFocusHelper.requestFocus();
+    start();
+    setPodcastState(STATE_PLAYING);
+  }
+
+  private void pausePodcast() {
+    if (isMediaPlayerPlaying()) {
+      pause();
+    }
+    if (mPodcastState == STATE_PLAYING) {
+      setPodcastState(STATE_PAUSED);
+    }
+  }
+
+  private void stopPodcast() {
+    if (mPodcastState != STATE_STOPPED) {
+      stop();
+      reset();
+      if (mAudioFocusHelper != null) {
+        mAudioFocusHelper.abandonFocus();
+      }
+      setPodcastState(STATE_STOPPED);
+    }
+  }
+
+  private void seekPodcast(int millis) {
+    if (mPodcastState != STATE_STOPPED) {
+      seekTo(millis);
+      sendProgress();
+    }
+  }
+
+  /** Tells the podcast views what plays now (0 paused, 1 playing, 2 stopped). */
+  private void setPodcastState(int state) {
+    mPodcastState = state;
+    Intent stateChanged = new Intent(ACTION_PREFIX + "PODCAST_STATE_CHANGED");
+    stateChanged.setPackage(getPackageName());
+    stateChanged.putExtra(EXTRA_PREFIX + "URL", mPodcastUrl);
+    stateChanged.putExtra(EXTRA_PREFIX + "PODCAST_STATE", state);
+    sendBroadcast(stateChanged);
+    mHandler.removeCallbacks(mProgressUpdater);
+    if (state == STATE_PLAYING) {
+      mHandler.post(mProgressUpdater);
+    }
+  }
+
+  /** Message 1: arg1 the position, arg2 the duration, both in milliseconds. */
+  private void sendProgress() {
+    if (mMediaMessenger != null) {
+      try {
+        mMediaMessenger.send(Message.obtain(null, 1, getCurrentPosition(), getDuration()));
+      } catch (RemoteException e) {
+        mMediaMessenger = null;
+      }
+    }
+  }
+
+  private final Runnable mProgressUpdater = new Runnable() {
+    public void run() {
+      sendProgress();
+      mHandler.postDelayed(this, 1000);
+    }
+  };
+
+  public void onGainedAudioFocus() {
+    if (mMediaPlayer != null)
+      mMediaPlayer.setVolume(1.0f, 1.0f);
+  }
+
+  public void onLostAudioFocus(boolean canDuck) {
+    if (canDuck) {
+      if (mMediaPlayer != null)
+        mMediaPlayer.setVolume(0.1f, 0.1f);
+    } else {
+      pausePodcast();
+    }
+  }
+
   @Override
   public void onDestroy() {
 
     // Cleared first so a later startService call starts the service again.
     sStarted = false;
+    mHandler.removeCallbacks(mProgressUpdater);
 
     //Unregister the broadcast receiver
     if (mIncomingCallReceiverRegistered) {

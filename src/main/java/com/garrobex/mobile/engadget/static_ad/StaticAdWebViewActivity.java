@@ -26,7 +26,6 @@ public class StaticAdWebViewActivity extends Activity {
 		mUrl = (extras != null) ? extras.getString(EXTRA_URL) : "";
 		mWebview = (WebView) findViewById(R.id.static_ad_web_view);
 		mWebview.getSettings().setJavaScriptEnabled(true);
-		mWebview.getSettings().setPluginsEnabled(true);
 		mProgressBar = (ProgressBar) findViewById(R.id.static_ad_progressbar);
 		mWebview.setWebViewClient(new WebViewClient(){
 			

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -779,10 +780,12 @@ public class StoryView extends EngadgetActivity implements ShareInterface,
 
 	final class MyJavaScriptInterface {
  
+		@JavascriptInterface
 		public void callGallery(String id) {
 			linkToGallery(id);
 		}
 
+		@JavascriptInterface
 		public void callVideo(String url, String videoType) {
 			Log.i("call video", url);
 			openVideo(url, videoType);

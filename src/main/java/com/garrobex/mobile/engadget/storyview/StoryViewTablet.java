@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -770,11 +771,13 @@ public class StoryViewTablet extends EngadgetActivity implements ShareInterface,
 	 * Called from the story page's JavaScript, not on the UI thread.
 	 */
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void callGallery(String id) {
 			linkToGallery(id);
 		}
 		
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void callVideo(String url, String videoType) {
 			Log.i("call video", url);
 		

@@ -395,7 +395,7 @@ public class EngadgetWidgetProvider extends AppWidgetProvider
 		{
 			// Only action and data take part in PendingIntent matching, not extras. The per-widget
 			// data URI therefore finds the alarm set in onReceive despite its different extra.
-			Intent widgetUpdate = new Intent();
+			Intent widgetUpdate = new Intent(context, EngadgetWidgetProvider.class);
 
 			widgetUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
@@ -471,7 +471,7 @@ public class EngadgetWidgetProvider extends AppWidgetProvider
 							if(updateRateSeconds != -1) // -1 if update rate is set to none
 							{
 
-								Intent widgetUpdate = new Intent();
+								Intent widgetUpdate = new Intent(context, EngadgetWidgetProvider.class);
 								widgetUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
 								widgetUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId });

@@ -25,6 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.ContentServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -34,7 +36,8 @@ import java.util.List;
  * The program's start on this machine: Robolectric is the host. It creates the manifest's Application, then starts
  * the launcher activity, or the component named by -Dcomponent (an activity, service or receiver class) with the
  * intent given by -Daction, -Ddata and -Dextras ("name=value,count:int=3,flag:boolean=true"), lets the main looper
- * and background work run for -Dwait seconds, writes a PNG of the screen to -Dpng and prints the texts on it.
+ * and background work run for -Dwait seconds, writes a PNG of the screen to -Dpng and prints the texts on it. The stub
+ * content server answers the app's hosts from the data folder -Ddata (default stubs/data).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +46,15 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Intent intent = intent();
+        ContentServer.start(new File(System.getProperty("data", "stubs/data")));
+        try {
+            start(intent());
+        } finally {
+            ContentServer.stop();
+        }
+    }
+
+    private void start(Intent intent) throws Exception {
         Class<?> component = Class.forName(intent.getComponent().getClassName());
         Activity activity = null;
         if (Activity.class.isAssignableFrom(component)) {
