@@ -358,6 +358,7 @@ public class PodcastControlsMap {
         // Every request carries a Messenger for the static handler, so the service can send
         // progress back.
         i.putExtra("com.garrobex.mobile.engadget.extra.MEDIA_MESSENGER", new Messenger(handler));
+        i.setPackage(EngadgetApplication.getAppContext().getPackageName()); // service intents must name their app (API 21+)
         EngadgetApplication.getAppContext().startService(i);
     }
 

@@ -25,7 +25,7 @@ public class PodcastIntentReceiver extends BroadcastReceiver {
         // playing aloud.
         if (intent.getAction().equals(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
             // pause playback
-            context.startService(new Intent("com.garrobex.mobile.engadget.action.PAUSE"));
+            context.startService(new Intent("com.garrobex.mobile.engadget.action.PAUSE").setPackage(context.getPackageName()));
         } else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
             KeyEvent event = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
             // Each press sends ACTION_DOWN then ACTION_UP. Acting only on down makes one press
@@ -38,22 +38,22 @@ public class PodcastIntentReceiver extends BroadcastReceiver {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    context.startService(new Intent("com.garrobex.mobile.engadget.action.TOGGLE_PLAYBACK"));
+                    context.startService(new Intent("com.garrobex.mobile.engadget.action.TOGGLE_PLAYBACK").setPackage(context.getPackageName()));
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    context.startService(new Intent("com.garrobex.mobile.engadget.action.PLAY"));
+                    context.startService(new Intent("com.garrobex.mobile.engadget.action.PLAY").setPackage(context.getPackageName()));
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    context.startService(new Intent("com.garrobex.mobile.engadget.action.PAUSE"));
+                    context.startService(new Intent("com.garrobex.mobile.engadget.action.PAUSE").setPackage(context.getPackageName()));
                     break;
                 case KeyEvent.KEYCODE_MEDIA_STOP:
-                    context.startService(new Intent("com.garrobex.mobile.engadget.action.STOP"));
+                    context.startService(new Intent("com.garrobex.mobile.engadget.action.STOP").setPackage(context.getPackageName()));
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    context.startService(new Intent("com.garrobex.mobile.engadget.action.SKIP"));
+                    context.startService(new Intent("com.garrobex.mobile.engadget.action.SKIP").setPackage(context.getPackageName()));
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    context.startService(new Intent("com.garrobex.mobile.engadget.action.REWIND"));
+                    context.startService(new Intent("com.garrobex.mobile.engadget.action.REWIND").setPackage(context.getPackageName()));
                     break;
             }
         } else if (action.equals("com.garrobex.mobile.engadget.action.PODCAST_STATE_CHANGED")) {

@@ -21,7 +21,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
-import android.support.v4.content.IntentCompat;
 import android.view.View;
 import android.widget.Toast;
 
@@ -431,7 +430,7 @@ public class MainPreferenceActivity extends PreferenceActivity
             	                      		Intent mStartActivity = new Intent(MainPreferenceActivity.this, EngadgetActivity.class );
             	                            // Builds an intent that clears the task and starts
             	                            // EngadgetActivity as its root.
-            	                            Intent restartIntent = IntentCompat.makeRestartActivityTask( mStartActivity.getComponent() );
+            	                            Intent restartIntent = Intent.makeRestartActivityTask( mStartActivity.getComponent() );
             	                            // FLAG_CANCEL_CURRENT cancels any earlier pending
             	                            // intent with this request code before creating the
             	                            // new one.

@@ -2,7 +2,7 @@ package com.garrobex.mobile.engadget.ui;
 
 import android.content.SyncResult;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.garrobex.mobile.engadget.EngadgetApplication;
 import com.garrobex.mobile.engadget.contentsyncadapter.SyncHelper;
@@ -15,7 +15,7 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshAt
  * Base activity: forwards lifecycle events to metrics, requests a sync after long inactivity, and
  * lazily builds the pull-to-refresh attacher.
  */
-public class EngadgetBaseActivity extends ActionBarActivity {
+public class EngadgetBaseActivity extends AppCompatActivity {
 
     private PullToRefreshAttacher mPullToRefreshAttacher;
     protected long lastActiveTime = 0 ;

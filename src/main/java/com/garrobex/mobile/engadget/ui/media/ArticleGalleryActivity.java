@@ -177,9 +177,9 @@ public class ArticleGalleryActivity extends EngadgetBaseActivity implements View
 	public class GalleryAdapter<F extends Fragment> extends FragmentStatePagerAdapter
     {
     	private HashMap<Integer, Fragment> mPageReferenceMap;
-    	private final Class<F> fragmentClass;
+    	private final Class<? extends F> fragmentClass;
     	
-        public GalleryAdapter(FragmentManager fm, Class<F> fragmentClass)
+        public GalleryAdapter(FragmentManager fm, Class<? extends F> fragmentClass)
         {
             super(fm);
             this.fragmentClass = fragmentClass;

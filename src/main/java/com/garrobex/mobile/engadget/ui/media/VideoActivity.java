@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  *
  */
 
-public class VideoActivity extends ActionBarActivity {
+public class VideoActivity extends AppCompatActivity {
 
     private static final String TAG = "Engaget - VideoActivity";
     private ProgressBar mProgressLoading;
