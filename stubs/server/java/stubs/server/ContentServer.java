@@ -2,6 +2,7 @@ package stubs.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -40,7 +41,8 @@ import javax.net.ssl.SSLContext;
  * <li>the content API, /api/mte/: latest, popular, featured, latest_reviews, latest_videos, posts/&lt;tag&gt;,
  * posts?post_ids=, each {"posts": [...]};</li>
  * <li>the search API, /api/v1/public/engines/search.json: {"record_count": n, "records": {"page": [...]}};</li>
- * <li>the site's post lookup, /_post/&lt;path&gt;: {"id": n};</li>
+ * <li>the site's post lookup, /_post/&lt;path&gt;: {"id": n}, where a page of the site that is no post of the
+ * content API has id 0, which names no post;</li>
  * <li>the data folder's images and videos, by file name.</li>
  * </ul>
  * The hosts reach it through -Djdk.net.hosts.file=stubs/hosts. The https certificate is made once a process, when
@@ -163,12 +165,8 @@ public class ContentServer {
             send(exchange, 200, "application/json; charset=utf-8", body.toString());
         } else if (path.startsWith("/_post/")) {
             JsonObject post = data.byPath(decode(path.substring("/_post".length())));
-            if (post == null) {
-                send(exchange, 404, "application/json", error("no post at " + path));
-                return;
-            }
             JsonObject body = new JsonObject();
-            body.add("id", post.get("id"));
+            body.add("id", post != null ? post.get("id") : new JsonPrimitive(0));
             send(exchange, 200, "application/json; charset=utf-8", body.toString());
         } else {
             File file = data.media(decode(path.substring(path.lastIndexOf('/') + 1)));
@@ -204,9 +202,9 @@ public class ContentServer {
 
     /**
      * The server's context, from the first security provider: under Robolectric that is Conscrypt, whose EC
-     * parameters break the JDK's own TLS classes once it is installed.
+     * parameters break the JDK's own TLS classes once it is installed. The stub collector serves with it too.
      */
-    private static SSLContext sslContext() throws Exception {
+    public static SSLContext sslContext() throws Exception {
         trustCertificate();
         KeyStore keys = load(new File(System.getProperty(CERT_DIR), "server.p12"));
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -223,11 +221,14 @@ public class ContentServer {
         for (String host : HOSTS) {
             hosts.add(host);
         }
+        for (String host : PrivacyServer.HOSTS) {
+            hosts.add(host);
+        }
         String hostsFile = System.getProperty("jdk.net.hosts.file");
         if (hostsFile != null && new File(hostsFile).isFile()) {
             for (String line : Files.readAllLines(new File(hostsFile).toPath(), StandardCharsets.UTF_8)) {
                 String[] names = line.replaceAll("#.*", "").trim().split("\\s+");
-                for (int i = 1; i < names.length && names[0].equals("127.0.0.1"); i++) {
+                for (int i = 1; i < names.length && names[0].startsWith("127."); i++) {
                     hosts.add(names[i]);
                 }
             }

@@ -1,7 +1,6 @@
 package com.garrobex.mobile.engadget;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +11,7 @@ import android.widget.ImageView;
 import com.garrobex.mobile.core.ads.AdFactory;
 import com.garrobex.mobile.engadget.data.DataStore;
 import com.garrobex.mobile.engadget.imageloader.ImageLoader;
+import com.garrobex.mobile.engadget.metrics.MetricsCloudApplication;
 import com.garrobex.mobile.engadget.podcast.AudioPlayerBackgroundService;
 import com.garrobex.mobile.engadget.splashscreen.SplashScreen;
 import com.garrobex.mobile.engadget.utils.metrics.MetricsAgent;
@@ -20,7 +20,7 @@ import com.garrobex.mobile.engadget.utils.metrics.MetricsAgent;
  * Application subclass, so there is one instance per process. Activities reach the shared
  * DataStore by casting getApplication() to Engadget.
  */
-public class Engadget extends Application {
+public class Engadget extends MetricsCloudApplication {
 
 	public DataStore dataStoreObj;
 

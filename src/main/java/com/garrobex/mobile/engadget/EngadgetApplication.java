@@ -45,6 +45,8 @@ public class EngadgetApplication extends EngadgetMetricsApplication implements P
 
         // getAppContext returns null until this line has run.
         mContext = getApplicationContext();
+        // image loading of the card generation (volley queue and bitmap cache)
+        com.garrobex.mobile.engadget.network.AOLImageLoader.init(this);
 
         // clear legacy shared prefs
         SharedPreferenceHelper.clearLegacyPrefs(this);

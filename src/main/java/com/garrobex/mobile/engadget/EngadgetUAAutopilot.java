@@ -10,6 +10,7 @@ import com.urbanairship.UAirship;
 import com.urbanairship.push.notifications.NotificationActionButton;
 import com.urbanairship.push.notifications.NotificationActionButtonGroup;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Set;
 
@@ -41,6 +42,12 @@ public class EngadgetUAAutopilot extends Autopilot {
         // This depends on EngadgetApplication.onCreate having set the app context.
         boolean pushOn = SharedPreferenceHelper.getAllowPushNotificationsState(EngadgetApplication.getAppContext());
         togglePush(pushOn);
+        // Quiet time follows the stored do-not-disturb setting and window the same way, so the
+        // default that settings show (on, 9 PM to 9 AM) is the one in force.
+        Context context = EngadgetApplication.getAppContext();
+        toggleQuietTime(SharedPreferenceHelper.getDoNotDisturbState(context));
+        updateQuietTime(timeOfDay(SharedPreferenceHelper.getDndStartHour(context), SharedPreferenceHelper.getDndStartMinute(context)),
+                timeOfDay(SharedPreferenceHelper.getDndEndHour(context), SharedPreferenceHelper.getDndEndMinute(context)));
 
         EngadgetDefaultNotificationFactory notificationFactory = new EngadgetDefaultNotificationFactory(UAirship.getApplicationContext());
         airship.getPushManager().setNotificationFactory(notificationFactory);
@@ -98,6 +105,13 @@ public class EngadgetUAAutopilot extends Autopilot {
         // A push shows the save button only if it names the "save_category" group. With
         // setPerformsInForeground(false), tapping the button does not bring the app forward.
         airship.getPushManager().addNotificationActionButtonGroup("save_category", buttonGroup);
+    }
+
+    private static Date timeOfDay(int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        return calendar.getTime();
     }
 
     /**

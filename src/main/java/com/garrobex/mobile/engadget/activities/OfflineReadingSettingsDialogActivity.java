@@ -29,7 +29,7 @@ public class OfflineReadingSettingsDialogActivity extends BaseActivity{
     public static String[] mOfflineReadingOptions = {"Never", "Wi-Fi Only", "Always"};
 
     public OfflineReadingSettingsDialogActivity(){
-        // "Always" is the default, used until a radio button is clicked.
+        // "Always" is the default, used until onCreate applies the given selection.
         mSelection = mOfflineReadingOptions[2];
     }
 
@@ -62,10 +62,13 @@ public class OfflineReadingSettingsDialogActivity extends BaseActivity{
         radio_always.setTypeface(ManagerTypeface.getTypeface(this, R.string.typeface_Roboto_Regular));
 
         // Matching ignores case, and any value other than the first two options checks "Always".
+        // The checked option is also the one returned if OK is pressed without another click.
         if (offlineReadingSelection.equalsIgnoreCase(mOfflineReadingOptions[0])){
             radio_never.setChecked(true);
+            mSelection = mOfflineReadingOptions[0];
         } else if (offlineReadingSelection.equalsIgnoreCase(mOfflineReadingOptions[1])){
             radio_wifi_only.setChecked(true);
+            mSelection = mOfflineReadingOptions[1];
         } else {
             radio_always.setChecked(true);
         }

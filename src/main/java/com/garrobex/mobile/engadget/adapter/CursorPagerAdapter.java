@@ -69,10 +69,22 @@ public class CursorPagerAdapter<F extends Fragment> extends FragmentStatePagerAd
     }
 
     /**
-     * Pages are rebuilt from the new cursor after a swap.
+     * After a swap a page stays when its row ("_id") is still at its position; the others are
+     * rebuilt from the new cursor.
      */
     @Override
     public int getItemPosition(Object object) {
+        Fragment frag = (Fragment) object;
+        Bundle args = frag.getArguments();
+        String id = args == null ? null : args.getString("_id");
+        int index = pages.indexOfValue(frag);
+        if (id != null && index >= 0 && cursor != null) {
+            int position = pages.keyAt(index);
+            int column = cursor.getColumnIndex("_id");
+            if (column >= 0 && cursor.moveToPosition(position) && id.equals(cursor.getString(column))) {
+                return POSITION_UNCHANGED;
+            }
+        }
         return POSITION_NONE;
     }
 

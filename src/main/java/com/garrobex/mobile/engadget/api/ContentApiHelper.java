@@ -10,6 +10,7 @@ import com.garrobex.mobile.engadget.models.Post;
 import com.garrobex.mobile.engadget.models.PostsResponse;
 import com.garrobex.mobile.engadget.models.SearchResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -154,7 +155,9 @@ public class ContentApiHelper {
             @Override
             public void onResponse(Call<PostsResponse> call, Response<PostsResponse> response) {
                 if (response.code() >= 200 && response.code() < 300) {
-                    postsCallback.onSuccess(response.body().getPosts());
+                    // The feed inserts its ad and module slots into the list it is given, so it
+                    // gets its own copy and only the server's posts are stored.
+                    postsCallback.onSuccess(new ArrayList<>(response.body().getPosts()));
                     new ProcessPostsResponse(response.body().getPosts(), 3).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 } else {
                     postsCallback.onFailure();
@@ -175,7 +178,7 @@ public class ContentApiHelper {
             @Override
             public void onResponse(Call<PostsResponse> call, Response<PostsResponse> response) {
                 if (response.code() >= 200 && response.code() < 300) {
-                    postsCallback.onSuccess(response.body().getPosts());
+                    postsCallback.onSuccess(new ArrayList<>(response.body().getPosts()));
                     new ProcessPostsResponse(response.body().getPosts(), 4).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 } else {
                     postsCallback.onFailure();

@@ -632,6 +632,9 @@ public class CategoryFragmentView extends Fragment {
 			feedTitle = feedTitle.toUpperCase();
 			title.setText(feedTitle);
 			currSelection = pos;
+			pageNum = 1;
+			nextErrorCount = 0;
+			prevErrorCount = 0;
 			setNextPrev();
 			loadFeed(appObj.isNetworkAvailable());
 

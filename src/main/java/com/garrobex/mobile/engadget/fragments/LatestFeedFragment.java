@@ -365,8 +365,8 @@ public class LatestFeedFragment extends BaseFragment implements ScrollToPosition
         int startPosition = 0;
 
         // With fewer than 20 entries, startPosition is 0 and the loop never runs, so nothing is
-        // dropped. With 20 or more, list2 must be non-empty, since its first element is read, and
-        // 19 entries are checked. For example, with list1 of 25 and list2[0] matching list1[23],
+        // dropped. With 20 or more, 19 entries are checked; an empty page (the end of the feed)
+        // has nothing to drop. For example, with list1 of 25 and list2[0] matching list1[23],
         // two steps are counted and list2's first 2 posts are dropped.
         startPosition = list1.size() < LATEST_FEED_PAGE_LIMIT ? 0 : LATEST_FEED_PAGE_LIMIT;
 
@@ -374,7 +374,7 @@ public class LatestFeedFragment extends BaseFragment implements ScrollToPosition
             Post post1 = list1.get(i);
 
             listDuplicateIndex++;
-            if (list2.get(0).getId().equals(post1.getId())) {
+            if (!list2.isEmpty() && list2.get(0).getId().equals(post1.getId())) {
                 isList2ContainedInList1 = true;
                 break;
             }

@@ -246,10 +246,10 @@ public class GalleryFragment extends Fragment {
 		// The row comes from the live currentFeedIndex, not the cached feedIndex.
 		String feedURL = FeedData.galleryTabletFeed[dataStoreObj.currentFeedIndex][index];
 
-		// Page 1 uses the bare URL, and later pages add a query. For example, page 3 gives
-		// "?postpage=3".
+		// Page 1 uses the bare URL, and later pages add a query parameter. For example, page 3
+		// gives "?postpage=3", or "&postpage=3" after a gallerytag query.
 		if (pageCount > 1) {
-			feedURL += "?postpage=" + pageCount;
+			feedURL += (feedURL.indexOf('?') >= 0 ? "&" : "?") + "postpage=" + pageCount;
 		}
 
 		new LoadGalleryGridFragmentFeedTask(this, update).execute(feedURL);

@@ -262,7 +262,12 @@ public class AudioPlayerBackgroundService extends Service implements PodcastFocu
    */
   public static void startService() {
     if (!sStarted) {
-      Engadget.sContext.startService(new Intent(Engadget.sContext, AudioPlayerBackgroundService.class));
+      try {
+        Engadget.sContext.startService(new Intent(Engadget.sContext, AudioPlayerBackgroundService.class));
+      } catch (IllegalStateException e) {
+        // Android 8+ refuses it while the process runs in the background (widget, sync)
+        Log.w("AudioPlayerBackgroundService", "not started: " + e.getMessage());
+      }
     }
   }
 

@@ -48,7 +48,6 @@ import com.garrobex.mobile.engadget.adapter.CursorPagerAdapter;
 import com.garrobex.mobile.engadget.contentprovider.ArticleTableColumns;
 import com.garrobex.mobile.engadget.filter.TagFilter;
 import com.garrobex.mobile.engadget.metrics.MetricHelper;
-import com.garrobex.mobile.engadget.metrics.MetricsCloudApplication;
 import com.garrobex.mobile.engadget.prefs.MainPreferenceActivity;
 import com.garrobex.mobile.engadget.ui.articleview.ArticleCommentsFragment;
 import com.garrobex.mobile.engadget.ui.articleview.ArticleViewFragment;
@@ -192,7 +191,6 @@ public class ArticleViewActivity extends EngadgetBaseActivity implements ViewPag
     @Override
     public void onStop() {
         super.onStop();
-        MetricsCloudApplication.start(this);
         if (mAOLAdLoader != null) {
             mAOLAdLoader.onControlledStopped();
         }

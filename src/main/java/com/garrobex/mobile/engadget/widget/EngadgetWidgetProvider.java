@@ -393,8 +393,9 @@ public class EngadgetWidgetProvider extends AppWidgetProvider
 
 		for (int appWidgetId : allWidgetIds)
 		{
-			// Only action and data take part in PendingIntent matching, not extras. The per-widget
-			// data URI therefore finds the alarm set in onReceive despite its different extra.
+			// Only action, component and data take part in PendingIntent matching, not extras. The
+			// per-widget data URI therefore finds the alarm set in onReceive despite its different
+			// extra.
 			Intent widgetUpdate = new Intent(context, EngadgetWidgetProvider.class);
 
 			widgetUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

@@ -175,6 +175,10 @@ public class HeaderGridView extends GridView {
             if (position % mColumns != 0) {
                 return new FillerView(parent.getContext(), header);
             }
+            // One holder per header, kept, so the header stays attached while the grid lays out.
+            if (header.getParent() instanceof FullWidthLayout) {
+                return (View) header.getParent();
+            }
             if (header.getParent() instanceof ViewGroup) {
                 ((ViewGroup) header.getParent()).removeView(header);
             }

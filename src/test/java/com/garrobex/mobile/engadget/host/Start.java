@@ -21,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.collector.Collector;
 import stubs.server.ContentServer;
 
 import java.io.File;
@@ -36,20 +38,33 @@ import java.util.List;
  * The program's start on this machine: Robolectric is the host. It creates the manifest's Application, then starts
  * the launcher activity, or the component named by -Dcomponent (an activity, service or receiver class) with the
  * intent given by -Daction, -Ddata and -Dextras ("name=value,count:int=3,flag:boolean=true"), lets the main looper
- * and background work run for -Dwait seconds, writes a PNG of the screen to -Dpng and prints the texts on it. The stub
- * content server answers the app's hosts from the data folder -Ddata (default stubs/data).
+ * and background work run for -Dwait seconds, performs the user's -Dsteps (taps, tabs, pushes, notification actions:
+ * see {@link Steps}), writes a PNG of the screen to -Dpng and prints the texts on it. The stub
+ * content server answers the app's hosts from the data folder -Dcontent (default stubs/data); the stub collector
+ * records what the analytics and privacy code sends, printed at the end. The host behaves as a device (Device*
+ * shadows): -Dappdata=&lt;folder&gt; keeps the app's data there between starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi",
+        shadows = {DeviceSecureSettings.class, DeviceFileObserver.class, DeviceProcessStart.class})
 public class Start {
 
     @Test
     public void start() throws Exception {
-        ContentServer.start(new File(System.getProperty("data", "stubs/data")));
+        ContentServer.start(new File(System.getProperty("content", "stubs/data")));
+        Collector.start();
         try {
             start(intent());
+            for (Collector.Received request : Collector.received()) {
+                System.out.println("collector: " + request);
+            }
+            for (Collector.Event event : Collector.events()) {
+                System.out.println("collected: " + event);
+            }
+            DeviceProcessStart.keepAppData(RuntimeEnvironment.getApplication());
         } finally {
+            Collector.stop();
             ContentServer.stop();
         }
     }
@@ -57,8 +72,10 @@ public class Start {
     private void start(Intent intent) throws Exception {
         Class<?> component = Class.forName(intent.getComponent().getClassName());
         Activity activity = null;
+        ActivityController<? extends Activity> shown = null;
         if (Activity.class.isAssignableFrom(component)) {
-            activity = Robolectric.buildActivity(component.asSubclass(Activity.class), intent).setup().get();
+            shown = Robolectric.buildActivity(component.asSubclass(Activity.class), intent).setup();
+            activity = shown.get();
         } else if (Service.class.isAssignableFrom(component)) {
             Robolectric.buildService(component.asSubclass(Service.class), intent).create().startCommand(0, 1);
         } else if (BroadcastReceiver.class.isAssignableFrom(component)) {
@@ -68,9 +85,13 @@ public class Start {
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (activity == null && next != null) {
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
+            shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup();
+            activity = shown.get();
             run(1);
+        }
+        if (!System.getProperty("steps", "").isEmpty()) {
+            activity = new Steps(intent, shown).perform(System.getProperty("steps"));
         }
         if (activity != null) {
             View root = activity.getWindow().getDecorView();
@@ -139,7 +160,7 @@ public class Start {
     }
 
     private static void printTexts(View view) {
-        if (!view.getGlobalVisibleRect(new Rect())) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

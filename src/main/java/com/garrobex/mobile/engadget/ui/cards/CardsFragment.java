@@ -76,11 +76,10 @@ public class CardsFragment extends Fragment implements LoaderManager.LoaderCallb
 
 	private static int LOADER_ID_CARDS = 0;
 	/**
-	 * Static, so every CardsFragment shares one value. The last instance to read
-	 * BUNDLE_ID_ALLOW_REFRESH in onCreateView decides load-more and pull-to-refresh for all of
-	 * them.
+	 * Set from BUNDLE_ID_ALLOW_REFRESH in onCreateView; decides load-more and pull-to-refresh for
+	 * this river.
 	 */
-	private static boolean mAllowRefresh = true;
+	private boolean mAllowRefresh = true;
 
 	private ArticleFilter mFilter = new LatestFilter();
 	private Account mAccount;

@@ -128,7 +128,7 @@ public class ArticleGalleryActivity extends EngadgetBaseActivity implements View
 				String downloadUrl = imageList.get(curPos);
 				boolean flag = NetworkCache.getInstance().downloadAndShareImage(this,
 						downloadUrl, title, guid);
-				if (!flag)
+				if (flag)
 					Toast.makeText(this, "Image is saved!", Toast.LENGTH_SHORT).show();
                 break;
             }
