@@ -21,7 +21,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,10 +97,13 @@ public class Collector {
             }
         }
 
+        /** The request line, with the cookies it sent and its body; a batch's events show as "collected:" lines. */
         @Override
         public String toString() {
-            return method + " https://" + host + path + (query.isEmpty() ? "" : " " + query)
-                    + (body.isEmpty() ? "" : " " + (batch() != null ? batch() : body));
+            JsonObject batch = batch();
+            return method + " https://" + host + path + (query.isEmpty() || batch != null ? "" : " " + query)
+                    + (headers.containsKey("cookie") ? " Cookie: " + headers.get("cookie") : "")
+                    + (batch != null ? " " + batch.getAsJsonArray("r").size() + " events" : body.isEmpty() ? "" : " " + body);
         }
     }
 
@@ -111,14 +113,11 @@ public class Collector {
         /** The event's kind in a batch ("pv" page view, "ev" event, ...), "direct" for one sent on its own. */
         public final String type;
         public final Map<String, String> params;
-        /** The batch's own parameters (cookie, device, app), empty for a direct event. */
-        public final Map<String, String> batchParams;
 
-        Event(String name, String type, Map<String, String> params, Map<String, String> batchParams) {
+        Event(String name, String type, Map<String, String> params) {
             this.name = name;
             this.type = type;
             this.params = params;
-            this.batchParams = batchParams;
         }
 
         @Override
@@ -196,30 +195,25 @@ public class Collector {
         for (Received request : received()) {
             JsonObject batch = request.batch();
             if (batch != null) {
-                Map<String, String> batchParams = strings(batch.getAsJsonObject("bp"));
                 for (JsonElement element : batch.getAsJsonArray("r")) {
                     JsonObject event = element.getAsJsonObject();
                     Map<String, String> params = strings(event.getAsJsonObject("pp"));
-                    events.add(new Event(params.get("_E"), event.get("t").getAsString(), params, batchParams));
+                    events.add(new Event(params.get("_E"), event.get("t").getAsString(), params));
                 }
             } else if (request.path.equals("/p")) {
-                events.add(new Event(request.query.get("_E"), "direct", request.query, new HashMap<String, String>()));
+                events.add(new Event(request.query.get("_E"), "direct", request.query));
             }
         }
         return events;
     }
 
-    /** Waits up to the given time for an event of that name and returns it, or null. */
-    public static Event await(String name, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            for (Event event : events()) {
-                if (name.equals(event.name)) {
-                    return event;
-                }
+    /** The first event of that name received so far, or null. */
+    public static Event event(String name) {
+        for (Event event : events()) {
+            if (name.equals(event.name)) {
+                return event;
             }
-            Thread.sleep(100);
-        } while (System.currentTimeMillis() < end);
+        }
         return null;
     }
 

@@ -189,7 +189,10 @@ public class ContentStore {
         return copy;
     }
 
-    /** The post as a search result: the asked fetch fields (all when none asked) and its id, as a string. */
+    /**
+     * The post as a search result: the asked fetch fields (all when none asked) and its id, as a string; a video is
+     * indexed under its video hash, which is what the app plays a video result by.
+     */
     public static JsonObject searchRecord(JsonObject post, List<String> fetchFields) {
         JsonObject all = new JsonObject();
         all.addProperty("type", searchType(post));
@@ -203,7 +206,7 @@ public class ContentStore {
         all.addProperty("duration", number(post, "length"));
         all.addProperty("engadget_score", number(post, "score"));
         JsonObject record = new JsonObject();
-        record.addProperty("id", string(post, "id"));
+        record.addProperty("id", string(post, "type").equals("video") ? string(post, "hash") : string(post, "id"));
         for (String field : all.keySet()) {
             if (fetchFields.isEmpty() || fetchFields.contains(field)) {
                 record.add(field, all.get(field));

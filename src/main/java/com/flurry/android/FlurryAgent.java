@@ -14,10 +14,10 @@ import com.flurry.android.impl.core.event.EventListener;
 import com.flurry.android.impl.core.event.EventManager;
 import com.flurry.android.impl.core.log.Flog;
 import com.flurry.android.impl.core.module.IFlurryModule;
+import com.flurry.android.impl.core.session.FlurrySession;
 import com.flurry.android.impl.core.session.FlurrySessionEvent;
 import com.flurry.android.impl.core.session.FlurrySessionManager;
 import com.flurry.android.impl.core.settings.FlurrySettings;
-import com.flurry.android.impl.core.util.SafeRunnable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,20 +43,22 @@ public final class FlurryAgent {
     private static final Map<String, Long> sTimedEvents = new HashMap<String, Long>();
 
     /**
-     * Tells the app's listener about each new session, after the session's own data has been set
-     * up (its CREATE notifications are already queued ahead of this call).
+     * Tells the app's listener about each new session at its first START, once the session's own
+     * data has been set up: every CREATE notification is queued before the first START one.
      */
     private static final EventListener<FlurrySessionEvent> sSessionListener = new EventListener<FlurrySessionEvent>() {
+        private FlurrySession mCreated;
+
         @Override
         public void notify(FlurrySessionEvent event) {
-            final FlurryAgentListener listener = sListener;
-            if (event.sessionState == FlurrySessionEvent.SessionState.CREATE && listener != null) {
-                FlurryCore.getInstance().postOnBackgroundHandler(new SafeRunnable() {
-                    @Override
-                    public void safeRun() {
-                        listener.onSessionStarted();
-                    }
-                });
+            if (event.sessionState == FlurrySessionEvent.SessionState.CREATE) {
+                mCreated = event.session;
+            } else if (event.sessionState == FlurrySessionEvent.SessionState.START && event.session == mCreated) {
+                mCreated = null;
+                FlurryAgentListener listener = sListener;
+                if (listener != null) {
+                    listener.onSessionStarted();
+                }
             }
         }
     };

@@ -22,9 +22,10 @@ public class DeviceTestRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        // a class name of the test's own makes its sandbox its own
+        // a class name of this run of the test's own makes its sandbox its own
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .addInstrumentedClass("process." + method.getDeclaringClass().getName() + "." + method.getName())
+                .addInstrumentedClass("process." + method.getDeclaringClass().getName() + "." + method.getName()
+                        + "." + System.identityHashCode(method))
                 .build();
     }
 

@@ -62,7 +62,7 @@ import java.util.regex.Pattern;
  * starts becomes the screen; one that finishes gives way to the one below, which gets its
  * result.
  */
-class Steps {
+public class Steps {
 
     private final Intent first;
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
@@ -266,7 +266,14 @@ class Steps {
     }
 
     private void web(String linkText) throws Exception {
-        WebView webView = webView(screen().getWindow().getDecorView());
+        followLink(webView(screen().getWindow().getDecorView()), linkText);
+    }
+
+    /**
+     * Follows the link with that text of the page the web view shows, as the web view would: the page's client
+     * sees the link's URL, and each redirect's, first.
+     */
+    public static void followLink(WebView webView, String linkText) throws Exception {
         URL page = new URL(shadowOf(webView).getLastLoadedUrl());
         String html;
         try (InputStream in = page.openStream()) {
