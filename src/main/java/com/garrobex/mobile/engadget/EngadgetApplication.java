@@ -131,6 +131,16 @@ public class EngadgetApplication extends EngadgetMetricsApplication implements P
         return mContext;
     }
 
+    private static com.garrobex.mobile.engadget.audio.PodcastControlsMap sPodcastsMap;
+
+    /** The podcast controls shared by every podcast view of the card generation. */
+    public static synchronized com.garrobex.mobile.engadget.audio.PodcastControlsMap getPodcastsMap() {
+        if (sPodcastsMap == null) {
+            sPodcastsMap = new com.garrobex.mobile.engadget.audio.PodcastControlsMap();
+        }
+        return sPodcastsMap;
+    }
+
     /** The card generation's sync account, added and chosen on first use. */
     public static android.accounts.Account getSyncAccount() {
         return com.garrobex.mobile.engadget.utils.AccountUtils.getSyncAccount(mContext);

@@ -49,6 +49,7 @@ import java.util.regex.Pattern;
  * <li>tap:&lt;text&gt; taps the middle of the shown view with that text;</li>
  * <li>scroll:&lt;text&gt; swipes the screen's list up until a view with that text shows;</li>
  * <li>tab:&lt;n&gt; selects tab n of the screen's own tabs (the outermost tab bar);</li>
+ * <li>wait waits (a second more), showing what the app brought up meanwhile;</li>
  * <li>back presses Back; restart leaves the app's screens and starts the first one again, as reopening the app;
  * home leaves the app with Home (its screens pause and stop);</li>
  * <li>push:&lt;name=value&amp;...&gt; hands a push to the push service stand-in, as the push service would
@@ -93,6 +94,8 @@ public class Steps {
                 tabs(screen().getWindow().getDecorView()).getTabAt(Integer.parseInt(arg)).select();
             } else if (verb.equals("back")) {
                 screen().onBackPressed();
+            } else if (verb.equals("wait")) {
+                Start.run(1);
             } else if (verb.equals("restart")) {
                 while (!screens.isEmpty()) {
                     screens.pop().pause().stop().destroy();
