@@ -1,7 +1,6 @@
 package com.garrobex.mobile.engadget;
 
 import android.content.Context;
-import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.garrobex.mobile.engadget.utils.MetricsHelper;
@@ -12,7 +11,7 @@ import java.util.Map;
 /**
  * Extends MultiDexApplication, so onCreate must keep calling super first.
  */
-public class EngadgetMetricsApplication extends MultiDexApplication {
+public class EngadgetMetricsApplication extends Engadget {
     private static final String TAG = EngadgetMetricsApplication.class.getSimpleName();
 
     public static void init() {

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -162,6 +163,9 @@ public class Start {
     private static void printTexts(View view) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
+        }
+        if (view instanceof WebView) {
+            System.out.println("web page: " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("text: " + ((TextView) view).getText());
