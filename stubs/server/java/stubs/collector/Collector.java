@@ -5,9 +5,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,8 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,11 +19,9 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
-import stubs.server.ContentServer;
+import stubs.server.Listener;
 import stubs.server.PrivacyServer;
 
 /**
@@ -48,9 +41,7 @@ import stubs.server.PrivacyServer;
  */
 public class Collector {
 
-    private static HttpServer http;
-    private static HttpsServer https;
-    private static ExecutorService executor;
+    private static final Listener LISTENER = new Listener();
     private static final List<Received> received = new ArrayList<>();
 
     /** One request as the collector got it. */
@@ -137,7 +128,7 @@ public class Collector {
             received.clear();
         }
         PrivacyServer.reset();
-        if (http != null) {
+        if (LISTENER.isStarted()) {
             return;
         }
         HttpHandler handler = new HttpHandler() {
@@ -152,34 +143,11 @@ public class Collector {
                 }
             }
         };
-        try {
-            http = HttpServer.create(new InetSocketAddress("127.0.0.2", 80), 0);
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.2", 443), 0);
-        } catch (BindException e) {
-            stop();
-            throw new BindException("127.0.0.2:80 or :443 is taken; a collector started earlier was not stopped");
-        }
-        https.setHttpsConfigurator(new HttpsConfigurator(ContentServer.sslContext()));
-        executor = Executors.newCachedThreadPool();
-        for (HttpServer server : new HttpServer[]{http, https}) {
-            server.createContext("/", handler);
-            server.setExecutor(executor);
-            server.start();
-        }
+        LISTENER.start("127.0.0.2", handler);
     }
 
     public static synchronized void stop() {
-        for (HttpServer server : new HttpServer[]{http, https}) {
-            if (server != null) {
-                server.stop(0);
-            }
-        }
-        if (executor != null) {
-            executor.shutdownNow();
-        }
-        http = null;
-        https = null;
-        executor = null;
+        LISTENER.stop();
     }
 
     /** Every request received since the start, in order. */

@@ -5,9 +5,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -15,8 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,8 +23,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -58,10 +51,10 @@ public class ContentServer {
     /** The system property naming the folder of the key and certificate, made once a process. */
     private static final String CERT_DIR = "stubs.server.certificates";
 
-    private static HttpServer http;
-    private static HttpsServer https;
-    private static ExecutorService executor;
+    private static final Listener LISTENER = new Listener();
     private static volatile ContentStore store;
+    /** The older generations' feeds, each built from the same data folder. */
+    private static final Feeds[] FEEDS = {new CardFeeds(), new TabFeeds()};
 
     public static void main(String[] args) throws Exception {
         start(new File(args[0]));
@@ -71,7 +64,7 @@ public class ContentServer {
     /** Serves the data folder on 127.0.0.1:80 and :443; a second start only changes the data. */
     public static synchronized void start(File dataDir) throws Exception {
         store = new ContentStore(dataDir);
-        if (http != null) {
+        if (LISTENER.isStarted()) {
             return;
         }
         HttpHandler handler = new HttpHandler() {
@@ -86,35 +79,11 @@ public class ContentServer {
                 }
             }
         };
-        SSLContext ssl = sslContext();
-        try {
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        } catch (BindException e) {
-            stop();
-            throw new BindException("127.0.0.1:80 or :443 is taken; a server started earlier was not stopped");
-        }
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        executor = Executors.newCachedThreadPool();
-        for (HttpServer server : new HttpServer[]{http, https}) {
-            server.createContext("/", handler);
-            server.setExecutor(executor);
-            server.start();
-        }
+        LISTENER.start("127.0.0.1", handler);
     }
 
     public static synchronized void stop() {
-        for (HttpServer server : new HttpServer[]{http, https}) {
-            if (server != null) {
-                server.stop(0);
-            }
-        }
-        if (executor != null) {
-            executor.shutdownNow();
-        }
-        http = null;
-        https = null;
-        executor = null;
+        LISTENER.stop();
     }
 
     private static void answer(HttpExchange exchange) throws IOException {
@@ -168,6 +137,8 @@ public class ContentServer {
             JsonObject body = new JsonObject();
             body.add("id", post != null ? post.get("id") : new JsonPrimitive(0));
             send(exchange, 200, "application/json; charset=utf-8", body.toString());
+        } else if (answerFeed(exchange, path, query, data)) {
+            return;
         } else {
             File file = data.media(decode(path.substring(path.lastIndexOf('/') + 1)));
             if (file == null) {
@@ -181,6 +152,20 @@ public class ContentServer {
                 Files.copy(file.toPath(), out);
             }
         }
+    }
+
+    private static boolean answerFeed(HttpExchange exchange, String path, Map<String, List<String>> query,
+            ContentStore data) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        host = host == null ? "" : host.replaceAll(":\\d+$", "");
+        for (Feeds feeds : FEEDS) {
+            Feeds.Answer answer = feeds.answer(host, path, query, data);
+            if (answer != null) {
+                send(exchange, answer.code, answer.type, answer.body);
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

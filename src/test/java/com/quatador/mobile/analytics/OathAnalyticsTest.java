@@ -11,38 +11,27 @@ import com.flurry.android.FlurryAgent;
 import com.garrobex.mobile.engadget.R;
 import com.garrobex.mobile.engadget.activities.MainActivity;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.host.Start;
 import com.quatador.mobile.analytics.helper.EventParamMap;
 import com.yahoo.uda.yi13n.YI13NFactory;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.collector.Collector;
-import stubs.server.ContentServer;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(DeviceTestRunner.class)
 public class OathAnalyticsTest {
 
-    @Before
-    public void startServers() throws Exception {
-        ContentServer.start(new File("stubs/data"));
-        Collector.start();
-    }
-
-    @After
-    public void stopServers() {
-        Collector.stop();
-        ContentServer.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     /**
      * The screens and taps the app tracks reach the collector with their parameters once the user leaves the app;

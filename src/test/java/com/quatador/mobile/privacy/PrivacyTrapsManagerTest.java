@@ -14,21 +14,19 @@ import com.garrobex.mobile.engadget.R;
 import com.garrobex.mobile.engadget.activities.MainActivity;
 import com.garrobex.mobile.engadget.host.DeviceSecureSettings;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.host.Start;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.collector.Collector;
-import stubs.server.ContentServer;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -45,17 +43,8 @@ import java.util.regex.Pattern;
 @RunWith(DeviceTestRunner.class)
 public class PrivacyTrapsManagerTest {
 
-    @Before
-    public void startServers() throws Exception {
-        ContentServer.start(new File("stubs/data"));
-        Collector.start();
-    }
-
-    @After
-    public void stopServers() {
-        Collector.stop();
-        ContentServer.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     /** The identifiers the app gives as a privacy client reach the consent check the app makes at its start. */
     @Test

@@ -19,20 +19,17 @@ import android.widget.ListView;
 import com.garrobex.mobile.engadget.EngadgetUAAutopilot;
 import com.garrobex.mobile.engadget.R;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.host.Start;
 import com.garrobex.mobile.engadget.utils.SharedPreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-
-import stubs.collector.Collector;
-import stubs.server.ContentServer;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -43,17 +40,8 @@ import java.util.Locale;
 @RunWith(DeviceTestRunner.class)
 public class SettingsActivityTest {
 
-    @Before
-    public void startServers() throws Exception {
-        ContentServer.start(new File("stubs/data"));
-        Collector.start();
-    }
-
-    @After
-    public void stopServers() {
-        Collector.stop();
-        ContentServer.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     /**
      * The push row turns the push service's notifications off and on. Do-not-disturb is in force from the start as

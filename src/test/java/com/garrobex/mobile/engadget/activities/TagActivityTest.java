@@ -10,31 +10,20 @@ import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.garrobex.mobile.engadget.R;
+import com.garrobex.mobile.engadget.host.StubServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.ContentServer;
-
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 public class TagActivityTest {
 
-    @Before
-    public void startServer() throws Exception {
-        ContentServer.start(new File("stubs/data"));
-    }
-
-    @After
-    public void stopServer() {
-        ContentServer.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     /** A tag's screen lists the server's posts under that tag, newest first. */
     @Test

@@ -20,21 +20,18 @@ import com.garrobex.mobile.engadget.activities.MainActivity;
 import com.garrobex.mobile.engadget.data.EngadgetContract;
 import com.garrobex.mobile.engadget.data.helpers.NotificationHelper;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.host.Start;
 import com.garrobex.mobile.engadget.models.Topic;
 import com.garrobex.mobile.engadget.utils.SharedPreferenceHelper;
 import com.urbanairship.UAirship;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.ContentServer;
-
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -43,15 +40,8 @@ import java.util.List;
 @RunWith(DeviceTestRunner.class)
 public class MyNewsTabsFragmentTest {
 
-    @Before
-    public void startServer() throws Exception {
-        ContentServer.start(new File("stubs/data"));
-    }
-
-    @After
-    public void stopServer() {
-        ContentServer.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     /**
      * With Gaming and Science chosen, the My News tab's For You shows their posts from the server, Alerts the stored

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.garrobex.mobile.engadget.R;
 import com.garrobex.mobile.engadget.activities.ArticleActivity;
 import com.garrobex.mobile.engadget.activities.MainActivity;
+import com.garrobex.mobile.engadget.host.StubServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,22 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-import stubs.server.ContentServer;
-
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 public class SavedArticlesFragmentTest {
 
-    @Before
-    public void startServer() throws Exception {
-        ContentServer.start(new File("stubs/data"));
-    }
-
-    @After
-    public void stopServer() {
-        ContentServer.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     /** The articles bookmarked on their screens are listed in the Saved tab, newest first, until unbookmarked. */
     @Test

@@ -32,7 +32,8 @@ public class DeviceTestRunner extends RobolectricTestRunner {
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
         List<Class<?>> shadows = new ArrayList<>(Arrays.asList(super.getExtraShadows(method)));
-        shadows.addAll(Arrays.asList(DeviceSecureSettings.class, DeviceFileObserver.class, DeviceProcessStart.class));
+        shadows.addAll(Arrays.asList(DeviceSecureSettings.class, DeviceFileObserver.class, DeviceProcessStart.class,
+                DeviceXml.class));
         return shadows.toArray(new Class<?>[0]);
     }
 }

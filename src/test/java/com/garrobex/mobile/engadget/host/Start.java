@@ -48,7 +48,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi",
-        shadows = {DeviceSecureSettings.class, DeviceFileObserver.class, DeviceProcessStart.class})
+        shadows = {DeviceSecureSettings.class, DeviceFileObserver.class, DeviceProcessStart.class, DeviceXml.class})
 public class Start {
 
     @Test

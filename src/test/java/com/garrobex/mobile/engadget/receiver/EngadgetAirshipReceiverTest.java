@@ -22,38 +22,28 @@ import com.garrobex.mobile.engadget.activities.MainActivity;
 import com.garrobex.mobile.engadget.data.EngadgetContract;
 import com.garrobex.mobile.engadget.data.helpers.NotificationHelper;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.host.Start;
 import com.garrobex.mobile.engadget.models.Notification;
 import com.garrobex.mobile.engadget.utils.PostsPreferenceHelper;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushMessage;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.ContentServer;
-
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(DeviceTestRunner.class)
 public class EngadgetAirshipReceiverTest {
 
-    @Before
-    public void startServer() throws Exception {
-        ContentServer.start(new File("stubs/data"));
-    }
-
-    @After
-    public void stopServer() {
-        ContentServer.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     /**
      * A push the service brings is shown by the app's notification factory with the Save button and kept in the

@@ -12,37 +12,23 @@ import com.garrobex.mobile.engadget.R;
 import com.garrobex.mobile.engadget.activities.MainActivity;
 import com.garrobex.mobile.engadget.activities.TrapWebViewActivity;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.host.Start;
 import com.garrobex.mobile.engadget.host.Steps;
 import com.quatador.mobile.privacy.IPrivacyTrapsManager;
 import com.quatador.mobile.privacy.PrivacyTrapsManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.collector.Collector;
-import stubs.server.ContentServer;
-
-import java.io.File;
-
 @RunWith(DeviceTestRunner.class)
 public class TrapHelperTest {
 
-    @Before
-    public void startServers() throws Exception {
-        ContentServer.start(new File("stubs/data"));
-        Collector.start();
-    }
-
-    @After
-    public void stopServers() {
-        Collector.stop();
-        ContentServer.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     /**
      * A first start shows the consent page the privacy server gives this device; the answer given there goes back

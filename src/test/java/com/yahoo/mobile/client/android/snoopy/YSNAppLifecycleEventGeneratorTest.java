@@ -7,34 +7,22 @@ import android.content.Intent;
 
 import com.garrobex.mobile.engadget.activities.MainActivity;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.host.Start;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.collector.Collector;
-import stubs.server.ContentServer;
-
-import java.io.File;
 
 @RunWith(DeviceTestRunner.class)
 public class YSNAppLifecycleEventGeneratorTest {
 
-    @Before
-    public void startServers() throws Exception {
-        ContentServer.start(new File("stubs/data"));
-        Collector.start();
-    }
-
-    @After
-    public void stopServers() {
-        Collector.stop();
-        ContentServer.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     /**
      * The app's start, its coming to the front and its leaving are sent as lifecycle events, in that order, each
