@@ -54,7 +54,7 @@ public class ContentServer {
     private static final Listener LISTENER = new Listener();
     private static volatile ContentStore store;
     /** The older generations' feeds, each built from the same data folder. */
-    private static final Feeds[] FEEDS = {new CardFeeds(), new TabFeeds()};
+    private static final Feeds[] FEEDS = {new CardFeeds(), new TabFeeds(), new TweetFeeds()};
 
     public static void main(String[] args) throws Exception {
         start(new File(args[0]));
@@ -161,6 +161,9 @@ public class ContentServer {
         for (Feeds feeds : FEEDS) {
             Feeds.Answer answer = feeds.answer(host, path, query, data);
             if (answer != null) {
+                if (answer.code / 100 == 3) {
+                    exchange.getResponseHeaders().set("Location", answer.body);
+                }
                 send(exchange, answer.code, answer.type, answer.body);
                 return true;
             }

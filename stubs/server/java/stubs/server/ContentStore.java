@@ -31,7 +31,7 @@ import java.util.TimeZone;
  * are the server's own and are never sent: "views" (a number; the popular order) and "featured" (true for the
  * featured carousel).</li>
  * <li>images/: files served by name for the image URLs in the posts, on any host that resolves here.</li>
- * <li>videos/: optional &lt;hash&gt;.mp4 streams, served by name the same way.</li>
+ * <li>videos/: optional &lt;hash&gt;.mp4 streams, served by name the same way; audio/: audio files, likewise.</li>
  * </ul>
  */
 public class ContentStore {
@@ -215,9 +215,14 @@ public class ContentStore {
         return record;
     }
 
-    /** A file of the data folder's images/ or videos/ with this name, or null. */
+    /** The data folder's sub-folder of this name, for the feeds' own data. */
+    public File folder(String name) {
+        return new File(dataDir, name);
+    }
+
+    /** A file of the data folder's images/, videos/ or audio/ with this name, or null. */
     public File media(String name) {
-        for (String folder : new String[]{"images", "videos"}) {
+        for (String folder : new String[]{"images", "videos", "audio"}) {
             File file = new File(new File(dataDir, folder), name);
             if (!name.isEmpty() && !name.contains("/") && !name.startsWith(".") && file.isFile()) {
                 return file;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Twitter Kit's tweet UI, which no registry serves: a plain view that shows the
- * text and id of the tweet it is given. The style resource is not applied.
+ * tweet it is given, its author, text and time. The style resource is not applied.
  */
 package com.twitter.sdk.android.tweetui;
 
@@ -13,6 +13,8 @@ public class CompactTweetView extends TextView {
 
     public CompactTweetView(Context context, Tweet tweet, int styleResId) {
         super(context);
-        setText(tweet.text + "\nTweet " + tweet.id);
+        int padding = Math.round(12 * context.getResources().getDisplayMetrics().density);
+        setPadding(padding, padding, padding, padding);
+        setText(tweet.userName + " @" + tweet.screenName + "\n" + tweet.text + "\n" + tweet.createdAt);
     }
 }

@@ -35,6 +35,7 @@ import com.garrobex.mobile.engadget.models.Article;
 import com.garrobex.mobile.engadget.models.Content;
 import com.garrobex.mobile.engadget.models.Post;
 import com.garrobex.mobile.engadget.models.Review;
+import com.garrobex.mobile.engadget.models.Video;
 import com.garrobex.mobile.engadget.utils.EngadgetUtils;
 import com.garrobex.mobile.engadget.utils.MetricsHelper;
 import com.garrobex.mobile.engadget.utils.PostsPreferenceHelper;
@@ -411,7 +412,12 @@ public class ArticleActivity extends BaseActivity {
             public void onSuccess(List<Post> posts) {
                 // When the id matches no post, a deep link still opens in the web view; without
                 // link data there is nothing to show, so the screen closes.
-                if (posts.size() > 0) {
+                if (posts.size() > 0 && posts.get(0) instanceof Video) {
+                    // A video post plays in the video screen, as a tap on it in the feeds does.
+                    startActivity(new Intent(ArticleActivity.this, VideoActivity.class)
+                            .putExtra("video_hash", ((Video) posts.get(0)).getVideoHash()));
+                    finish();
+                } else if (posts.size() > 0) {
                     Article a = (Article) posts.get(0);
                     initArticle(a);
                 } else {

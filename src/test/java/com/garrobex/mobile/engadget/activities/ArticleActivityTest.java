@@ -15,10 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrobex.mobile.engadget.R;
+import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.utils.PostsPreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import stubs.server.ContentServer;
-
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,15 +34,8 @@ public class ArticleActivityTest {
 
     private static final String SITE = "https://www.technews.example";
 
-    @Before
-    public void startServer() throws Exception {
-        ContentServer.start(new File("stubs/data"));
-    }
-
-    @After
-    public void stopServer() {
-        ContentServer.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     /** A review opened by id shows its header, score and blocks, and can be bookmarked for the Saved tab. */
     @Test
@@ -64,7 +54,21 @@ public class ArticleActivityTest {
         assertTrue(PostsPreferenceHelper.getIds(activity, PostsPreferenceHelper.SAVED_ARTICLES).contains(1003.0));
     }
 
-    /** Links to the site open this screen, which sends the root to Home, a tag to its screen, a post to its article and any other page to the web view. */
+    /** A tweet block shows the tweet that the tweet service answers for its id. */
+    @Test
+    public void aTweetBlockShowsItsTweet() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class).putExtra("article_id", 1002);
+        ArticleActivity activity = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
+        View content = activity.findViewById(R.id.content);
+        for (int i = 0; i < 200 && !texts(content).toString().contains("@jonellery"); i++) {
+            settle();
+        }
+        assertTrue(texts(content).toString(), texts(content).contains("Jon Ellery @jonellery\n"
+                + "Took the Ferrite apart in four minutes with no tools. The battery slides out from the front.\n"
+                + "Thu Mar 07 18:45:00 +0000 2019"));
+    }
+
+    /** Links to the site open this screen, which sends the root to Home, a tag to its screen, a post to its article, a video post to the video screen and any other page to the web view. */
     @Test
     public void siteLinksLandWhereTheirPathSays() throws Exception {
         assertEquals(MainActivity.class.getName(), follow(SITE + "/").getComponent().getClassName());
@@ -74,6 +78,9 @@ public class ArticleActivityTest {
         Intent page = follow(SITE + "/2019/03/03/streaming-price-table/");
         assertEquals(EngadgetWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(SITE + "/2019/03/03/streaming-price-table/", page.getDataString());
+        Intent video = follow(SITE + "/2019/03/05/robot-folds-laundry-video/");
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("robot-fold-01", video.getStringExtra("video_hash"));
 
         Activity post = link("http://www.technews.example/2019/03/08/solar-kites-weather-station/");
         waitForTitle(post);
