@@ -33,6 +33,7 @@ import stubs.server.PrivacyServer;
  * q=INSERT INTO data.track2 (trackdata) VALUES ('&lt;base64 of gzipped {"r": [events], "bp": {...}}&gt;') is
  * unpacked into its events; answer 200;</li>
  * <li>the direct event endpoint, GET /p (geo host): the query is the event; answer 200;</li>
+ * <li>the push registrar, POST /registrar/register and /registrar/unregister: a JSON device record; answer 200;</li>
  * <li>the privacy hosts (consent check and record, consent page, dashboard session and page) through
  * {@link PrivacyServer}, which keeps each device's consent answer.</li>
  * </ul>
@@ -210,6 +211,10 @@ public class Collector {
             send(exchange, 200, "{\"query\":{\"count\":" + batch.getAsJsonArray("r").size() + "}}");
         } else if (path.equals("/p")) {
             send(exchange, 200, "");
+        } else if (path.endsWith("/v1/hit")) {
+            send(exchange, 200, ""); // the card generation's metrics agents: their hits are kept in received()
+        } else if (path.startsWith("/registrar/") && request.method.equals("POST")) {
+            send(exchange, 200, "{}"); // the push registrar: (un)registrations are kept in received()
         } else {
             send(exchange, 404, "{\"error\":\"no endpoint " + path + "\"}");
         }

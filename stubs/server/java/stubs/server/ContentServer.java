@@ -54,7 +54,8 @@ public class ContentServer {
     private static final Listener LISTENER = new Listener();
     private static volatile ContentStore store;
     /** The older generations' feeds, each built from the same data folder. */
-    private static final Feeds[] FEEDS = {new CardFeeds(), new TabFeeds(), new TweetFeeds()};
+    private static final Feeds[] FEEDS = {new TabFeeds(), new CardFeeds(), new TweetFeeds(),
+            new CardMediaFeeds()};
 
     public static void main(String[] args) throws Exception {
         start(new File(args[0]));

@@ -289,6 +289,7 @@ public class WidgetProvider extends AppWidgetProvider{
     boolean isSyncInProgress() 
     {
         boolean result = false;
+        mAccount = EngadgetApplication.getSyncAccount(); // each broadcast gets a new instance, whose mAccount is unset
         try 
         {
             // The authority must match the article sync adapter's. Any exception is swallowed, and

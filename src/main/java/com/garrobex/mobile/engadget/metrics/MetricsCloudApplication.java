@@ -6,11 +6,13 @@ import android.content.SharedPreferences;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
+import com.garrobex.gcm.CloudManager;
 import com.garrobex.metrics.AOLMetrics;
 import com.garrobex.metrics.AdobeMetricsAgent;
 import com.garrobex.metrics.ComscoreMetricsAgent;
 import com.garrobex.metrics.DataLayerMetricsAgent;
 import com.garrobex.metrics.MetricsUtil;
+import com.garrobex.mobile.engadget.simplepush.SimplePushHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -197,6 +199,12 @@ public class MetricsCloudApplication extends MultiDexApplication {
 
 		// Replaces the static instance; the agent list above is held in mAgents too.
 		mAOLMetrics = new AOLMetrics(mAgents);
+
+		// push: messages go to the card generation's handler; register where the push service is installed
+		if (CloudManager.isDeviceCompatible(this)) {
+			CloudManager.setServiceName(this, SimplePushHandler.class.getName());
+			CloudManager.register(this);
+		}
 	}
 
 }

@@ -205,9 +205,11 @@ public class ArticleFeedParser extends FeedParser
 					}
 				}
 			}
-			else if (endTagCheck && next == XmlPullParser.END_TAG)
+			else if (next == XmlPullParser.END_TAG)
 			{
-				done = true;
+				// a self-closing child's end tag only sets the check again, so an item that ends with one still ends
+				done = endTagCheck;
+				endTagCheck = true;
 			}
 		}
 

@@ -250,7 +250,8 @@ public class Podcast extends EngadgetActivity implements ActivityInterface {
 	    		// show, so the list stays hidden.
 	    		if (pageNum > 1)
 	    			itemsHoldr.setVisibility(View.VISIBLE);
-	    		pageNum--;
+	    		if (pageNum > 1)
+	    			pageNum--;
 		    	setNextPrev();
 	    	} else {  
 		    	// An empty page keeps the old podcastList, so the visible rows still match the

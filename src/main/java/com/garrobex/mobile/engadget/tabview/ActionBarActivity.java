@@ -62,6 +62,8 @@ public class ActionBarActivity extends EngadgetActivity {
 
 		mActionBar.setDisplayShowTitleEnabled(false);
 		mActionBar.setDisplayUseLogoEnabled(true);
+		// Since Android 4.0 the home icon takes taps only when enabled; it opens the channel switcher.
+		mActionBar.setHomeButtonEnabled(true);
 
 		// The order the tabs are added fixes navigation indexes 0 to 4.
 		// TabListener.updateCurrentTab and the "tabIndex" extra both depend on that order.

@@ -33,7 +33,10 @@ public class DeviceTestRunner extends RobolectricTestRunner {
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
         List<Class<?>> shadows = new ArrayList<>(Arrays.asList(super.getExtraShadows(method)));
         shadows.addAll(Arrays.asList(DeviceSecureSettings.class, DeviceFileObserver.class, DeviceProcessStart.class,
-                DeviceXml.class));
+                DeviceXml.class, DeviceSync.class, DeviceAppWidgetManager.class, DeviceRemoteViewsAdapter.class,
+                DeviceAppWidgetManager.Flags.class));
+        shadows.addAll(Arrays.asList(DeviceTabs.SHADOWS));
+        shadows.add(DeviceViewAnimator.class);
         return shadows.toArray(new Class<?>[0]);
     }
 }

@@ -3,6 +3,7 @@ package com.garrobex.mobile.engadget.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -42,13 +43,17 @@ import java.util.List;
  * and background work run for -Dwait seconds, performs the user's -Dsteps (taps, tabs, pushes, notification actions:
  * see {@link Steps}), writes a PNG of the screen to -Dpng and prints the texts on it. The stub
  * content server answers the app's hosts from the data folder -Dcontent (default stubs/data); the stub collector
- * records what the analytics and privacy code sends, printed at the end. The host behaves as a device (Device*
+ * records what the analytics and privacy code sends, printed at the end. -Dqualifiers (e.g. "+large-land") changes the
+ * device's screen from the phone below before the start. The host behaves as a device (Device*
  * shadows): -Dappdata=&lt;folder&gt; keeps the app's data there between starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi",
-        shadows = {DeviceSecureSettings.class, DeviceFileObserver.class, DeviceProcessStart.class, DeviceXml.class})
+        shadows = {DeviceSecureSettings.class, DeviceFileObserver.class, DeviceProcessStart.class, DeviceXml.class,
+                DeviceSync.class, DeviceTabs.Tabs.class, DeviceTabs.Host.class, DeviceTabs.Spec.class,
+                DeviceTabs.Manager.class, DeviceAppWidgetManager.class, DeviceRemoteViewsAdapter.class,
+                DeviceAppWidgetManager.Flags.class, DeviceViewAnimator.class})
 public class Start {
 
     @Test
@@ -56,6 +61,11 @@ public class Start {
         ContentServer.start(new File(System.getProperty("content", "stubs/data")));
         Collector.start();
         try {
+            if (!System.getProperty("qualifiers", "").isEmpty()) {
+                RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+            }
+            // a phone starts in touch mode
+            new Instrumentation().setInTouchMode(true);
             start(intent());
             for (Collector.Received request : Collector.received()) {
                 System.out.println("collector: " + request);
@@ -85,7 +95,7 @@ public class Start {
         run(Double.parseDouble(System.getProperty("wait", "3")));
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (activity == null && next != null) {
+        if ((activity == null || activity.isFinishing()) && next != null) {
             shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup();
             activity = shown.get();
