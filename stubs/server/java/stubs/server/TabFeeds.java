@@ -38,7 +38,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>&lt;post url&gt;wap-rss.xml: that post alone; &lt;post url&gt;comments/: its comments page;</li>
  * <li>/iphone_gallery_hub.xml and /ipad_gallery_hub[_featured|_unboxing|_handson].xml (gallerytag=, postpage=, 9 a
  * page): the channel's posts that hold a slideshow, as &lt;rss&gt;&lt;response&gt;&lt;result numFound&gt;&lt;doc&gt;;
- * /iphone_gallery.xml?galleryid=&lt;post id&gt;: that slideshow as &lt;gallery&gt;&lt;images&gt;&lt;image&gt;;</li>
+ * /iphone_gallery.xml?galleryid=&lt;post id&gt;: that slideshow as &lt;gallery&gt;&lt;images&gt;&lt;image&gt;, captions as
+ * plain text;</li>
  * <li>/ipad/most-commented/N (www.news.example): the N posts with most comments, as &lt;data&gt;&lt;unit&gt;;</li>
  * <li>/iphone_podcasts.xml: RSS of the episodes in the data folder's podcasts/ (one JSON file each: {"title", "date"
  * (yyyy-MM-dd'T'HH:mm:ss'Z'), "audio": a file name in the folder's audio/}), newest first, 20 a page;</li>
@@ -303,7 +304,8 @@ public class TabFeeds implements Feeds {
             String url = http(string(item.getAsJsonObject("media"), "url"));
             xml.append("<image>\n<imageurl>").append(escape(url)).append("</imageurl>\n<thumbnail_imageurl>")
                     .append(escape(url)).append("</thumbnail_imageurl>\n<image_width>640</image_width>\n")
-                    .append("<image_height>480</image_height>\n<caption>").append(escape(string(item, "caption")))
+                    .append("<image_height>480</image_height>\n<caption>")
+                    .append(escape(string(item, "caption").replaceAll("<[^>]*>", "")))
                     .append("</caption>\n<credit>").append(escape(string(item, "credit"))).append("</credit>\n</image>\n");
         }
         return xml.append("</images>\n</gallery>\n").toString();
