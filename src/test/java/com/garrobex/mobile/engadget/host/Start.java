@@ -3,6 +3,7 @@ package com.garrobex.mobile.engadget.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -26,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.collector.Collector;
 import stubs.server.ContentServer;
@@ -66,6 +69,14 @@ public class Start {
             }
             // a phone starts in touch mode
             new Instrumentation().setInTouchMode(true);
+            // a device's player plays any stream it is given; Robolectric's needs each stream's length: a minute
+            ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+                @Override
+                public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                    return new ShadowMediaPlayer.MediaInfo(60000, 0);
+                }
+            });
+            runStartedServices();
             start(intent());
             for (Collector.Received request : Collector.received()) {
                 System.out.println("collector: " + request);
@@ -118,6 +129,17 @@ public class Start {
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** A device runs the services the app starts, where Robolectric only records them. */
+    private static void runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service.getComponent() != null && app.getPackageName().equals(service.getComponent().getPackageName())) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
+                        service).create().startCommand(0, 1);
+            }
         }
     }
 

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.urbanairship.UAirship;
@@ -91,7 +92,12 @@ public class Steps {
             } else if (verb.equals("scroll")) {
                 scrollTo(arg);
             } else if (verb.equals("tab")) {
-                tabs(screen().getWindow().getDecorView()).getTabAt(Integer.parseInt(arg)).select();
+                View tabs = tabs(screen().getWindow().getDecorView());
+                if (tabs instanceof TabLayout) {
+                    ((TabLayout) tabs).getTabAt(Integer.parseInt(arg)).select();
+                } else {
+                    ((TabWidget) tabs).getChildTabViewAt(Integer.parseInt(arg)).performClick();
+                }
             } else if (verb.equals("back")) {
                 screen().onBackPressed();
             } else if (verb.equals("wait")) {
@@ -341,14 +347,14 @@ public class Steps {
         return null;
     }
 
-    private static TabLayout tabs(View root) {
+    private static View tabs(View root) {
         List<View> level = new ArrayList<>();
         level.add(root);
         while (!level.isEmpty()) {
             List<View> next = new ArrayList<>();
             for (View view : level) {
-                if (view instanceof TabLayout && view.isShown()) {
-                    return (TabLayout) view;
+                if ((view instanceof TabLayout || view instanceof TabWidget) && view.isShown()) {
+                    return view;
                 }
                 if (view instanceof ViewGroup) {
                     for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
