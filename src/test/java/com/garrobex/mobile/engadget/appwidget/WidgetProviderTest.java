@@ -20,12 +20,12 @@ import com.garrobex.mobile.engadget.R;
 import com.garrobex.mobile.engadget.contentprovider.ArticleTableColumns;
 import com.garrobex.mobile.engadget.contentsyncadapter.SyncHelper;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.intent.IntentUtil;
 import com.garrobex.mobile.engadget.ui.ArticleViewActivity;
 import com.garrobex.mobile.engadget.ui.EngadgetActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,24 +34,13 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.server.ContentServer;
-
-import java.io.File;
-
 @RunWith(DeviceTestRunner.class)
 public class WidgetProviderTest {
 
     private static final String AUTHORITY = ArticleTableColumns.CONTENT_URI.getAuthority();
 
-    @Before
-    public void startServer() throws Exception {
-        ContentServer.start(new File("stubs/data"));
-    }
-
-    @After
-    public void stopServer() {
-        ContentServer.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     /**
      * A widget added to the home screen shows the synced articles, newest first, with image, title and time; next and

@@ -15,10 +15,10 @@ import com.garrobex.mobile.engadget.contentprovider.ArticleTableColumns;
 import com.garrobex.mobile.engadget.contentprovider.MediaTableColumns;
 import com.garrobex.mobile.engadget.contentprovider.SlideshowTableColumns;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.ui.navigation.EditionsUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -37,15 +37,8 @@ public class EngadgetSyncAdapterTest {
 
     private static final String AUTHORITY = ArticleTableColumns.CONTENT_URI.getAuthority();
 
-    @Before
-    public void startServer() throws Exception {
-        ContentServer.start(new File("stubs/data"));
-    }
-
-    @After
-    public void stopServer() {
-        ContentServer.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     /**
      * A sync requested for the account fills the provider from the content hub, newest first, with the edition's top

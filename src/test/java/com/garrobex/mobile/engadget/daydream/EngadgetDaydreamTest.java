@@ -12,30 +12,19 @@ import android.widget.ViewFlipper;
 
 import com.garrobex.mobile.engadget.host.DeviceDreams;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.StubServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.server.ContentServer;
-
-import java.io.File;
-
 @RunWith(DeviceTestRunner.class)
 public class EngadgetDaydreamTest {
 
-    @Before
-    public void startServer() throws Exception {
-        ContentServer.start(new File("stubs/data"));
-    }
-
-    @After
-    public void stopServer() {
-        ContentServer.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     /**
      * The dream shows the RSS feed's stories, newest first, each with its title; a tap opens the story's link and ends

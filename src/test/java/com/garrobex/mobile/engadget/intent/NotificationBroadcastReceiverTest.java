@@ -17,20 +17,17 @@ import com.garrobex.mobile.engadget.EngadgetApplication;
 import com.garrobex.mobile.engadget.contentprovider.ArticleTableColumns;
 import com.garrobex.mobile.engadget.contentsyncadapter.SyncHelper;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.prefs.MainPreferenceActivity;
 import com.garrobex.mobile.engadget.utils.NotificationUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.ContentServer;
-
-import java.io.File;
 import java.util.List;
 
 @RunWith(DeviceTestRunner.class)
@@ -39,15 +36,8 @@ public class NotificationBroadcastReceiverTest {
     private static final String KITES = "https://www.technews.example/2019/03/08/solar-kites-weather-station/";
     private static final String GAMES = "https://www.technews.example/2019/03/04/coop-games-spring/";
 
-    @Before
-    public void startServer() throws Exception {
-        ContentServer.start(new File("stubs/data"));
-    }
-
-    @After
-    public void stopServer() {
-        ContentServer.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     /**
      * The editorial notification of one notified article offers Save and Dismiss: Save keeps the article as a

@@ -15,18 +15,15 @@ import android.widget.TextView;
 
 import com.garrobex.mobile.engadget.R;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.storyview.StoryView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.ContentServer;
-
-import java.io.File;
 import java.util.List;
 
 @RunWith(DeviceTestRunner.class)
@@ -36,15 +33,8 @@ public class SearchArticleTest {
     private static final String PHONE = "Lumen Phone 3 review: a great screen let down by its battery";
     private static final String PLANT = "Inside a battery recycling plant";
 
-    @Before
-    public void startServer() throws Exception {
-        ContentServer.start(new File("stubs/data"));
-    }
-
-    @After
-    public void stopServer() {
-        ContentServer.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     /**
      * A search lists the channel's posts that hold every word, newest first; by relevance those with the word in

@@ -12,32 +12,21 @@ import android.content.SharedPreferences;
 
 import com.garrobex.mobile.engadget.R;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.tabview.Tabs3;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
-import stubs.server.ContentServer;
-
-import java.io.File;
-
 @RunWith(DeviceTestRunner.class)
 public class SettingsTest {
 
-    @Before
-    public void startServer() throws Exception {
-        ContentServer.start(new File("stubs/data"));
-    }
-
-    @After
-    public void stopServer() {
-        ContentServer.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     /** Opened from the tabs' menu, settings keep the widget's refresh time and the channel, then show its latest. */
     @Test

@@ -16,32 +16,21 @@ import com.garrobex.mobile.engadget.R;
 import com.garrobex.mobile.engadget.gallery.GalleryView;
 import com.garrobex.mobile.engadget.gallery.ThumbNailView;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.tabview.TabScreens;
 import com.garrobex.mobile.engadget.tabview.Tabs3;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.ContentServer;
-
-import java.io.File;
-
 @RunWith(DeviceTestRunner.class)
 public class StoryViewTest {
 
-    @Before
-    public void startServer() throws Exception {
-        ContentServer.start(new File("stubs/data"));
-    }
-
-    @After
-    public void stopServer() {
-        ContentServer.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     /**
      * A row of the Latest tab opens its story among the list's; next, previous and a swipe page through them; the

@@ -16,11 +16,11 @@ import android.view.KeyEvent;
 import com.garrobex.mobile.engadget.Engadget;
 import com.garrobex.mobile.engadget.gallery.GalleryView;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.podcast.AudioPlayerBackgroundService;
 import com.garrobex.mobile.engadget.searchengine.SearchArticle;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +29,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import stubs.server.ContentServer;
-
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,15 +37,8 @@ public class Tabs3Test {
 
     private static final String EXTRA = "com.garrobex.mobile.engadget.tabview.";
 
-    @Before
-    public void startServer() throws Exception {
-        ContentServer.start(new File("stubs/data"));
-    }
-
-    @After
-    public void stopServer() {
-        ContentServer.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     /**
      * Opened as the splash opens it, the phone's tabs show the server's latest posts, its topics (a topic opens its
