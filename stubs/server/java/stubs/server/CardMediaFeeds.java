@@ -11,9 +11,14 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Stand-in for the services the middle (card) generation's screens load their media and settings from (not the
@@ -30,7 +35,11 @@ import java.util.Map;
  * image of images/), in file-name order;</li>
  * <li>the ad manifest, /manifest/v1/android.json (adtech.news.example): the data folder's ads/android.json,
  * {"enabled", "services": {key: ad server}, "identifiers": {screen: {"BOTTOM": {"mobilePlacementId", "service",
- * ...}}}}; 404 when there is none.</li>
+ * ...}}}}; 404 when there is none;</li>
+ * <li>the show's videos, /api/v1/show/videos.json?page=n (videos.news.example), 20 a page: the data folder's video
+ * posts, newest first, {"items": [{"id", "title", "description", "image", "videoOwner", "pubDate" (EEE, dd MMM yyyy
+ * HH:mm:ss Z), "keywords", "player": {"url"}}]}, the player's url an on.garrobex.com/video link ending in the post's
+ * id, which the video service above answers.</li>
  * </ul>
  */
 public class CardMediaFeeds implements Feeds {
@@ -64,8 +73,45 @@ public class CardMediaFeeds implements Feeds {
                 return new Answer(404, "application/json", "{\"error\": \"no manifest\"}");
             }
             return new Answer(200, "application/json; charset=utf-8", read(manifest).toString());
+        } else if (host.equals("videos.news.example") && path.equals("/api/v1/show/videos.json")) {
+            return showVideos(query.containsKey("page") ? query.get("page").get(0) : "1", data);
         }
         return null;
+    }
+
+    private static Answer showVideos(String page, ContentStore data) {
+        SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        in.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat out = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
+        out.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JsonArray items = new JsonArray();
+        for (JsonObject post : ContentStore.page(data.latest("video"), page.matches("\\d+") ? Integer.parseInt(page) : 1, 20)) {
+            String url = string(post, "url").replaceAll("/+$", "");
+            JsonObject item = new JsonObject();
+            item.add("id", post.get("id"));
+            item.addProperty("title", string(post, "title"));
+            item.addProperty("description", string(post, "excerpt"));
+            item.addProperty("image", string(post, "thumbnail"));
+            item.addProperty("videoOwner", string(post, "authors"));
+            try {
+                item.addProperty("pubDate", out.format(in.parse(string(post, "date"))));
+            } catch (ParseException e) {
+                item.addProperty("pubDate", "");
+            }
+            List<String> tags = new ArrayList<>();
+            for (JsonElement tag : post.has("tags") ? post.getAsJsonArray("tags") : new JsonArray()) {
+                tags.add(tag.getAsString().toLowerCase(Locale.US));
+            }
+            item.addProperty("keywords", String.join(", ", tags));
+            JsonObject player = new JsonObject();
+            player.addProperty("url", "http://on.garrobex.com/video/" + url.substring(url.lastIndexOf('/') + 1) + "-"
+                    + string(post, "id"));
+            item.add("player", player);
+            items.add(item);
+        }
+        JsonObject body = new JsonObject();
+        body.add("items", items);
+        return new Answer(200, "application/json; charset=utf-8", body.toString());
     }
 
     private static Answer videoInfo(String id, ContentStore data) {

@@ -175,6 +175,15 @@ public class CardScreensTest {
         assertEquals(Arrays.asList("Lumen Phone 3 review: a great screen let down by its battery",
                 "Arcwave ANC headphones review: quiet, light and long-lasting"),
                 texts(main.findViewById(R.id.staggeredCardView), R.id.text_card_title));
+
+        // the show's section: its video feed, synced into the river
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        run(0.5);
+        int show = texts(sections, 0).indexOf("The Show");
+        sections.performItemClick(sections.getChildAt(show + 1), show + 1, 0);
+        run(3);
+        assertEquals(Arrays.asList("Watch a robot fold laundry in under a minute", "Inside a battery recycling plant"),
+                texts(main.findViewById(R.id.staggeredCardView), R.id.text_card_title));
     }
 
     static void pull(View layout) {
