@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import stubs.server.ContentServer;
 import stubs.server.Listener;
 import stubs.server.PrivacyServer;
 
@@ -83,7 +83,8 @@ public class Collector {
             }
             String data = q.substring(start + "VALUES ('".length(), q.lastIndexOf("')"));
             try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(data)))) {
-                return JsonParser.parseString(new String(readAll(in), StandardCharsets.UTF_8)).getAsJsonObject();
+                String text = new String(ContentServer.readAll(in), StandardCharsets.UTF_8);
+                return JsonParser.parseString(text).getAsJsonObject();
             } catch (IOException | RuntimeException e) {
                 return null;
             }
@@ -195,7 +196,7 @@ public class Collector {
         String host = headers.containsKey("host") ? headers.get("host").replaceAll(":\\d+$", "") : "";
         Received request = new Received(exchange.getRequestMethod(), host, path,
                 form(exchange.getRequestURI().getRawQuery()), headers,
-                new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                new String(ContentServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
         synchronized (received) {
             received.add(request);
         }
@@ -249,15 +250,6 @@ public class Collector {
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             return s;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int code, String body) throws IOException {

@@ -1,5 +1,8 @@
 package stubs.server;
 
+import static stubs.server.ContentStore.escape;
+import static stubs.server.ContentStore.string;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -59,13 +62,13 @@ public class CardFeeds implements Feeds {
             JsonArray items = new JsonArray();
             for (JsonObject post : data.popular()) {
                 JsonObject item = new JsonObject();
-                item.addProperty("id", number(post, "id"));
+                item.addProperty("id", ContentStore.number(post, "id"));
                 item.addProperty("articleId", string(post, "id"));
                 item.addProperty("url", string(post, "url"));
                 item.addProperty("initUrl", string(post, "url"));
                 item.addProperty("title", string(post, "title"));
                 item.addProperty("siteId", Integer.parseInt(SITE_ID));
-                item.addProperty("heat", number(post, "views"));
+                item.addProperty("heat", ContentStore.number(post, "views"));
                 item.addProperty("updated", string(post, "date"));
                 items.add(item);
             }
@@ -79,7 +82,7 @@ public class CardFeeds implements Feeds {
             for (String id : siteAndIds.length > 1 ? siteAndIds[1].split(",") : new String[0]) {
                 for (JsonObject post : data.byIds(id)) {
                     JsonObject count = new JsonObject();
-                    long comments = number(post, "comments");
+                    long comments = ContentStore.number(post, "comments");
                     count.addProperty("feed", 0);
                     count.addProperty("livefyre", comments);
                     count.addProperty("total", comments);
@@ -322,25 +325,8 @@ public class CardFeeds implements Feeds {
         }
     }
 
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
     private static Answer json(JsonObject body) {
         return new Answer(200, "application/json; charset=utf-8", body.toString());
-    }
-
-    private static String string(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() || !value.isJsonPrimitive() ? "" : value.getAsString();
-    }
-
-    private static long number(JsonObject object, String key) {
-        try {
-            return Long.parseLong(string(object, key).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static long number(Map<String, List<String>> query, String key) {

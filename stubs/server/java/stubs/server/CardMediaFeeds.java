@@ -1,5 +1,7 @@
 package stubs.server;
 
+import static stubs.server.ContentStore.string;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -150,11 +152,6 @@ public class CardMediaFeeds implements Feeds {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String string(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || !value.isJsonPrimitive() ? "" : value.getAsString();
     }
 
     private static String decode(String s) {

@@ -253,7 +253,8 @@ public class ContentServer {
         return keys;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** All of a stream, as the stub servers read requests and tools' output. */
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {

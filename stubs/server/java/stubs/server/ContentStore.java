@@ -280,17 +280,24 @@ public class ContentStore {
         }
     }
 
-    private static String string(JsonObject object, String key) {
+    /** A key's value as text, "" where it has none or no plain value. */
+    static String string(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() || !value.isJsonPrimitive() ? "" : value.getAsString();
     }
 
-    private static long number(JsonObject object, String key) {
+    /** A key's value as a number, 0 where it has none. */
+    static long number(JsonObject object, String key) {
         try {
             return Long.parseLong(string(object, key).trim());
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** The text, escaped for XML. */
+    static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static String slug(String name) {

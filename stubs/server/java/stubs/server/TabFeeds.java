@@ -1,5 +1,8 @@
 package stubs.server;
 
+import static stubs.server.ContentStore.escape;
+import static stubs.server.ContentStore.string;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -100,7 +103,7 @@ public class TabFeeds implements Feeds {
                 return new Answer(404, "text/plain", "no post at " + path);
             }
             return path.endsWith("/comments/") ? new Answer(200, "text/html; charset=utf-8", "<html><body><h3>"
-                    + escape(string(post, "title")) + "</h3><p>" + number(post, "comments") + " comments</p></body></html>")
+                    + escape(string(post, "title")) + "</h3><p>" + ContentStore.number(post, "comments") + " comments</p></body></html>")
                     : new Answer(200, RSS_TYPE, rss(Collections.singletonList(post)));
         } else if (path.equals("/iphone_gallery_hub.xml") || path.matches("/ipad_gallery_hub(_\\w+)?\\.xml")) {
             String tag = path.matches("/ipad_gallery_hub_\\w+\\.xml") ? path.replaceAll(".*hub_|\\.xml", "")
@@ -186,7 +189,7 @@ public class TabFeeds implements Feeds {
                     .append("<dc:date>").append(date(string(post, "date"), "yyyy-MM-dd'T'HH:mm:ss Z"))
                     .append("</dc:date>\n<dc:creator>").append(escape(string(post, "authors")))
                     .append("</dc:creator>\n<comments>").append(escape(link)).append("comments/</comments>\n")
-                    .append("<numcomments>").append(number(post, "comments")).append("</numcomments>\n");
+                    .append("<numcomments>").append(ContentStore.number(post, "comments")).append("</numcomments>\n");
             if (!lead(post).isEmpty()) {
                 xml.append("<enclosure url=\"").append(escape(lead(post))).append("\" type=\"image/png\"/>\n");
             }
@@ -256,7 +259,7 @@ public class TabFeeds implements Feeds {
         Collections.sort(posts, new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(number(b, "comments"), number(a, "comments"));
+                return Long.compare(ContentStore.number(b, "comments"), ContentStore.number(a, "comments"));
             }
         });
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<data>\n");
@@ -264,7 +267,7 @@ public class TabFeeds implements Feeds {
             xml.append("<unit>\n<title>").append(escape(string(post, "title"))).append("</title>\n<url>")
                     .append(escape(http(string(post, "url")))).append("</url>\n<date>")
                     .append(time(string(post, "date")) / 1000).append("</date>\n<comments>")
-                    .append(number(post, "comments")).append("</comments>\n</unit>\n");
+                    .append(ContentStore.number(post, "comments")).append("</comments>\n</unit>\n");
         }
         return xml.append("</data>\n").toString();
     }
@@ -410,10 +413,6 @@ public class TabFeeds implements Feeds {
         }
     }
 
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
     private static String param(Map<String, List<String>> query, String name) {
         return query.containsKey(name) ? query.get(name).get(0) : "";
     }
@@ -423,19 +422,6 @@ public class TabFeeds implements Feeds {
             return query.containsKey(name) ? Integer.parseInt(query.get(name).get(0).trim()) : otherwise;
         } catch (NumberFormatException e) {
             return otherwise;
-        }
-    }
-
-    private static String string(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() || !value.isJsonPrimitive() ? "" : value.getAsString();
-    }
-
-    private static long number(JsonObject object, String key) {
-        try {
-            return Long.parseLong(string(object, key).trim());
-        } catch (NumberFormatException e) {
-            return 0;
         }
     }
 }

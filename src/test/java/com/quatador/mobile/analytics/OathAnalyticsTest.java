@@ -12,7 +12,6 @@ import com.garrobex.mobile.engadget.R;
 import com.garrobex.mobile.engadget.activities.MainActivity;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
 import com.garrobex.mobile.engadget.host.StubServers;
-import com.garrobex.mobile.engadget.host.Start;
 import com.quatador.mobile.analytics.helper.EventParamMap;
 import com.yahoo.uda.yi13n.YI13NFactory;
 
@@ -44,11 +43,11 @@ public class OathAnalyticsTest {
         ((TabLayout) main.get().findViewById(R.id.tab_layout)).getTabAt(1).select();
         main.pause().stop();
 
-        Collector.Event home = event(" Home");
+        Collector.Event home = StubServers.event(" Home");
         assertEquals("screenview", home.params.get("etrg"));
         assertEquals("engadget", home.params.get("amc_appFriendlyName"));
-        assertNotNull(event(" My News"));
-        Collector.Event tab = event(" Tab Selected");
+        assertNotNull(StubServers.event(" My News"));
+        Collector.Event tab = StubServers.event(" Tab Selected");
         assertEquals("My News", tab.params.get("Tab"));
         assertEquals("My News", tab.params.get("amc_interactionDetail"));
         assertEquals("uncategorized", tab.params.get("etrg"));
@@ -70,23 +69,12 @@ public class OathAnalyticsTest {
                 EventParamMap.withDefaults().customParams(custom));
         YI13NFactory.getDefault().flush();
 
-        Map<String, String> params = event("custom_params").params;
+        Map<String, String> params = StubServers.event("custom_params").params;
         assertEquals("reviews", params.get("section"));
         assertEquals("3", params.get("count"));
         assertEquals("tap", params.get("etrg"));
         for (String refused : new String[]{"bad key", "outcm", "empty", "k23456789012345678901234567890123"}) {
             assertFalse(refused, params.containsKey(refused));
         }
-    }
-
-    private static Collector.Event event(String name) throws InterruptedException {
-        for (int wait = 0; wait < 100; wait++) {
-            Collector.Event event = Collector.event(name);
-            if (event != null) {
-                return event;
-            }
-            Start.run(0.2);
-        }
-        throw new AssertionError("the collector got no " + name);
     }
 }

@@ -11,10 +11,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrobex.mobile.engadget.R;
+import com.garrobex.mobile.engadget.host.Start;
 import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.utils.PostsPreferenceHelper;
 
@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +45,7 @@ public class ArticleActivityTest {
 
         assertEquals("Lumen Phone 3 review: a great screen let down by its battery", text(activity, R.id.title));
         assertEquals("82", text(activity, R.id.score));
-        List<String> blocks = texts((RecyclerView) activity.findViewById(R.id.content));
+        List<String> blocks = Start.texts((RecyclerView) activity.findViewById(R.id.content));
         assertTrue(blocks.toString(), blocks.contains("Lumen's third phone has a screen that stays readable in direct sun."));
         assertTrue(blocks.toString(), blocks.contains("$649") && blocks.contains("Short battery life"));
 
@@ -60,10 +59,10 @@ public class ArticleActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class).putExtra("article_id", 1002);
         ArticleActivity activity = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
         View content = activity.findViewById(R.id.content);
-        for (int i = 0; i < 200 && !texts(content).toString().contains("@jonellery"); i++) {
+        for (int i = 0; i < 200 && !Start.texts(content).toString().contains("@jonellery"); i++) {
             settle();
         }
-        assertTrue(texts(content).toString(), texts(content).contains("Jon Ellery @jonellery\n"
+        assertTrue(Start.texts(content).toString(), Start.texts(content).contains("Jon Ellery @jonellery\n"
                 + "Took the Ferrite apart in four minutes with no tools. The battery slides out from the front.\n"
                 + "Thu Mar 07 18:45:00 +0000 2019"));
     }
@@ -126,18 +125,6 @@ public class ArticleActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     /** Lets the server's answers, which arrive on other threads, reach the main looper. */

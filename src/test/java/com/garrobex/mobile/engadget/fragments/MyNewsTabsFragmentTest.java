@@ -11,7 +11,6 @@ import android.graphics.Typeface;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrobex.mobile.engadget.R;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -62,7 +60,7 @@ public class MyNewsTabsFragmentTest {
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
         Start.run(3);
 
-        List<String> forYou = texts(activity.findViewById(R.id.for_you_recycler));
+        List<String> forYou = Start.texts(activity.findViewById(R.id.for_you_recycler));
         assertTrue(forYou.toString(), forYou.containsAll(Arrays.asList("Gaming", "Science",
                 "The co-op games worth playing this spring", "Solar kites keep a remote weather station running through winter")));
         assertTrue(forYou.toString(), !forYou.contains("Gear"));
@@ -86,7 +84,7 @@ public class MyNewsTabsFragmentTest {
         Start.run(2);
         assertEquals(new HashSet<>(Arrays.asList("gear", "gaming", "science")),
                 UAirship.shared().getPushManager().getTags());
-        assertTrue(texts(activity.findViewById(R.id.for_you_recycler)).contains("Gear"));
+        assertTrue(Start.texts(activity.findViewById(R.id.for_you_recycler)).contains("Gear"));
     }
 
     private static void storeAlert(Context context, String postId, String title, long time) {
@@ -98,17 +96,5 @@ public class MyNewsTabsFragmentTest {
         row.put(EngadgetContract.Notification.NOTIFICATION_IS_READ, 0);
         row.put(EngadgetContract.Notification.NOTIFICATION_TIME, time);
         context.getContentResolver().insert(EngadgetContract.Notification.CONTENT_URI, row);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

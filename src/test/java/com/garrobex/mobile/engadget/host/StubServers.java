@@ -16,6 +16,18 @@ public class StubServers extends ExternalResource {
         Collector.start();
     }
 
+    /** The first event of that name the collector receives, while the app's main looper runs on to send it. */
+    public static Collector.Event event(String name) throws InterruptedException {
+        for (int wait = 0; wait < 100; wait++) {
+            Collector.Event event = Collector.event(name);
+            if (event != null) {
+                return event;
+            }
+            Start.run(0.2);
+        }
+        throw new AssertionError("the collector got no " + name);
+    }
+
     @Override
     protected void after() {
         Collector.stop();

@@ -8,13 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.garrobex.mobile.engadget.R;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.Start;
 import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.info.Info;
 import com.garrobex.mobile.engadget.podcast.AudioPlayerBackgroundService;
@@ -29,9 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(DeviceTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-xlarge-land-mdpi")
@@ -63,23 +58,23 @@ public class ActionBarActivityTest {
                 "Watch a robot fold laundry in under a minute", "Podcast 12", "Ferrite, part by part"};
         for (int tab = 0; tab < shown.length; tab++) {
             home.getActionBar().setSelectedNavigationItem(tab);
-            for (int i = 0; i < 200 && !texts(home.findViewById(R.id.frag1)).contains(shown[tab]); i++) {
+            for (int i = 0; i < 200 && !Start.texts(home.findViewById(R.id.frag1)).contains(shown[tab]); i++) {
                 Thread.sleep(25);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertTrue(shown[tab], texts(home.findViewById(R.id.frag1)).contains(shown[tab]));
+            assertTrue(shown[tab], Start.texts(home.findViewById(R.id.frag1)).contains(shown[tab]));
         }
 
         SearchView search = (SearchView) shadowOf(home).getOptionsMenu().findItem(R.id.search).getActionView();
         search.setQuery("laptop", true);
         Activity results = Robolectric.buildActivity(SearchArticleTablet.class, started(SearchArticleTablet.class))
                 .setup().get();
-        for (int i = 0; i < 200 && !texts(results.getWindow().getDecorView())
+        for (int i = 0; i < 200 && !Start.texts(results.getWindow().getDecorView())
                 .contains("Hands-on with the Ferrite modular laptop"); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(texts(results.getWindow().getDecorView()).contains("Hands-on with the Ferrite modular laptop"));
+        assertTrue(Start.texts(results.getWindow().getDecorView()).contains("Hands-on with the Ferrite modular laptop"));
         shadowOf(home).clickMenuItem(R.id.settings);
         started(Settings.class);
         shadowOf(home).clickMenuItem(R.id.info);
@@ -101,17 +96,5 @@ public class ActionBarActivityTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

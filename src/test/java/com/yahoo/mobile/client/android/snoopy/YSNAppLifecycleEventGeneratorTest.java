@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.garrobex.mobile.engadget.activities.MainActivity;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
 import com.garrobex.mobile.engadget.host.StubServers;
-import com.garrobex.mobile.engadget.host.Start;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,9 +33,9 @@ public class YSNAppLifecycleEventGeneratorTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         main.pause().stop();
 
-        Collector.Event start = event("app_start");
-        Collector.Event active = event("app_act");
-        Collector.Event inactive = event("app_inact");
+        Collector.Event start = StubServers.event("app_start");
+        Collector.Event active = StubServers.event("app_act");
+        Collector.Event inactive = StubServers.event("app_inact");
         for (Collector.Event event : new Collector.Event[]{start, active, inactive}) {
             assertEquals("lifecycle", event.params.get("etrg"));
         }
@@ -44,21 +43,10 @@ public class YSNAppLifecycleEventGeneratorTest {
         assertEquals("app_start", active.params.get("prlevent"));
         assertEquals("app_act", inactive.params.get("prlevent"));
         assertTrue(sequence(start) < sequence(active) && sequence(active) < sequence(inactive));
-        assertEquals("direct", event("I13NAPPRES").type);
+        assertEquals("direct", StubServers.event("I13NAPPRES").type);
     }
 
     private static int sequence(Collector.Event event) {
         return Integer.parseInt(event.params.get("snpy_event_seq_id"));
-    }
-
-    private static Collector.Event event(String name) throws InterruptedException {
-        for (int wait = 0; wait < 100; wait++) {
-            Collector.Event event = Collector.event(name);
-            if (event != null) {
-                return event;
-            }
-            Start.run(0.2);
-        }
-        throw new AssertionError("the collector got no " + name);
     }
 }
