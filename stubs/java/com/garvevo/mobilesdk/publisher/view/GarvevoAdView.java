@@ -17,13 +17,19 @@ import com.garvevo.mobilesdk.publisher.configuration.BaseAdConfiguration;
 import com.garvevo.mobilesdk.publisher.configuration.GarvevoAdConfiguration;
 import com.garvevo.mobilesdk.publisher.configuration.GenericAdConfiguration;
 
-public abstract class GarvevoAdView extends FrameLayout {
+public abstract class GarvevoAdView<C extends GarvevoAdViewCallback> extends FrameLayout {
 
     private BaseAdConfiguration adConfiguration;
     private TextView placeholder;
+    protected C viewCallback;
 
-    public GarvevoAdView(Context context) {
+    protected GarvevoAdView(Context context, C viewCallback) {
         super(context);
+        this.viewCallback = viewCallback;
+    }
+
+    public void setViewCallback(C viewCallback) {
+        this.viewCallback = viewCallback;
     }
 
     public void setAdConfiguration(BaseAdConfiguration adConfiguration) {
@@ -39,7 +45,7 @@ public abstract class GarvevoAdView extends FrameLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    onAdFailed();
+                    viewCallback.onAdFailure();
                 }
             });
             return;
@@ -48,7 +54,7 @@ public abstract class GarvevoAdView extends FrameLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    onAdDefaulted();
+                    viewCallback.onAdDefault();
                 }
             });
             return;
@@ -65,7 +71,7 @@ public abstract class GarvevoAdView extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                onAdShown();
+                viewCallback.onAdSuccess();
             }
         });
     }
@@ -85,10 +91,4 @@ public abstract class GarvevoAdView extends FrameLayout {
         }
         return false;
     }
-
-    protected abstract void onAdShown();
-
-    protected abstract void onAdDefaulted();
-
-    protected abstract void onAdFailed();
 }

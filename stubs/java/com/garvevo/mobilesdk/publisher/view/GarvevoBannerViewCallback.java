@@ -4,26 +4,13 @@
  */
 package com.garvevo.mobilesdk.publisher.view;
 
-public abstract class GarvevoBannerViewCallback {
-
-    public abstract void onAdDefault();
+public abstract class GarvevoBannerViewCallback extends GarvevoAdViewCallback {
 
     public abstract void onAdDidResize(BannerResizeProperties resizeProperties);
 
-    public abstract void onAdFailure();
-
-    public abstract void onAdLeave();
-
     public abstract void onAdResume();
-
-    public abstract void onAdSuccess();
 
     public abstract void onAdSuspend();
 
     public abstract BannerResizeBehavior onAdWillResize(BannerResizeProperties resizeProperties);
-
-    public abstract boolean shouldInterceptLandingPageOpening(String url,
-            OpenLandingPageListener.NonModalLandingPageHandlerCallback callback);
-
-    public abstract void onCustomMediation();
 }

@@ -4,20 +4,7 @@
  */
 package com.garvevo.mobilesdk.publisher.view;
 
-public abstract class GarvevoInterstitialViewCallback {
+public abstract class GarvevoInterstitialViewCallback extends GarvevoAdViewCallback {
 
     public abstract void onAdDismiss();
-
-    public abstract void onAdLeave();
-
-    public abstract void onAdDefault();
-
-    public abstract void onAdSuccess();
-
-    public abstract void onAdFailure();
-
-    public abstract void onCustomMediation();
-
-    public abstract boolean shouldInterceptLandingPageOpening(String url,
-            OpenLandingPageListener.NonModalLandingPageHandlerCallback callback);
 }
