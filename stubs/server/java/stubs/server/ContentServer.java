@@ -55,7 +55,7 @@ public class ContentServer {
     private static volatile ContentStore store;
     /** The older generations' feeds, each built from the same data folder. */
     private static final Feeds[] FEEDS = {new TabFeeds(), new CardFeeds(), new TweetFeeds(),
-            new CardMediaFeeds()};
+            new CardMediaFeeds(), new CommentFeeds()};
 
     public static void main(String[] args) throws Exception {
         start(new File(args[0]));

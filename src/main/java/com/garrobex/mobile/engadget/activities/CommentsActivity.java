@@ -6,6 +6,8 @@ import android.widget.LinearLayout;
 
 import com.garrobex.mobile.engadget.R;
 
+import im.spot.sdk.ConversationView;
+
 public class CommentsActivity extends BaseActivity {
 	private LinearLayout comments_layout;
 	private Toolbar toolbar;
@@ -29,5 +31,6 @@ public class CommentsActivity extends BaseActivity {
 	}
 
 	private void setUpSpotIm() {
+		comments_layout.addView(new ConversationView(this, getIntent().getStringExtra("id")));
 	}
 }
