@@ -32,7 +32,8 @@ import javax.net.ssl.SSLContext;
  * 443, that answers from a data folder (see {@link ContentStore}):
  * <ul>
  * <li>the content API, /api/mte/: latest, popular, featured, latest_reviews, latest_videos, posts/&lt;tag&gt;,
- * posts?post_ids=, each {"posts": [...]};</li>
+ * posts?post_ids=, each {"posts": [...]}; privacy_config, the data folder's privacy_config.json as it is (404
+ * without it);</li>
  * <li>the search API, /api/v1/public/engines/search.json: {"record_count": n, "records": {"page": [...]}};</li>
  * <li>the site's post lookup, /_post/&lt;path&gt;: {"id": n}, where a page of the site that is no post of the
  * content API has id 0, which names no post;</li>
@@ -91,7 +92,11 @@ public class ContentServer {
         String path = exchange.getRequestURI().getRawPath();
         Map<String, List<String>> query = query(exchange.getRequestURI().getRawQuery());
         ContentStore data = store;
-        if (path.startsWith("/api/mte/")) {
+        File privacyConfig = data.folder("privacy_config.json");
+        if (path.equals("/api/mte/privacy_config") && privacyConfig.isFile()) {
+            send(exchange, 200, "application/json; charset=utf-8",
+                    new String(Files.readAllBytes(privacyConfig.toPath()), StandardCharsets.UTF_8));
+        } else if (path.startsWith("/api/mte/")) {
             String endpoint = decode(path.substring("/api/mte/".length()));
             int page = number(query, "page", 1);
             int limit = number(query, "limit", 20);

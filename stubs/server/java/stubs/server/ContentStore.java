@@ -32,6 +32,8 @@ import java.util.TimeZone;
  * featured carousel).</li>
  * <li>images/: files served by name for the image URLs in the posts, on any host that resolves here.</li>
  * <li>videos/: optional &lt;hash&gt;.mp4 streams, served by name the same way; audio/: audio files, likewise.</li>
+ * <li>privacy_config.json: optional, the app's remote privacy flags, "privacy_dashboard_enable" and
+ * "updated_tos_label" (true or false).</li>
  * </ul>
  */
 public class ContentStore {
@@ -215,7 +217,7 @@ public class ContentStore {
         return record;
     }
 
-    /** The data folder's sub-folder of this name, for the feeds' own data. */
+    /** The data folder's sub-folder or file of this name, for the feeds' own data. */
     public File folder(String name) {
         return new File(dataDir, name);
     }

@@ -3,6 +3,7 @@ package com.garrobex.mobile.engadget.api;
 import com.garrobex.mobile.engadget.models.Article;
 import com.garrobex.mobile.engadget.models.Post;
 import com.garrobex.mobile.engadget.models.PostsResponse;
+import com.garrobex.mobile.engadget.models.PrivacyConfig;
 import com.garrobex.mobile.engadget.models.Review;
 import com.garrobex.mobile.engadget.models.SearchResponse;
 import com.garrobex.mobile.engadget.models.Video;
@@ -102,6 +103,9 @@ public class ApiClient {
          */
         @GET("posts")
         Call<PostsResponse> getPostsByIDs(@Query("post_ids") String postIDs);
+
+        @GET("privacy_config")
+        Call<PrivacyConfig> getPrivacyConfig();
 
     }
 

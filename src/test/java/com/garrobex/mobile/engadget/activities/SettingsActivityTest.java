@@ -23,17 +23,19 @@ import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.host.Start;
 import com.garrobex.mobile.engadget.utils.SharedPreferenceHelper;
 
+import stubs.server.ContentServer;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -88,8 +90,7 @@ public class SettingsActivityTest {
 
     /**
      * The condensed row changes the Home list's layout; clearing, once confirmed, empties the image cache; feedback
-     * and share build their intents; the terms row opens the site's page; the dashboard row is hidden until the
-     * privacy config enables it.
+     * and share build their intents; the terms row opens the site's page.
      */
     @Test
     public void feedLayoutCacheFeedbackShareAndPageRows() throws Exception {
@@ -105,7 +106,6 @@ public class SettingsActivityTest {
         main.pause().stop();
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertNull(preference(settings, R.string.privacyDashboardPreferenceKey));
         assertEquals("Version 1.0", preference(settings, R.string.versionPreferenceKey).getTitle().toString());
         tap(settings, R.string.condensedFeedViewPreferenceKey);
         main.start().resume();
@@ -134,12 +134,29 @@ public class SettingsActivityTest {
         assertEquals("www.technews.example", terms.getData().getHost());
     }
 
-    /** With the dashboard enabled, its row opens this device's dashboard page, from a session the server opened. */
+    /**
+     * The launcher fetches the privacy config: none on the server leaves the dashboard row hidden and the old labels;
+     * once the data folder has one, the next start shows the row and the updated labels, and the row opens this
+     * device's dashboard page, from a session the server opened.
+     */
     @Test
-    public void dashboardRowOpensTheDashboard() throws Exception {
-        SharedPreferenceHelper.getPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(SharedPreferenceHelper.PRIVACY_DASHBOARD_ENABLED, true).commit();
+    public void privacyConfigShowsTheDashboardRow() throws Exception {
+        File noConfig = Files.createTempDirectory("no-privacy-config").toFile();
+        noConfig.deleteOnExit();
+        new File(noConfig, "posts").mkdir();
+        new File(noConfig, "posts").deleteOnExit();
+        ContentServer.start(noConfig);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        Start.run(2);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertNull(preference(settings, R.string.privacyDashboardPreferenceKey));
+        assertEquals("Terms of Service", preference(settings, R.string.termsOfServicePreferenceKey).getTitle().toString());
+
+        ContentServer.start(new File("stubs/data"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Start.run(2);
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("Updated Terms of Service", preference(settings, R.string.termsOfServicePreferenceKey).getTitle().toString());
         assertEquals("Privacy Dashboard", preference(settings, R.string.privacyDashboardPreferenceKey).getTitle().toString());
         tap(settings, R.string.privacyDashboardPreferenceKey);
         Start.run(2);
@@ -147,6 +164,7 @@ public class SettingsActivityTest {
         assertEquals("quatador.mydashboard.example", dashboard.getHost());
         HttpURLConnection page = (HttpURLConnection) new URL(dashboard.toString()).openConnection();
         assertEquals(200, page.getResponseCode());
+        assertTrue(new String(ContentServer.readAll(page.getInputStream()), "UTF-8").contains("Consent: not given yet"));
     }
 
     /** Taps the row of the preference with that key, as a user does. */
