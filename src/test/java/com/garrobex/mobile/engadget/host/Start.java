@@ -5,19 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
+import android.app.Dialog;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.service.dreams.DreamService;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.collector.Collector;
 import stubs.server.ContentServer;
@@ -37,15 +47,21 @@ import stubs.server.ContentServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The program's start on this machine: Robolectric is the host. It creates the manifest's Application, then starts
  * the launcher activity, or the component named by -Dcomponent (an activity, service or receiver class) with the
- * intent given by -Daction, -Ddata and -Dextras ("name=value,count:int=3,flag:boolean=true"), lets the main looper
- * and background work run for -Dwait seconds, performs the user's -Dsteps (taps, tabs, pushes, notification actions:
- * see {@link Steps}), writes a PNG of the screen to -Dpng and prints the texts on it. The stub
+ * intent given by -Daction, -Ddata and -Dextras ("name=value,count:int=3,flag:boolean=true"); a dream is attached
+ * and starts dreaming, and an app widget provider gets a widget bound and updated, as a launcher does. It lets the
+ * main looper and background work run for -Dwait seconds, runs the services the app starts, performs the user's
+ * -Dsteps (taps, typing, swipes, tabs, pushes, notification actions: see {@link Steps}), writes a PNG of the screen
+ * (its dialog on top; or the widget, or the dream) to -Dpng and prints the texts on it, with each web view's page
+ * and text and each video view's stream. The stub
  * content server answers the app's hosts from the data folder -Dcontent (default stubs/data); the stub collector
  * records what the analytics and privacy code sends, printed at the end. -Dqualifiers (e.g. "+large-land") changes the
  * device's screen from the phone below before the start. The host behaves as a device (Device*
@@ -96,15 +112,32 @@ public class Start {
         Class<?> component = Class.forName(intent.getComponent().getClassName());
         Activity activity = null;
         ActivityController<? extends Activity> shown = null;
+        DreamService dream = null;
+        View view = null;
         if (Activity.class.isAssignableFrom(component)) {
             shown = Robolectric.buildActivity(component.asSubclass(Activity.class), intent).setup();
             activity = shown.get();
+        } else if (DreamService.class.isAssignableFrom(component)) {
+            dream = DeviceDreams.start(component.asSubclass(DreamService.class));
         } else if (Service.class.isAssignableFrom(component)) {
-            Robolectric.buildService(component.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            RuntimeEnvironment.getApplication().startService(intent);
+        } else if (AppWidgetProvider.class.isAssignableFrom(component)) {
+            // the launcher binds a widget id to the provider and asks it for the widget's first views
+            AppWidgetManager widgets = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+            shadowOf(widgets).bindAppWidgetId(1, intent.getComponent());
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                    .setComponent(intent.getComponent()).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{1}));
+            shadowOf(Looper.getMainLooper()).idle();
+            view = (View) shadowOf(widgets).getViewFor(1).getParent();
         } else if (BroadcastReceiver.class.isAssignableFrom(component)) {
             RuntimeEnvironment.getApplication().sendBroadcast(intent);
         }
+        runStartedServices();
         run(Double.parseDouble(System.getProperty("wait", "3")));
+        runStartedServices();
+        if (dream != null) {
+            view = dream.getWindow().getDecorView();
+        }
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if ((activity == null || activity.isFinishing()) && next != null) {
@@ -113,35 +146,100 @@ public class Start {
             activity = shown.get();
             run(1);
         }
+        Steps.printChanges();
         if (!System.getProperty("steps", "").isEmpty()) {
-            activity = new Steps(intent, shown).perform(System.getProperty("steps"));
+            activity = new Steps(intent, shown, view).perform(System.getProperty("steps"));
         }
-        if (activity != null) {
-            View root = activity.getWindow().getDecorView();
+        View root = activity != null ? activity.getWindow().getDecorView() : shown == null ? view : null;
+        if (root != null) {
+            if (view != null && root == view) {
+                // a widget's host, laid out at its size on the home screen
+                shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(1);
+            }
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            Dialog dialog = Steps.dialog();
+            View top = dialog != null ? dialog.getWindow().getDecorView() : null;
+            if (top != null) {
+                canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
+                top.draw(canvas);
+            }
             File png = new File(System.getProperty("png", "target/screen.png")).getAbsoluteFile();
             png.getParentFile().mkdirs();
             try (OutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            System.out.println("screen: " + activity.getClass().getName() + " -> " + png);
+            System.out.println("screen: " + (activity != null ? activity.getClass().getName() : component.getName())
+                    + " -> " + png);
             printTexts(root);
+            if (top != null) {
+                System.out.println("dialog:");
+                printTexts(top);
+            }
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
 
-    /** A device runs the services the app starts, where Robolectric only records them. */
-    private static void runStartedServices() throws Exception {
+    /** The app's services that run, by class. */
+    private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static int startId;
+
+    /**
+     * A device runs the services the app starts, where Robolectric only records them: the service that an intent
+     * names or that its intent filter matches, one instance a class, created at its first start, each start handed
+     * to it, destroyed once it stopped.
+     */
+    static void runStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
-            if (service.getComponent() != null && app.getPackageName().equals(service.getComponent().getPackageName())) {
-                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
-                        service).create().startCommand(0, 1);
+            ResolveInfo found = service.getComponent() != null ? null
+                    : app.getPackageManager().resolveService(service, 0);
+            String name = service.getComponent() != null ? service.getComponent().getClassName()
+                    : found != null ? found.serviceInfo.name : null;
+            if (name == null || !app.getPackageName().equals(service.getComponent() != null
+                    ? service.getComponent().getPackageName() : found.serviceInfo.packageName)) {
+                continue;
+            }
+            System.out.println("service: " + name + " " + (service.getAction() != null ? service.getAction() : ""));
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service)
+                        .create());
+            }
+            services.get(name).withIntent(service).startCommand(0, ++startId);
+        }
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+            if (stopped.getComponent() != null && services.containsKey(stopped.getComponent().getClassName())) {
+                services.remove(stopped.getComponent().getClassName()).destroy();
             }
         }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+            }
+        }
+    }
+
+    /** What each running service's player does: "player: &lt;service&gt; &lt;stream&gt; &lt;state&gt;". */
+    static List<String> players() throws IllegalAccessException {
+        List<String> players = new ArrayList<>();
+        for (ServiceController<? extends Service> service : services.values()) {
+            for (Field field : service.get().getClass().getDeclaredFields()) {
+                if (field.getType() == MediaPlayer.class) {
+                    field.setAccessible(true);
+                    MediaPlayer player = (MediaPlayer) field.get(service.get());
+                    String stream = player == null || shadowOf(player).getDataSource() == null ? ""
+                            : ReflectionHelpers.<String>getField(shadowOf(player).getDataSource(), "dataSource");
+                    if (!stream.isEmpty()) {
+                        players.add("player: " + service.get().getClass().getSimpleName() + " " + stream + " "
+                                + shadowOf(player).getState());
+                    }
+                }
+            }
+        }
+        return players;
     }
 
     private static Intent intent() {
@@ -211,7 +309,20 @@ public class Start {
             return;
         }
         if (view instanceof WebView) {
-            System.out.println("web page: " + shadowOf((WebView) view).getLastLoadedUrl());
+            ShadowWebView web = shadowOf((WebView) view);
+            if (web.getLastLoadedUrl() != null) {
+                System.out.println("web page: " + web.getLastLoadedUrl());
+            }
+            if (web.getLastLoadDataWithBaseURL() != null) {
+                System.out.println("web page: " + web.getLastLoadDataWithBaseURL().baseUrl);
+                System.out.println("web text: " + org.jsoup.Jsoup.parse(web.getLastLoadDataWithBaseURL().data).text());
+            }
+            if (web.getLastLoadData() != null) {
+                System.out.println("web text: " + org.jsoup.Jsoup.parse(web.getLastLoadData().data).text());
+            }
+        }
+        if (view instanceof VideoView && shadowOf((VideoView) view).getVideoURIString() != null) {
+            System.out.println("video: " + shadowOf((VideoView) view).getVideoURIString());
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("text: " + ((TextView) view).getText());

@@ -3,6 +3,7 @@ package com.garrobex.mobile.engadget.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -14,10 +15,15 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TabWidget;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -37,8 +44,11 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,7 +57,12 @@ import java.util.regex.Pattern;
  * The host's part of a start: what the user, and the device, do on the screen after it shows (-Dsteps, comma
  * separated):
  * <ul>
- * <li>tap:&lt;text&gt; taps the middle of the shown view with that text;</li>
+ * <li>tap:&lt;text&gt; taps the middle of the shown view with that text or content description, or with that id
+ * name (tap:#btn_slideshow_play), in a shown dialog's window first; else the action bar's or overflow menu's item
+ * with that title;</li>
+ * <li>type:&lt;text&gt; types the text into the focused text field, as a keyboard would; enter presses the
+ * keyboard's action key (search, go, enter) there;</li>
+ * <li>swipe:left (or right, up, down) drags a finger across the shown pager or list;</li>
  * <li>scroll:&lt;text&gt; swipes the screen's list up until a view with that text shows;</li>
  * <li>tab:&lt;n&gt; selects tab n of the screen's own tabs (the outermost tab bar);</li>
  * <li>wait waits (a second more), showing what the app brought up meanwhile;</li>
@@ -62,24 +77,30 @@ import java.util.regex.Pattern;
  * </ul>
  * Each step is followed by a second on the main looper's clock and one of background work. A screen that a step
  * starts becomes the screen; one that finishes gives way to the one below, which gets its
- * result.
+ * result (printed). The app's services that a step starts run (see {@link Start#runStartedServices}); what a step
+ * changed outside the screen is printed: each notification posted, each service's player.
  */
 public class Steps {
 
     private final Intent first;
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Deque<Intent> intents = new ArrayDeque<>();
+    /** What shows when none of the app's screens does: a widget, a dream's window. */
+    private final View view;
+    private static final Set<Object> printed = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+    private static final Set<String> players = new java.util.HashSet<>();
 
-    /** The screen shown may be null (a service or receiver was started). */
-    Steps(Intent first, ActivityController<? extends Activity> shown) {
+    /** The screen shown may be null (a service or receiver was started, or a widget or dream shows). */
+    Steps(Intent first, ActivityController<? extends Activity> shown, View view) {
         this.first = first;
+        this.view = view;
         if (shown != null) {
             screens.push(shown);
             intents.push(shown.getIntent());
         }
     }
 
-    /** Performs the steps and returns the screen shown at the end. */
+    /** Performs the steps and returns the screen shown at the end, or null where none of the app's shows. */
     Activity perform(String steps) throws Exception {
         follow();
         for (String step : steps.split(",")) {
@@ -89,6 +110,13 @@ public class Steps {
             System.out.println("step: " + step.trim());
             if (verb.equals("tap")) {
                 tap(arg);
+            } else if (verb.equals("type")) {
+                keyboard().commitText(arg, 1);
+            } else if (verb.equals("enter")) {
+                EditorInfo editor = new EditorInfo();
+                keyboard(editor).performEditorAction(editor.imeOptions & EditorInfo.IME_MASK_ACTION);
+            } else if (verb.equals("swipe")) {
+                swipe(arg);
             } else if (verb.equals("scroll")) {
                 scrollTo(arg);
             } else if (verb.equals("tab")) {
@@ -99,7 +127,11 @@ public class Steps {
                     ((TabWidget) tabs).getChildTabViewAt(Integer.parseInt(arg)).performClick();
                 }
             } else if (verb.equals("back")) {
-                screen().onBackPressed();
+                if (dialog() != null) {
+                    dialog().onBackPressed();
+                } else {
+                    screen().onBackPressed();
+                }
             } else if (verb.equals("wait")) {
                 Start.run(1);
             } else if (verb.equals("restart")) {
@@ -124,15 +156,16 @@ public class Steps {
             }
             settle();
             follow();
+            printChanges();
         }
-        return screen();
+        return screens.isEmpty() ? null : screen();
     }
 
     /**
      * Lets a second pass on the main looper's clock too, and draws the screen as a frame would, so that animations
      * (a page scrolling in, which moves as it is drawn) end.
      */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         for (int frame = 0; frame < 2 && !screens.isEmpty(); frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             View root = screen().getWindow().getDecorView();
@@ -141,6 +174,7 @@ public class Steps {
             }
         }
         Start.run(1);
+        Start.runStartedServices();
     }
 
     private Activity screen() {
@@ -148,6 +182,25 @@ public class Steps {
             throw new IllegalStateException("no screen is shown");
         }
         return screens.peek().get();
+    }
+
+    /** The window a finger reaches: a shown dialog's, else the screen's, else the widget's or dream's. */
+    private View root() {
+        if (dialog() != null) {
+            return dialog().getWindow().getDecorView();
+        }
+        return screens.isEmpty() && view != null ? view : screen().getWindow().getDecorView();
+    }
+
+    /** The dialog shown on top, if any. */
+    static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).getWindow().getDecorView().isAttachedToWindow()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Shows the screens started meanwhile, and drops the finished ones, handing their results down. */
@@ -167,8 +220,18 @@ public class Steps {
                 start(next);
                 changed = true;
             } else if (next != null) {
-                System.out.println("started outside the app: " + next);
+                System.out.println("started outside the app: " + next
+                        + (next.getData() != null ? " data: " + next.getDataString() : ""));
                 changed = true;
+            }
+            if (!screens.isEmpty() && screen().isFinishing() && printed.add(screen())) {
+                Bundle extras = shadowOf(screen()).getResultIntent() == null ? null
+                        : shadowOf(screen()).getResultIntent().getExtras();
+                StringBuilder result = new StringBuilder("result: " + shadowOf(screen()).getResultCode());
+                for (String name : extras != null ? extras.keySet() : Collections.<String>emptySet()) {
+                    result.append(' ').append(name).append('=').append(extras.get(name));
+                }
+                System.out.println(result);
             }
             if (screens.size() > 1 && screen().isFinishing()) {
                 Activity done = screen();
@@ -192,29 +255,103 @@ public class Steps {
         settle();
     }
 
-    /** A finger's tap at the middle of the shown view with that text: what is on top there gets it. */
+    /**
+     * A finger's tap at the middle of the shown view with that text: what is on top there gets it. A menu item that
+     * shows no view (in the overflow menu) is chosen from its menu, as the overflow's popup would.
+     */
     private void tap(String text) {
-        View root = screen().getWindow().getDecorView();
+        View root = root();
         View view = find(root, text);
         if (view == null) {
-            throw new IllegalArgumentException("nothing shows \"" + text + "\"");
+            MenuItem item = menuItem(root, text);
+            if (item == null) {
+                throw new IllegalArgumentException("nothing shows \"" + text + "\"");
+            }
+            System.out.println("menu: " + item.getTitle());
+            return;
         }
         Rect shown = new Rect();
         view.getGlobalVisibleRect(shown);
+        drag(root, shown.exactCenterX(), shown.exactCenterY(), shown.exactCenterX(), shown.exactCenterY());
+    }
+
+    /** A finger put down at one point, moved to the other and lifted, a tenth of a second in all. */
+    private static void drag(View root, float fromX, float fromY, float toX, float toY) {
         long down = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, shown.exactCenterX(),
-                    shown.exactCenterY(), 0);
+        int moves = fromX == toX && fromY == toY ? 0 : 10;
+        for (int i = 0; i <= moves + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float part = moves == 0 ? 1 : Math.min(i, moves) / (float) moves;
+            MotionEvent event = MotionEvent.obtain(down, down + 10 * i, action, fromX + (toX - fromX) * part,
+                    fromY + (toY - fromY) * part, 0);
             root.dispatchTouchEvent(event);
             event.recycle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(moves == 0 ? 50 : 10));
+        }
+    }
+
+    /** Swipes across the outermost shown view that can scroll that way: "left" shows what lies to the right. */
+    private void swipe(String direction) {
+        int dx = direction.equals("left") ? 1 : direction.equals("right") ? -1 : 0;
+        int dy = direction.equals("up") ? 1 : direction.equals("down") ? -1 : 0;
+        View pager = scrollable(root(), dx, dy);
+        if (pager == null) {
+            throw new IllegalArgumentException("nothing shown can be swiped " + direction);
+        }
+        Rect shown = new Rect();
+        pager.getGlobalVisibleRect(shown);
+        drag(root(), shown.exactCenterX() + dx * shown.width() * 0.4f, shown.exactCenterY() + dy * shown.height() * 0.4f,
+                shown.exactCenterX() - dx * shown.width() * 0.4f, shown.exactCenterY() - dy * shown.height() * 0.4f);
+    }
+
+    /** What a keyboard types through: the input connection of the focused text field. */
+    private InputConnection keyboard() {
+        return keyboard(new EditorInfo());
+    }
+
+    private InputConnection keyboard(EditorInfo editor) {
+        View focused = root().findFocus();
+        if (focused == null || !focused.onCheckIsTextEditor()) {
+            throw new IllegalStateException("no text field has the focus");
+        }
+        return focused.onCreateInputConnection(editor);
+    }
+
+    /** Chooses the enabled item with that title of a menu the screen shows (its action bars' and its options). */
+    private MenuItem menuItem(View root, String title) {
+        List<Menu> menus = new ArrayList<>();
+        menus(root, menus);
+        if (!screens.isEmpty() && shadowOf(screen()).getOptionsMenu() != null) {
+            menus.add(shadowOf(screen()).getOptionsMenu());
+        }
+        for (Menu menu : menus) {
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.isVisible() && item.isEnabled() && title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                    menu.performIdentifierAction(item.getItemId(), 0);
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void menus(View view, List<Menu> menus) {
+        if (view instanceof android.support.v7.widget.Toolbar && view.isShown()) {
+            menus.add(((android.support.v7.widget.Toolbar) view).getMenu());
+        } else if (view instanceof android.widget.Toolbar && view.isShown()) {
+            menus.add(((android.widget.Toolbar) view).getMenu());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                menus(((ViewGroup) view).getChildAt(i), menus);
+            }
         }
     }
 
     /** Swipes the screen's list up, a part at a time, until a view with that text shows. */
-    private void scrollTo(String text) throws InterruptedException {
-        for (int swipe = 0; swipe < 30 && find(screen().getWindow().getDecorView(), text) == null; swipe++) {
-            View list = scrollable(screen().getWindow().getDecorView());
+    private void scrollTo(String text) throws Exception {
+        for (int swipe = 0; swipe < 30 && find(root(), text) == null; swipe++) {
+            View list = scrollable(root(), 0, 1);
             if (list == null) {
                 break;
             }
@@ -225,7 +362,7 @@ public class Steps {
             }
             settle();
         }
-        if (find(screen().getWindow().getDecorView(), text) == null) {
+        if (find(root(), text) == null) {
             throw new IllegalArgumentException("scrolling shows no \"" + text + "\"");
         }
     }
@@ -240,8 +377,15 @@ public class Steps {
             bundle.putString(name, pair.substring(eq + 1));
         }
         UAirship.shared().getPushManager().deliverPush(new PushMessage(bundle));
+    }
+
+    /** Prints what changed outside the screen: each notification posted since, each service's player that changed. */
+    static void printChanges() throws IllegalAccessException {
         for (Notification notification : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (!printed.add(notification)) {
+                continue;
+            }
             StringBuilder actions = new StringBuilder();
             for (Notification.Action action : notification.actions != null ? notification.actions : new Notification.Action[0]) {
                 actions.append(" [").append(action.title).append("]");
@@ -249,6 +393,12 @@ public class Steps {
             System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
                     + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + actions);
         }
+        for (String player : Start.players()) {
+            if (players.add(player)) {
+                System.out.println(player);
+            }
+        }
+        players.retainAll(Start.players());
     }
 
     private void notification(String label) throws PendingIntent.CanceledException {
@@ -275,7 +425,7 @@ public class Steps {
     }
 
     private void web(String linkText) throws Exception {
-        followLink(webView(screen().getWindow().getDecorView()), linkText);
+        followLink(webView(root()), linkText);
     }
 
     /**
@@ -309,7 +459,9 @@ public class Steps {
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return null;
         }
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())
+                || text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))
+                || text.startsWith("#") && view.getId() > 0 && text.substring(1).equals(idName(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -323,8 +475,16 @@ public class Steps {
         return null;
     }
 
-    /** The outermost shown view that can scroll further down. */
-    private static View scrollable(View root) {
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The outermost shown view that can scroll further that way (1 right or down, -1 left or up). */
+    private static View scrollable(View root, int dx, int dy) {
         List<View> level = new ArrayList<>();
         level.add(root);
         while (!level.isEmpty()) {
@@ -333,7 +493,7 @@ public class Steps {
                 if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
                     continue;
                 }
-                if (view.canScrollVertically(1)) {
+                if (dx != 0 && view.canScrollHorizontally(dx) || dy != 0 && view.canScrollVertically(dy)) {
                     return view;
                 }
                 if (view instanceof ViewGroup) {
