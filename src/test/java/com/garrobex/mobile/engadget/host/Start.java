@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -84,6 +85,8 @@ public class Start {
             if (!System.getProperty("qualifiers", "").isEmpty()) {
                 RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
             }
+            // a device's alarms go off when they come due on its clock
+            ShadowAlarmManager.setAutoSchedule(true);
             // a phone starts in touch mode
             new Instrumentation().setInTouchMode(true);
             // a device's player plays any stream it is given; Robolectric's needs each stream's length: a minute
@@ -125,8 +128,10 @@ public class Start {
             // the launcher binds a widget id to the provider and asks it for the widget's first views
             AppWidgetManager widgets = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
             shadowOf(widgets).bindAppWidgetId(1, intent.getComponent());
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                    .setComponent(intent.getComponent()).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{1}));
+            // to this provider alone (Robolectric would hand the broadcast to every widget provider)
+            component.asSubclass(AppWidgetProvider.class).newInstance().onReceive(RuntimeEnvironment.getApplication(),
+                    new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(intent.getComponent())
+                            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{1}));
             shadowOf(Looper.getMainLooper()).idle();
             view = (View) shadowOf(widgets).getViewFor(1).getParent();
         } else if (BroadcastReceiver.class.isAssignableFrom(component)) {
@@ -152,7 +157,7 @@ public class Start {
         }
         View root = activity != null ? activity.getWindow().getDecorView() : shown == null ? view : null;
         if (root != null) {
-            if (view != null && root == view) {
+            if (root == view && AppWidgetProvider.class.isAssignableFrom(component)) {
                 // a widget's host, laid out at its size on the home screen
                 shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(1);
             }
@@ -305,7 +310,8 @@ public class Start {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+        // a web view that wraps its page has no height here, where no page is laid out
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect()) && !(view instanceof WebView)) {
             return;
         }
         if (view instanceof WebView) {
@@ -314,7 +320,7 @@ public class Start {
                 System.out.println("web page: " + web.getLastLoadedUrl());
             }
             if (web.getLastLoadDataWithBaseURL() != null) {
-                System.out.println("web page: " + web.getLastLoadDataWithBaseURL().baseUrl);
+                System.out.println("web base: " + web.getLastLoadDataWithBaseURL().baseUrl);
                 System.out.println("web text: " + org.jsoup.Jsoup.parse(web.getLastLoadDataWithBaseURL().data).text());
             }
             if (web.getLastLoadData() != null) {

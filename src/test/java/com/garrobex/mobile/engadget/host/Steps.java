@@ -26,6 +26,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.AdapterViewAnimator;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -65,7 +66,8 @@ import java.util.regex.Pattern;
  * <li>swipe:left (or right, up, down) drags a finger across the shown pager or list;</li>
  * <li>scroll:&lt;text&gt; swipes the screen's list up until a view with that text shows;</li>
  * <li>tab:&lt;n&gt; selects tab n of the screen's own tabs (the outermost tab bar);</li>
- * <li>wait waits (a second more), showing what the app brought up meanwhile;</li>
+ * <li>wait waits (a second more), showing what the app brought up meanwhile; wait:&lt;seconds&gt; lets that long pass
+ * on the device's clock first (the alarms that come due go off);</li>
  * <li>back presses Back; restart leaves the app's screens and starts the first one again, as reopening the app;
  * home leaves the app with Home (its screens pause and stop);</li>
  * <li>push:&lt;name=value&amp;...&gt; hands a push to the push service stand-in, as the push service would
@@ -133,6 +135,9 @@ public class Steps {
                     screen().onBackPressed();
                 }
             } else if (verb.equals("wait")) {
+                if (!arg.isEmpty()) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
+                }
                 Start.run(1);
             } else if (verb.equals("restart")) {
                 while (!screens.isEmpty()) {
@@ -214,7 +219,11 @@ public class Steps {
             if (forResult != null) {
                 next = forResult.intent;
             }
-            if (next != null && next.getComponent() != null
+            // Robolectric keeps the starts of all screens in one list for results: one started with no screen
+            // shown (from a widget, a notification) comes up there once more
+            if (next != null && !printed.add(next)) {
+                changed = true;
+            } else if (next != null && next.getComponent() != null
                     && RuntimeEnvironment.getApplication().getPackageName().equals(next.getComponent().getPackageName())) {
                 System.out.println("started: " + next);
                 start(next);
@@ -269,6 +278,14 @@ public class Steps {
             }
             System.out.println("menu: " + item.getTitle());
             return;
+        }
+        for (View within = view; within.getParent() instanceof View && !within.isClickable(); within = (View) within.getParent()) {
+            if (within.getParent() instanceof AdapterViewAnimator) {
+                // a widget's flipper or stack: the launcher hands a tap on the shown item to the item's click
+                AdapterViewAnimator items = (AdapterViewAnimator) within.getParent();
+                items.performItemClick(within, items.getDisplayedChild(), items.getItemIdAtPosition(items.getDisplayedChild()));
+                return;
+            }
         }
         Rect shown = new Rect();
         view.getGlobalVisibleRect(shown);
