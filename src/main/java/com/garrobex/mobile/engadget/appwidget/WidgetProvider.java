@@ -160,8 +160,8 @@ public class WidgetProvider extends AppWidgetProvider{
  			context.startActivity(engadgetIntent);
         }
 
-        // After a sync, every widget returns to the first article and the refresh button comes
-        // back.
+        // After a sync, every widget returns to the first article, in place of an error shown
+        // before, and the refresh button comes back.
         if (action.equals("com.garrobex.mobile.engadget.appwidget.SYNC_COMPLETED")){
         	showFirstChild(context);
 	    	hideLoadingView(context);
@@ -274,6 +274,9 @@ public class WidgetProvider extends AppWidgetProvider{
         		// Calls ViewFlipper.setDisplayedChild(0) through RemoteViews, since there is no
         		// direct setter for it.
         		rv.setInt(R.id.article_view_flipper, "setDisplayedChild", 0);
+        		// the stories come back in place of an earlier error
+        		rv.setViewVisibility(R.id.article_view_flipper, View.VISIBLE);
+        		rv.setViewVisibility(R.id.error_message, View.GONE);
         		AppWidgetManager.getInstance(ctx).partiallyUpdateAppWidget(appWidgetIds[i], rv);
             }
         }

@@ -90,6 +90,23 @@ public class WidgetProviderTest {
         assertEquals(guid, article.getStringExtra(IntentUtil.EXTRA_ARTICLE_GUID));
     }
 
+    /** A widget added before any sync says the stories could not be loaded; a refresh that syncs shows them. */
+    @Test
+    public void refreshAfterTheErrorShowsTheStories() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int id = widgets.createWidget(WidgetProvider.class, R.layout.widget_layout);
+        Account account = EngadgetApplication.getSyncAccount();
+        run(account);
+        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.error_message).getVisibility());
+
+        send(id, WidgetProvider.REFRESH_ACTION);
+        run(account);
+        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.error_message).getVisibility());
+        assertEquals(View.VISIBLE, flipper(widgets, id).getVisibility());
+        assertEquals("Solar kites keep a remote weather station running through winter",
+                text(flipper(widgets, id).getCurrentView(), R.id.widget_item_title));
+    }
+
     private static void send(int id, String action) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(),
                 WidgetProvider.class).setAction(action).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));

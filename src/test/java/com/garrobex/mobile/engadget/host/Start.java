@@ -128,10 +128,14 @@ public class Start {
             // the launcher binds a widget id to the provider and asks it for the widget's first views
             AppWidgetManager widgets = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
             shadowOf(widgets).bindAppWidgetId(1, intent.getComponent());
-            // to this provider alone (Robolectric would hand the broadcast to every widget provider)
-            component.asSubclass(AppWidgetProvider.class).newInstance().onReceive(RuntimeEnvironment.getApplication(),
-                    new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(intent.getComponent())
-                            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{1}));
+            // the provider's first widget enables it; to this provider alone (Robolectric would hand the broadcasts
+            // to every widget provider)
+            for (String action : new String[]{AppWidgetManager.ACTION_APPWIDGET_ENABLED,
+                    AppWidgetManager.ACTION_APPWIDGET_UPDATE}) {
+                component.asSubclass(AppWidgetProvider.class).newInstance().onReceive(RuntimeEnvironment
+                        .getApplication(), new Intent(action).setComponent(intent.getComponent())
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{1}));
+            }
             shadowOf(Looper.getMainLooper()).idle();
             view = (View) shadowOf(widgets).getViewFor(1).getParent();
         } else if (BroadcastReceiver.class.isAssignableFrom(component)) {

@@ -178,6 +178,12 @@ public class Steps {
                 root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
             }
         }
+        if (screens.isEmpty() && view != null && view.getWidth() > 0) {
+            // the widget's or dream's window lays out its changed views, as at a frame
+            view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+            view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+        }
         Start.run(1);
         Start.runStartedServices();
     }
