@@ -1,9 +1,6 @@
 package stubs.server;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -27,11 +24,6 @@ public class CommentFeeds implements Feeds {
             return new Answer(404, "application/json", "{\"error\": \"no post " + id + "\"}");
         }
         File comments = new File(data.folder("comments"), id + ".json");
-        try {
-            return new Answer(200, "application/json; charset=utf-8", comments.isFile()
-                    ? new String(Files.readAllBytes(comments.toPath()), StandardCharsets.UTF_8) : "[]");
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return new Answer(200, "application/json; charset=utf-8", comments.isFile() ? ContentStore.text(comments) : "[]");
     }
 }

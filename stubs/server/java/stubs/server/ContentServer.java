@@ -95,7 +95,7 @@ public class ContentServer {
         File privacyConfig = data.folder("privacy_config.json");
         if (path.equals("/api/mte/privacy_config") && privacyConfig.isFile()) {
             send(exchange, 200, "application/json; charset=utf-8",
-                    new String(Files.readAllBytes(privacyConfig.toPath()), StandardCharsets.UTF_8));
+                    ContentStore.text(privacyConfig));
         } else if (path.startsWith("/api/mte/")) {
             String endpoint = decode(path.substring("/api/mte/".length()));
             int page = number(query, "page", 1);

@@ -222,6 +222,15 @@ public class ContentStore {
         return new File(dataDir, name);
     }
 
+    /** The text of a file of the data folder, read as UTF-8. */
+    public static String text(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A file of the data folder's images/, videos/ or audio/ with this name, or null. */
     public File media(String name) {
         for (String folder : new String[]{"images", "videos", "audio"}) {

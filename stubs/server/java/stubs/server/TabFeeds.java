@@ -10,7 +10,6 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -318,7 +317,7 @@ public class TabFeeds implements Feeds {
         List<JsonObject> episodes = new ArrayList<>();
         File[] files = data.folder("podcasts").listFiles();
         for (File file : files == null ? new File[0] : files) {
-            episodes.add(JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+            episodes.add(JsonParser.parseString(ContentStore.text(file))
                     .getAsJsonObject());
         }
         Collections.sort(episodes, new Comparator<JsonObject>() {

@@ -1,9 +1,6 @@
 package stubs.server;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -28,11 +25,6 @@ public class TweetFeeds implements Feeds {
         if (!id.matches("\\d+") || !tweet.isFile()) {
             return new Answer(404, "application/json", "{\"errors\": [{\"message\": \"No status found with that ID.\"}]}");
         }
-        try {
-            return new Answer(200, "application/json; charset=utf-8",
-                    new String(Files.readAllBytes(tweet.toPath()), StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return new Answer(200, "application/json; charset=utf-8", ContentStore.text(tweet));
     }
 }

@@ -15,7 +15,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.support.design.widget.TabLayout;
@@ -47,6 +46,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
@@ -90,7 +90,7 @@ public class Steps {
     /** What shows when none of the app's screens does: a widget, a dream's window. */
     private final View view;
     private static final Set<Object> printed = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
-    private static final Set<String> players = new java.util.HashSet<>();
+    private static final Set<String> players = new HashSet<>();
 
     /** The screen shown may be null (a service or receiver was started, or a widget or dream shows). */
     Steps(Intent first, ActivityController<? extends Activity> shown, View view) {
@@ -113,7 +113,7 @@ public class Steps {
             if (verb.equals("tap")) {
                 tap(arg);
             } else if (verb.equals("type")) {
-                keyboard().commitText(arg, 1);
+                keyboard(new EditorInfo()).commitText(arg, 1);
             } else if (verb.equals("enter")) {
                 EditorInfo editor = new EditorInfo();
                 keyboard(editor).performEditorAction(editor.imeOptions & EditorInfo.IME_MASK_ACTION);
@@ -328,10 +328,6 @@ public class Steps {
     }
 
     /** What a keyboard types through: the input connection of the focused text field. */
-    private InputConnection keyboard() {
-        return keyboard(new EditorInfo());
-    }
-
     private InputConnection keyboard(EditorInfo editor) {
         View focused = root().findFocus();
         if (focused == null || !focused.onCheckIsTextEditor()) {
