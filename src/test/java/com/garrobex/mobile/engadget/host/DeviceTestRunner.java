@@ -31,12 +31,13 @@ public class DeviceTestRunner extends RobolectricTestRunner {
 
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-        List<Class<?>> shadows = new ArrayList<>(Arrays.asList(super.getExtraShadows(method)));
-        shadows.addAll(Arrays.asList(DeviceSecureSettings.class, DeviceFileObserver.class, DeviceProcessStart.class,
-                DeviceXml.class, DeviceSync.class, DeviceAppWidgetManager.class, DeviceRemoteViewsAdapter.class,
-                DeviceAppWidgetManager.Flags.class));
+        List<Class<?>> shadows = new ArrayList<>(Arrays.asList(DeviceSecureSettings.class, DeviceFileObserver.class,
+                DeviceProcessStart.class, DeviceXml.class, DeviceSync.class, DeviceAppWidgetManager.class,
+                DeviceRemoteViewsAdapter.class, DeviceAppWidgetManager.Flags.class));
         shadows.addAll(Arrays.asList(DeviceTabs.SHADOWS));
         shadows.add(DeviceViewAnimator.class);
+        // a test's own shadows come last: a test may give the device more (its push service, for one)
+        shadows.addAll(Arrays.asList(super.getExtraShadows(method)));
         return shadows.toArray(new Class<?>[0]);
     }
 }

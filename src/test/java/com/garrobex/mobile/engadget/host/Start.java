@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
@@ -50,6 +51,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,7 +73,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi",
-        shadows = {DeviceSecureSettings.class, DeviceFileObserver.class, DeviceProcessStart.class, DeviceXml.class,
+        shadows = {DeviceSecureSettings.class, DeviceFileObserver.class, DevicePushService.class, DeviceXml.class,
                 DeviceSync.class, DeviceTabs.Tabs.class, DeviceTabs.Host.class, DeviceTabs.Spec.class,
                 DeviceTabs.Manager.class, DeviceAppWidgetManager.class, DeviceRemoteViewsAdapter.class,
                 DeviceAppWidgetManager.Flags.class, DeviceViewAnimator.class})
@@ -194,6 +196,7 @@ public class Start {
 
     /** The app's services that run, by class. */
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static final Map<String, Integer> lastStarts = new HashMap<>();
     private static int startId;
 
     /**
@@ -201,7 +204,7 @@ public class Start {
      * names or that its intent filter matches, one instance a class, created at its first start, each start handed
      * to it, destroyed once it stopped.
      */
-    static void runStartedServices() throws Exception {
+    public static void runStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
             ResolveInfo found = service.getComponent() != null ? null
@@ -218,6 +221,7 @@ public class Start {
                         .create());
             }
             services.get(name).withIntent(service).startCommand(0, ++startId);
+            lastStarts.put(name, startId);
         }
         for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
             if (stopped.getComponent() != null && services.containsKey(stopped.getComponent().getClassName())) {
@@ -225,7 +229,11 @@ public class Start {
             }
         }
         for (String name : new ArrayList<>(services.keySet())) {
-            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+            // stopSelf(startId) stops a service only while no later start was handed to it
+            ShadowService stopped = shadowOf(services.get(name).get());
+            int last = lastStarts.get(name);
+            if (stopped.isStoppedBySelf() && (stopped.getStopSelfId() == last || stopped.getStopSelfResultId() == last
+                    || stopped.getStopSelfId() == 0 && stopped.getStopSelfResultId() == 0)) {
                 services.remove(name).destroy();
             }
         }
