@@ -322,8 +322,9 @@ public class Start {
     }
 
     private static void printTexts(View view) {
-        // a web view that wraps its page has no height here, where no page is laid out
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect()) && !(view instanceof WebView)) {
+        // a web view that wraps its page has no height here, where no page is laid out, nor has a group that wraps it
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect()) && !(view instanceof WebView)
+                && !(view instanceof ViewGroup && view.getHeight() == 0)) {
             return;
         }
         if (view instanceof WebView) {
