@@ -1,5 +1,7 @@
 package com.garrobex.mobile.engadget.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.app.Instrumentation;
 import android.app.PendingIntent;
@@ -13,8 +15,6 @@ import org.robolectric.annotation.Implements;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part, a plain stand-in for Google's push service on the start's device: the package

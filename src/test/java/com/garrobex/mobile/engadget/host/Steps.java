@@ -412,12 +412,13 @@ public class Steps {
             System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
                     + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + actions);
         }
-        for (String player : Start.players()) {
+        List<String> now = Start.players();
+        for (String player : now) {
             if (players.add(player)) {
                 System.out.println(player);
             }
         }
-        players.retainAll(Start.players());
+        players.retainAll(now);
     }
 
     private void notification(String label) throws PendingIntent.CanceledException {
