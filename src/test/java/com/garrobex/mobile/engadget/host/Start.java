@@ -120,7 +120,9 @@ public class Start {
         DreamService dream = null;
         View view = null;
         if (Activity.class.isAssignableFrom(component)) {
-            shown = Robolectric.buildActivity(component.asSubclass(Activity.class), intent).setup();
+            // the shown activity's window has focus, as a device gives it
+            shown = Robolectric.buildActivity(component.asSubclass(Activity.class), intent).setup()
+                    .windowFocusChanged(true);
             activity = shown.get();
         } else if (DreamService.class.isAssignableFrom(component)) {
             dream = DeviceDreams.start(component.asSubclass(DreamService.class));
@@ -153,7 +155,7 @@ public class Start {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if ((activity == null || activity.isFinishing()) && next != null) {
             shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup();
+                    .asSubclass(Activity.class), next).setup().windowFocusChanged(true);
             activity = shown.get();
             run(1);
         }

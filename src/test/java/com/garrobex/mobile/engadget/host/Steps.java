@@ -146,7 +146,7 @@ public class Steps {
                 }
                 start(first);
             } else if (verb.equals("home")) {
-                screens.peek().pause();
+                screens.peek().pause().windowFocusChanged(false);
                 for (ActivityController<? extends Activity> screen : screens) {
                     screen.stop();
                 }
@@ -253,7 +253,7 @@ public class Steps {
                 Intent doneIntent = intents.pop();
                 screens.pop().pause().stop().destroy();
                 shadowOf(screen()).receiveResult(doneIntent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-                screens.peek().resume();
+                screens.peek().resume().windowFocusChanged(true);
                 settle();
                 changed = true;
             }
@@ -263,9 +263,9 @@ public class Steps {
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (!screens.isEmpty()) {
-            screens.peek().pause();
+            screens.peek().pause().windowFocusChanged(false);
         }
-        screens.push(Robolectric.buildActivity(type, intent).setup());
+        screens.push(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
         intents.push(intent);
         settle();
     }

@@ -130,7 +130,7 @@ public class ArticleViewActivityTest {
     }
 
     /** The page the pager shows. */
-    private static View current(ViewPager pager) {
+    static View current(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if ((int) ReflectionHelpers.getField(page.getLayoutParams(), "position") == pager.getCurrentItem()) {

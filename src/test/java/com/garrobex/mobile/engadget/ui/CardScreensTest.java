@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.accounts.Account;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -141,7 +143,7 @@ public class CardScreensTest {
      */
     @Test
     public void riverRefreshesLoadsMoreAndFollowsTheNavigation() throws Exception {
-        EngadgetActivity main = Robolectric.buildActivity(EngadgetActivity.class).setup().get();
+        EngadgetActivity main = Robolectric.buildActivity(EngadgetActivity.class).setup().windowFocusChanged(true).get();
         run(3);
         Account account = EngadgetApplication.getSyncAccount();
         View river = main.findViewById(R.id.staggeredCardView);
@@ -160,10 +162,14 @@ public class CardScreensTest {
         ((AbsListView) river).setSelection(0);
         run(1);
         AdapterView<?> topStories = (AdapterView<?>) main.findViewById(R.id.featured_gallery);
-        topStories.performItemClick(topStories.getChildAt(1), 1, 0);
+        tap(topStories.getChildAt(1));
+        run(0.5);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(opened.getBooleanExtra(IntentUtil.EXTRA_DL, false));
-        assertEquals(1, opened.getIntExtra(IntentUtil.EXTRA_SELECTED_INDEX, -1));
+        ViewPager pager = (ViewPager) Robolectric.buildActivity(ArticleViewActivity.class, opened).setup().get()
+                .findViewById(R.id.articleViewPager);
+        run(2);
+        assertTrue(texts(ArticleViewActivityTest.current(pager), 0).contains("Hands-on with the Ferrite modular laptop"));
 
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         run(0.5);
@@ -191,6 +197,17 @@ public class CardScreensTest {
         for (int y = 0; y <= layout.getHeight() / 2; y += 20) {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
                     layout.getWidth() / 2f, 100 + y, 0));
+        }
+    }
+
+    /** A finger's tap at the middle of the view's shown part, given to its window as a device gives it. */
+    public static void tap(View view) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * action, action, shown.exactCenterX(),
+                    shown.exactCenterY(), 0));
         }
     }
 

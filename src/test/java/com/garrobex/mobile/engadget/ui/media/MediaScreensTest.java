@@ -1,5 +1,6 @@
 package com.garrobex.mobile.engadget.ui.media;
 
+import static com.garrobex.mobile.engadget.ui.CardScreensTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,15 +39,19 @@ public class MediaScreensTest {
         Intent slideshow = UtilityMethods.getViewGalleryIntent(RuntimeEnvironment.getApplication(), new String[] {
                 "https://images.newsapp.example/slide-1.png", "https://images.newsapp.example/slide-2.png",
                 "https://images.newsapp.example/slide-3.png"}, "Ferrite, part by part", "https://www.technews.example/f/");
-        ArticleGalleryActivity gallery = Robolectric.buildActivity(ArticleGalleryActivity.class, slideshow).setup().get();
+        ArticleGalleryActivity gallery = Robolectric.buildActivity(ArticleGalleryActivity.class, slideshow).setup()
+                .windowFocusChanged(true).get();
         run(2);
         ViewPager pager = (ViewPager) gallery.findViewById(R.id.articleViewPager);
         AdapterView<?> thumbnails = (AdapterView<?>) gallery.findViewById(R.id.gallery_thumblist);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(3, thumbnails.getAdapter().getCount());
 
-        thumbnails.performItemClick(null, 2, 2);
-        assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(2);
+        run(0.5);
+        tap(thumbnails.getChildAt(0));
+        run(0.5);
+        assertEquals(0, pager.getCurrentItem());
         shadowOf(gallery).clickMenuItem(R.id.menu_share);
         run(2);
         assertEquals("Image is saved!", ShadowToast.getTextOfLatestToast());
