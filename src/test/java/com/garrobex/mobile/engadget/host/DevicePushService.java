@@ -20,8 +20,9 @@ import java.util.UUID;
  * The host's part, a plain stand-in for Google's push service on the start's device: the package
  * com.google.android.gsf is installed before the app's process starts, and the REGISTER and UNREGISTER requests an
  * app starts on that package are answered as the push service answers them, with a REGISTRATION broadcast to the
- * requesting app's package, from the holder of the push service's SEND permission: the registration id it gives that app for the
- * sender (the same on every start), error=INVALID_SENDER where the request names none, or unregistered=&lt;package&gt;.
+ * requesting app's package, from the holder of the push service's SEND permission: the registration id it gives that
+ * app for the sender (the same on every start), error=INVALID_SENDER where the request names none, or
+ * unregistered=&lt;package&gt;.
  * Messages reach the app as the start's RECEIVE broadcasts.
  */
 @Implements(Instrumentation.class)

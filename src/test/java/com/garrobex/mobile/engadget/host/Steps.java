@@ -293,6 +293,11 @@ public class Steps {
                 return;
             }
         }
+        tap(root, view);
+    }
+
+    /** A finger's tap at the middle of the view's shown part, on the root that holds it. */
+    public static void tap(View root, View view) {
         Rect shown = new Rect();
         view.getGlobalVisibleRect(shown);
         drag(root, shown.exactCenterX(), shown.exactCenterY(), shown.exactCenterX(), shown.exactCenterY());

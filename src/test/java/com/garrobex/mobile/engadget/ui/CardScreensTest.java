@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.accounts.Account;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +29,7 @@ import com.garrobex.mobile.engadget.EngadgetApplication;
 import com.garrobex.mobile.engadget.R;
 import com.garrobex.mobile.engadget.contentprovider.ArticleTableColumns;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.Steps;
 import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.intent.IntentUtil;
 import com.garrobex.mobile.engadget.ui.navigation.EditionsUtil;
@@ -162,7 +162,7 @@ public class CardScreensTest {
         ((AbsListView) river).setSelection(0);
         run(1);
         AdapterView<?> topStories = (AdapterView<?>) main.findViewById(R.id.featured_gallery);
-        tap(topStories.getChildAt(1));
+        Steps.tap(main.getWindow().getDecorView(), topStories.getChildAt(1));
         run(0.5);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(opened.getBooleanExtra(IntentUtil.EXTRA_DL, false));
@@ -197,17 +197,6 @@ public class CardScreensTest {
         for (int y = 0; y <= layout.getHeight() / 2; y += 20) {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
                     layout.getWidth() / 2f, 100 + y, 0));
-        }
-    }
-
-    /** A finger's tap at the middle of the view's shown part, given to its window as a device gives it. */
-    public static void tap(View view) {
-        Rect shown = new Rect();
-        view.getGlobalVisibleRect(shown);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * action, action, shown.exactCenterX(),
-                    shown.exactCenterY(), 0));
         }
     }
 

@@ -1,6 +1,5 @@
 package com.garrobex.mobile.engadget.ui.media;
 
-import static com.garrobex.mobile.engadget.ui.CardScreensTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.widget.VideoView;
 
 import com.garrobex.mobile.engadget.R;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.Steps;
 import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.utils.UtilityMethods;
 
@@ -49,7 +49,7 @@ public class MediaScreensTest {
 
         pager.setCurrentItem(2);
         run(0.5);
-        tap(thumbnails.getChildAt(0));
+        Steps.tap(gallery.getWindow().getDecorView(), thumbnails.getChildAt(0));
         run(0.5);
         assertEquals(0, pager.getCurrentItem());
         shadowOf(gallery).clickMenuItem(R.id.menu_share);
