@@ -141,8 +141,18 @@ public class Variant implements Comparable<Variant> {
 
   @Override
   public int compareTo(Variant another) {
-    // Within one namespace, variants order by id; across namespaces, the APP variant sorts first.
-    return document == another.document ? id - another.id : document == Namespace.APP ? -1 : 1;
+    // Within one namespace, variants order by id; across namespaces, the APP variant sorts first,
+    // and other namespaces order by their string form, then by id.
+    if (document != another.document) {
+      if (document == Namespace.APP || another.document == Namespace.APP) {
+        return document == Namespace.APP ? -1 : 1;
+      }
+      int byName = String.valueOf(document).compareTo(String.valueOf(another.document));
+      if (byName != 0) {
+        return byName;
+      }
+    }
+    return id - another.id;
   }
 
   @Override
