@@ -35,7 +35,7 @@ public class PulseLoggingReportInfo {
     }
 
     /**
-     * Format: signed short length, the raw bytes, then a trailing short 0.
+     * Format: unsigned short length, the raw bytes, then a trailing short 0.
      */
     public static class PulseLoggingReportInfoSerializer implements Serializer<PulseLoggingReportInfo> {
         @Override
@@ -52,8 +52,8 @@ public class PulseLoggingReportInfo {
                 };
 
                 int dataLen = pulseLoggingReportInfo.mData.length;
-                // The length is stored in 16 bits. deserialize reads it back with readShort, i.e.
-                // signed.
+                // The length is stored in 16 bits. deserialize reads it back with readUnsignedShort,
+                // i.e. unsigned.
                 dataOutputStream.writeShort(dataLen);
                 dataOutputStream.write(pulseLoggingReportInfo.mData);
                 dataOutputStream.writeShort(0);
@@ -76,19 +76,18 @@ public class PulseLoggingReportInfo {
                     }
                 };
 
-                int dataLen = dataInputStream.readShort();
+                int dataLen = dataInputStream.readUnsignedShort();
 
-                // A zero length yields null, and the trailing short is then left unread in the
-                // stream.
+                // A zero length yields null; the trailing short is still consumed below.
                 if (dataLen != 0) {
                     returnVal = new PulseLoggingReportInfo();
 
                     returnVal.mData = new byte[dataLen];
 
                     dataInputStream.readFully(returnVal.mData);
-                    // Consumes the trailing 0 that serialize writes after the data.
-                    dataInputStream.readUnsignedShort();
                 }
+                // Consumes the trailing 0 that serialize writes after the data.
+                dataInputStream.readUnsignedShort();
 
             }
             return returnVal;
