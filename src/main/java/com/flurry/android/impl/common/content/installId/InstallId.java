@@ -112,7 +112,7 @@ public class InstallId {
             // A zero or negative length gives null.
             if (size > 0) {
                 result.ivSpec = new byte[size];
-                stream.read(result.ivSpec, 0, size);
+                stream.readFully(result.ivSpec, 0, size);
             } else {
                 result.ivSpec = null;
             }
@@ -120,7 +120,7 @@ public class InstallId {
             size = stream.readInt();
             if (size > 0) {
                 result.uuid = new byte[size];
-                stream.read(result.uuid, 0, size);
+                stream.readFully(result.uuid, 0, size);
             } else {
                 result.uuid = null;
             }
