@@ -42,7 +42,7 @@ public final class UriUtils {
             String scheme = parsed.getScheme();
             if (TextUtils.isEmpty(scheme)) {
                // if there is no scheme - assume it's http
-               uri = HTTP_SCHEME + uri;
+               uri = HTTP_SCHEME + "://" + uri;
             } else {
                String lowerCaseScheme = scheme.toLowerCase(Locale.getDefault());
                if (!scheme.equals(lowerCaseScheme)) {
@@ -359,7 +359,7 @@ public final class UriUtils {
             // urlRelative unchanged.
             if (!uri.isAbsolute() && !TextUtils.isEmpty(urlAbsolute)) {
                URI actualUrlRequest = new URI(urlAbsolute);
-               String rootAddress = actualUrlRequest.getScheme() + "://" + actualUrlRequest.getHost();
+               String rootAddress = actualUrlRequest.getScheme() + "://" + actualUrlRequest.getRawAuthority();
                // the relative URL is expected to start with a forward slash
                urlRelative = rootAddress + urlRelative;
             }
