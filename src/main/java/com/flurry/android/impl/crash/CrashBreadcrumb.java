@@ -55,6 +55,10 @@ public final class CrashBreadcrumb {
    
    @Override
    public String toString() {
-      return (dateFormat.format(timestamp) + ": " + breadcrumb + "\n");
+      String formatted;
+      synchronized (dateFormat) {
+         formatted = dateFormat.format(timestamp);
+      }
+      return (formatted + ": " + breadcrumb + "\n");
    }
 }
