@@ -1,7 +1,7 @@
 package com.garrobex.adtechhelper.adapt;
 
 import android.app.Activity;
-import android.view.Surface;
+import android.content.res.Configuration;
 
 import com.garvevo.mobilesdk.publisher.configuration.GarvevoAdConfiguration;
 import com.garvevo.mobilesdk.publisher.configuration.BaseAdConfiguration;
@@ -20,9 +20,9 @@ public class GarvevoConfigurationBuilder {
      * neither a placement id nor an alias.
      */
     public BaseAdConfiguration buildFromIdentifierPlacement(Activity activity, Manifest manifest, IdentifierPlacement identifierPlacement) {
-        int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
-        // Rotations 0 and 180 count as portrait and 90 and 270 as landscape.
-        boolean isPortrait = rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180;
+        int orientation = activity.getResources().getConfiguration().orientation;
+        // The current configuration orientation decides; anything other than landscape counts as portrait.
+        boolean isPortrait = orientation != Configuration.ORIENTATION_LANDSCAPE;
 
         if ((isPortrait && !identifierPlacement.isOrientationPortraitEnabled()) || (!isPortrait && !identifierPlacement.isOrientationLandscapeEnabled())) {
             return null;
