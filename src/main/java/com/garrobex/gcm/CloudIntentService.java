@@ -213,8 +213,23 @@ public class CloudIntentService extends IntentService
 			}
 			sWakeLock.acquire();
 
-			intent.setClassName(context, CloudManager.getServiceName(context));
-			success = context.startService(intent) != null;
+			try
+			{
+				intent.setClassName(context, CloudManager.getServiceName(context));
+				success = context.startService(intent) != null;
+			}
+			finally
+			{
+				// No service will run onHandleIntent, so give back the acquire made above.
+				if (!success)
+				{
+					synchronized (LOCK)
+					{
+						if (sWakeLock.isHeld())
+							sWakeLock.release();
+					}
+				}
+			}
 		}
 		return success;
 	}
@@ -427,9 +442,18 @@ public class CloudIntentService extends IntentService
 			}
 			else
 			{
-				// An error string that names no Error constant makes valueOf throw. The catch in
-				// onHandleIntent logs it and no callback runs.
-				onError(context, Error.valueOf(error));
+				// An error string that names no Error constant is reported as
+				// PHONE_REGISTRATION_ERROR.
+				Error reason;
+				try
+				{
+					reason = Error.valueOf(error);
+				}
+				catch (RuntimeException e)
+				{
+					reason = Error.PHONE_REGISTRATION_ERROR;
+				}
+				onError(context, reason);
 			}
 		}
 	}
