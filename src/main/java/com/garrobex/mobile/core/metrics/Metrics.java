@@ -362,10 +362,12 @@ public final class Metrics {
     }
     // Load persistent cookies
     Hashtable<String, HttpCookie> cookies = loadCookies();
-    for (String key : cookies.keySet()) {
-      HttpCookie cookie = cookies.get(key);
-      if (cookie != null) {
-        res.addCookie(cookie);
+    synchronized (cookies) {
+      for (String key : cookies.keySet()) {
+        HttpCookie cookie = cookies.get(key);
+        if (cookie != null) {
+          res.addCookie(cookie);
+        }
       }
     }
     if (!StringUtil.isNullOrEmpty(referer)) {
