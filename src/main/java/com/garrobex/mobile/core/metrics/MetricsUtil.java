@@ -226,7 +226,11 @@ final class MetricsUtil {
       TelephonyManager telephonyManager =
           (TelephonyManager) sAppContext.getSystemService(Context.TELEPHONY_SERVICE);
       if (telephonyManager != null) {
-        id = telephonyManager.getDeviceId();
+        try {
+          id = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+          Logger.e(TAG, e.getMessage());
+        }
       }
 
       if (id == null) {
