@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.garrobex.mobile.engadget.utils.metrics.MetricsAgent;
 
 /**
- * Base for screens. It records app state as "true" on start and "stop" on pause, and brackets
+ * Base for screens. It records app state as "true" on start and resume and "stop" on pause, and brackets
  * metrics between onStart and onStop.
  */
 public class EngadgetActivity extends Activity{
@@ -30,6 +30,16 @@ public class EngadgetActivity extends Activity{
 		appObj = (Engadget) getApplication();
 		if(appObj!=null){
 			appObj.setAppState("stop");
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		appObj = (Engadget) getApplication();
+		if(appObj!=null){
+			appObj.setAppState("true");
 		}
 	}
 
