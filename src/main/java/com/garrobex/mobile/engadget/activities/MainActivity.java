@@ -48,6 +48,7 @@ public class MainActivity extends BaseActivity {
     private TabLayout mTabLayout;
     private EngViewPager mPager;
     MyNewsFragment myNewsFragment;
+    private FragmentManager.OnBackStackChangedListener mBackStackListener;
     private Hashtable<String, String> mParams = new Hashtable<String, String>();
     /**
      * Indexed by tab position, so it needs one entry for each of the NUM_ITEMS pages, in tab
@@ -137,6 +138,12 @@ public class MainActivity extends BaseActivity {
         super.onResume();
 
         MetricsHelper.trackPageView("SCREEN: Home", null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe
@@ -292,15 +299,18 @@ public class MainActivity extends BaseActivity {
         myNewsFragment = MyNewsFragment.newInstance();
         ft.add(R.id.content_frame, myNewsFragment);
         ft.addToBackStack(null);
-        fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-            @Override
-            public void onBackStackChanged() {
-                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-                    MetricsHelper.trackEvent("EVENT: Enable Alerts Dismissed");
-                }
+        if (mBackStackListener == null) {
+            mBackStackListener = new FragmentManager.OnBackStackChangedListener() {
+                @Override
+                public void onBackStackChanged() {
+                    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                        MetricsHelper.trackEvent("EVENT: Enable Alerts Dismissed");
+                    }
 
-            }
-        });
+                }
+            };
+            fm.addOnBackStackChangedListener(mBackStackListener);
+        }
         ft.commit();
 
     }
