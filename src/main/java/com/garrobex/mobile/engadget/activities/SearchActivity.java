@@ -73,6 +73,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
      * it is set.
      */
     private boolean onLoading;
+    /**
+     * Changes whenever the query changes, so responses to an earlier query can be told apart.
+     */
+    private int mSearchGeneration;
 
     private List<Page> mResults = new ArrayList<>();
 
@@ -210,6 +214,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     @Override
     public boolean onQueryTextChange(String query) {
         if (query.length() < 1) {
+            mSearchHandler.removeCallbacks(runnable);
+            mSearchGeneration++;
             mQuery = query;
             mResults.clear();
             setupRecyclerView();
@@ -229,6 +235,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         // A new query always restarts at page 1 with an empty result list.
         mQuery = query;
         mPageCount = 1;
+        mSearchGeneration++;
         mResults.clear();
         // Debounce: each call cancels the pending run and reschedules it 800 ms later. Typing
         // "abc" quickly sends one request, 800 ms after the "c". The metrics event below is still
@@ -258,9 +265,13 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         if (mPageCount == 1) {
             progressBar.setVisibility(View.VISIBLE);
         }
+        final int generation = mSearchGeneration;
         contentApiHelper.getSearchResults(mQuery, mPageCount, new SearchResultsCallback() {
             @Override
             public void onSuccess(List<Page> resultList) {
+                if (generation != mSearchGeneration) {
+                    return;
+                }
                 empty_layout.setVisibility(View.GONE);
                 onLoading = false;
                 mResults.addAll(resultList);
@@ -276,6 +287,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             @Override
             public void onFailure() {
                 Log.d(TAG, "Couldn't fetch search results");
+                if (generation != mSearchGeneration) {
+                    return;
+                }
+                onLoading = false;
                 progressBar.setVisibility(View.GONE);
                 // On failure the user sees the same text as for no results when nothing is loaded
                 // yet.
