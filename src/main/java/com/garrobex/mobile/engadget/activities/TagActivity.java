@@ -70,7 +70,7 @@ public class TagActivity extends BaseActivity {
                 EngadgetUtils.getActionBarSizeByAttr(this) + EngadgetUtils.convertDpToPx(8, this));
         setupRefreshListener();
 
-        // Only setupRecyclerView hides this, so it stays visible if every load fails.
+        // Hidden by setupRecyclerView on success or by the failure callback.
         progressBar.setVisibility(View.VISIBLE);
         loadPosts();
     }
@@ -110,6 +110,7 @@ public class TagActivity extends BaseActivity {
             public void onFailure() {
                 // On failure the existing list and adapter stay as they were.
                 Log.d(TAG, "Couldn't fetch posts");
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
