@@ -48,9 +48,11 @@ public class WidgetProvider extends AppWidgetProvider{
 	
     public WidgetProvider() {
         super();
-        sWorkerThread = new HandlerThread("WidgetProvider-worker");
-        sWorkerThread.start();
-        sWorkerQueue = new Handler(sWorkerThread.getLooper());
+        if (sWorkerThread == null) {
+            sWorkerThread = new HandlerThread("WidgetProvider-worker");
+            sWorkerThread.start();
+            sWorkerQueue = new Handler(sWorkerThread.getLooper());
+        }
     }
 
     @Override
@@ -58,7 +60,7 @@ public class WidgetProvider extends AppWidgetProvider{
         super.onEnabled(context);
 
         ContentResolver r = context.getContentResolver();
-        // Registered once per process; the null check stops duplicate observers when onEnabled
+        // Registered until onDisabled; the null check stops duplicate observers when onEnabled
         // runs again. Passing true also reports changes to individual article URIs below
         // CONTENT_URI.
         if (sDataObserver == null) {
@@ -79,6 +81,10 @@ public class WidgetProvider extends AppWidgetProvider{
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
+        if (sDataObserver != null) {
+            context.getContentResolver().unregisterContentObserver(sDataObserver);
+            sDataObserver = null;
+        }
         
 	    // A fresh instance handles each broadcast, so the account set in onEnabled is not
 	    // available here and is read again.
@@ -118,28 +124,28 @@ public class WidgetProvider extends AppWidgetProvider{
             Intent homeIntent = new Intent(context, WidgetProvider.class);
             homeIntent.setAction(HOME_ACTION);
             homeIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
-            PendingIntent homePendingIntent = PendingIntent.getBroadcast(context, 0, homeIntent,
+            PendingIntent homePendingIntent = PendingIntent.getBroadcast(context, appWidgetIds[i], homeIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             rv.setOnClickPendingIntent(R.id.logo, homePendingIntent);
 
             Intent nextIntent = new Intent(context, WidgetProvider.class);
             nextIntent.setAction(NEXT_ACTION);
             nextIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
-            PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent,
+            PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, appWidgetIds[i], nextIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             rv.setOnClickPendingIntent(R.id.next_btn, nextPendingIntent);
 
             Intent prevIntent = new Intent(context, WidgetProvider.class);
             prevIntent.setAction(PREV_ACTION);
             prevIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
-            PendingIntent prevPendingIntent = PendingIntent.getBroadcast(context, 0, prevIntent,
+            PendingIntent prevPendingIntent = PendingIntent.getBroadcast(context, appWidgetIds[i], prevIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             rv.setOnClickPendingIntent(R.id.prev_btn, prevPendingIntent);
 
             Intent refreshIntent = new Intent(context, WidgetProvider.class);
             refreshIntent.setAction(REFRESH_ACTION);
             refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
-            PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, 0, refreshIntent,
+            PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, appWidgetIds[i], refreshIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             rv.setOnClickPendingIntent(R.id.refresh, refreshPendingIntent);
 
