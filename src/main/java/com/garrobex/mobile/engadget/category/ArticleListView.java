@@ -277,12 +277,7 @@ public class ArticleListView extends EngadgetActivity implements ActivityInterfa
 	    	}
 	    	else if(boolPrevClicked){
 	    		boolPrevClicked = false;
-	    		if(pageNum > 1 ){
-	    			pageNum--;
-	    		}
-	    		else{
-	    			pageNum = 1;
-	    		}
+	    		pageNum = pageNum + 1 + prevErrorCount;
 	    	} 
 	    	setNextPrev();
 		}
@@ -290,7 +285,7 @@ public class ArticleListView extends EngadgetActivity implements ActivityInterfa
 			//Init and set views
         	if(boolFeedError && boolNextClicked){
         		boolFeedError = false;
-        		prevErrorCount = 1;
+        		prevErrorCount = nextErrorCount;
         	}
         	else{
         		prevErrorCount = 0;
@@ -299,6 +294,8 @@ public class ArticleListView extends EngadgetActivity implements ActivityInterfa
         	if(nextErrorCount> 0){
         		nextErrorCount = 0;
         	}
+        	boolNextClicked = false;
+        	boolPrevClicked = false;
 				        
 	        // An empty page keeps the previous list in this screen and in the store.
 	        if(artcle.size() > 0){
@@ -309,7 +306,9 @@ public class ArticleListView extends EngadgetActivity implements ActivityInterfa
 	        // An empty page counts as past the end. Page 5 empty means back to page 4, with page
 	        // 4's rows still shown and Next hidden.
 	        if(artcle.size() == 0){
-	        	pageNum--;
+	        	if(pageNum > 1)
+	        		pageNum--;
+	        	setNextPrev();
 	        	nextArrow.setVisibility(View.INVISIBLE);
 	        	itemsHoldr.setVisibility(View.VISIBLE);
 	        }
@@ -417,6 +416,7 @@ public class ArticleListView extends EngadgetActivity implements ActivityInterfa
         		
 	        	// loadThisImage starts at most one download per call. indx marks the next row to
 	        	// fetch.
+	        	cancelTask();
 	        	indx = 0;
 	        	loadThisImage();
 	        	
@@ -548,7 +548,7 @@ public class ArticleListView extends EngadgetActivity implements ActivityInterfa
 
 		HashMap<String,String> fArgs = new HashMap<String,String>();
     	fArgs.put("SOURCE:", "ARTICLE LIST");
-    	MetricsAgent.pageview(Consts.FLURRY_STORY_VIEW);
+    	MetricsAgent.pageview(Consts.FLURRY_STORY_VIEW,fArgs);
 
 		Intent viewArticle = new Intent(ArticleListView.this,StoryView.class); 
 		// Sent as a string; it is resolved against dataStoreObj.articleList.
