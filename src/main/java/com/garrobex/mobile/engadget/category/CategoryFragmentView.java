@@ -153,6 +153,7 @@ public class CategoryFragmentView extends Fragment {
 		mBottomAdView.setBackgroundResource(R.color.black);
 		mBottomAdView.setScroll(scrollHoldr);
 		LinearLayout adWrapper = (LinearLayout) v.findViewById(R.id.base_adWrapper);
+		adWrapper.removeAllViews();
 		adWrapper.addView(mBottomAdView);
 	}
 
@@ -334,24 +335,22 @@ public class CategoryFragmentView extends Fragment {
 					pageNum = pageNum - nextErrorCount;
 				} else if (boolPrevClicked) {
 					boolPrevClicked = false;
-					if (pageNum > 1) {
-						pageNum -= 1;
-					} else {
-						pageNum = 1;
-					}
+					pageNum += 1 + prevErrorCount;
 				}
 				setNextPrev();
 			} else {
-				// boolNextClicked is cleared only on failure, so it is still set here after a
-				// successful Next. prevErrorCount becomes 1 only when this success follows a
+				// boolNextClicked is still set here after a successful Next, and both click flags
+				// are cleared once it has been read. prevErrorCount becomes 1 only when this success follows a
 				// failed Next. Prev from page 3 then asks for 3-1-1 = 1, stepping over the failed
 				// page 2.
 				if (boolFeedError && boolNextClicked) {
 					boolFeedError = false;
-					prevErrorCount = 1;
+					prevErrorCount = nextErrorCount;
 				} else {
 					prevErrorCount = 0;
 				}
+				boolNextClicked = false;
+				boolPrevClicked = false;
 				if (nextErrorCount > 0) {
 					nextErrorCount = 0;
 				}
@@ -364,7 +363,9 @@ public class CategoryFragmentView extends Fragment {
 				// An empty page means we ran past the end. The page number steps back, and the
 				// previously shown articles stay because articles was not replaced.
 				if (artcle.size() == 0) {
-					pageNum -= 1;
+					if (pageNum > 1)
+						pageNum -= 1;
+					setNextPrev();
 					nextArrow.setVisibility(View.INVISIBLE);
 					itemsHoldr.setVisibility(View.VISIBLE);
 				} else {
@@ -464,13 +465,17 @@ public class CategoryFragmentView extends Fragment {
 
 								TextView description = (TextView) row.findViewById(R.id.desc);
 
-								String descriptionString = articles.get(i).getDescription().replaceAll("\\<[^>]*>",
+								String descriptionString = articles.get(i).getDescription();
+								descriptionString = StringUtil.isNullOrEmpty(descriptionString) ? "" : descriptionString.replaceAll("\\<[^>]*>",
 										"");
 								while (descriptionString.length() > 0 && descriptionString.charAt(0) == '\n') {
 									descriptionString = descriptionString.substring(1, descriptionString.length());
 								}
 
 								description.setText(descriptionString);
+
+								TextView authorTextView = (TextView) row.findViewById(R.id.auth);
+								authorTextView.setText("By " + articles.get(i).getAuthor());
 
 								TextView date = (TextView) row.findViewById(R.id.date);
 								date.setText(articles.get(i).getDate());
@@ -738,15 +743,16 @@ public class CategoryFragmentView extends Fragment {
 		ImageLoader.Listener imageLoaderListener = new ImageLoader.Listener() {
 			@Override
 			public void onResult(String requestUrl, final Bitmap b) {
-				// The bitmap is applied only when the result answers this listener's own URL,
-				// compared ignoring case.
-				if (requestUrl != null && requestUrl.equalsIgnoreCase(thumbImageUrl) && iv != null) {
+				// The bitmap is applied only when the view still waits for this URL (its tag),
+				// compared ignoring case, so a late reply cannot overwrite a reused row.
+				if (requestUrl != null && requestUrl.equalsIgnoreCase((String) iv.getTag()) && iv != null) {
 					iv.setBackgroundDrawable(new BitmapDrawable(b));
 				}
 			}
 		};
 		// The placeholder background is cleared before the download starts.
 		iv.setBackgroundResource(0);
+		iv.setTag(thumbImageUrl);
 		ImageLoader.load(thumbImageUrl, imageLoaderListener);
 	}
 
@@ -763,7 +769,7 @@ public class CategoryFragmentView extends Fragment {
 	private void openThisArticle(int indx) {
 		HashMap<String, String> fArgs = new HashMap<String, String>();
 		fArgs.put("SOURCE:", "ARTICLE LIST");
-		MetricsAgent.pageview(Consts.FLURRY_STORY_VIEW);
+		MetricsAgent.pageview(Consts.FLURRY_STORY_VIEW, fArgs);
 
 		Intent viewArticle = new Intent(getActivity(), StoryViewTablet.class);
 		// The index is passed as a string.
