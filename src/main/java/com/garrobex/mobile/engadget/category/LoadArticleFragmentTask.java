@@ -76,4 +76,12 @@ class LoadArticleFragmentTask extends AsyncTask<String, Void, List<Article>>
             ((ActionBarActivity) activity).toggleLoading();
         }
     }
+
+    @Override
+    protected void onCancelled()
+    {
+        if (activity != null && ((ActionBarActivity) activity).isLoading) {
+            ((ActionBarActivity) activity).toggleLoading();
+        }
+    }
 }
