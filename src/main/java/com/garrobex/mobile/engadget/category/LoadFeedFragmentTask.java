@@ -80,4 +80,12 @@ class LoadFeedFragmentTask extends AsyncTask<String, Void, List<Category>>
         if (activity != null && ((ActionBarActivity) activity).isLoading)
             ((ActionBarActivity) activity).toggleLoading();
     }
+
+    @Override
+    protected void onCancelled()
+    {
+        // The indicator is turned off only if it is still on.
+        if (activity != null && ((ActionBarActivity) activity).isLoading)
+            ((ActionBarActivity) activity).toggleLoading();
+    }
 }
