@@ -26,6 +26,10 @@ public class ContenthubFeedParser {
             
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+        } catch (RuntimeException e) {
+            if (e.getCause() instanceof IOException)
+                throw (IOException) e.getCause();
+            throw e;
         } finally {
             if (is!=null)
                 is.close();
@@ -43,11 +47,11 @@ public class ContenthubFeedParser {
         try {
             while ((line = reader.readLine()) != null) {
                 // Lines are rejoined with "\n", so CRLF endings become LF. A read error is
-                // swallowed, and whatever was read so far is parsed.
+                // wrapped and rethrown, so partial text is never parsed.
                 sb.append(line + "\n");
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 is.close();
