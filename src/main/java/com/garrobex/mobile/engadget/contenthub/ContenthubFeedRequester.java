@@ -111,7 +111,7 @@ public final class ContenthubFeedRequester {// static
 
         InputStream myInput = null;
         try {
-            myInput = url.openConnection().getInputStream();
+            myInput = urlConnection.getInputStream();
             if (myInput != null) {
                 return ContenthubFeedParser.parse(myInput);
             } else
