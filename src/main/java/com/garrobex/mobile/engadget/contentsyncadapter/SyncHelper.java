@@ -58,8 +58,8 @@ public class SyncHelper {
 	
 	private Context mContext;
 	/**
-	 * This separates the sids values in an article's sids column. It is also used inside the
-	 * pattern in removeOldEngadgetFeeds.
+	 * This separates the sids values in an article's sids column. It is also used to split and
+	 * rejoin sids in removeOldEngadgetFeeds.
 	 */
 	private static final String strSeparator = "__,__";
 	
@@ -258,7 +258,7 @@ public class SyncHelper {
 		
 		if(feed != null && feed.getChannel() != null) {
 			
-			int articlesCount = feed.getChannel().getItem().length;
+			int articlesCount = feed.getChannel().getItem() != null ? feed.getChannel().getItem().length : 0;
 			if(articlesCount > 0) {
 				// pageIndex is an article offset, not a page number. If 25 articles come back at
 				// offset 0, the next request starts at 25. An empty page leaves the offset
@@ -998,8 +998,16 @@ public class SyncHelper {
     			final long updatedId = c.getLong(c.getColumnIndexOrThrow("_id"));
     			String sids = c.getString(c.getColumnIndexOrThrow("sids"));
     			
-    			String regex = "("+ strSeparator +")?"+ navItem.getSid() +"("+ strSeparator +")?";
-    			sids = sids.replaceAll(regex, "");
+    			StringBuilder kept = new StringBuilder();
+    			for(String part : sids.split(strSeparator)) {
+    				if(!part.equals(navItem.getSid())) {
+    					if(kept.length() > 0) {
+    						kept.append(strSeparator);
+    					}
+    					kept.append(part);
+    				}
+    			}
+    			sids = kept.toString();
     			
     			final ContentProviderOperation op = ContentProviderOperation.newUpdate(ArticleTableColumns.CONTENT_URI).withValue("sids", sids).withSelection("_id = ?", new String[]{updatedId + ""}).build();						
     			addOperation(operations, op);
