@@ -43,5 +43,6 @@ public class EngTextView extends TextView {
         // passed on when that attribute is absent.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EngTextView);
         setTypeface(ManagerTypeface.getTypeface(context, typedArray.getResourceId(0, 0)));
+        typedArray.recycle();
     }
 }
