@@ -224,7 +224,8 @@ public class ApiResponseProcessor {
             } else {
                 activityBuilder = ContentProviderOperation.newInsert(EngadgetContract.Post.CONTENT_URI);
                 if (typeOfPost == API_TYPE_LATEST_VIDEOS) {
-                    activityBuilder.withValue(EngadgetContract.Post.POST_VIDEO_HASH, postHash);
+                    activityBuilder.withValue(EngadgetContract.Post.POST_VIDEO_HASH, postHash)
+                    .withValue(EngadgetContract.Post.POST_ID, postId);
                 } else {
                     activityBuilder.withValue(EngadgetContract.Post.POST_ID, postId);
                 }
@@ -235,9 +236,8 @@ public class ApiResponseProcessor {
             }
         }
 
-        // POST_ID is written for every row, so video rows store -1.
-        activityBuilder.withValue(EngadgetContract.Post.POST_ID, postId)
-        .withValue(EngadgetContract.Post.POST_TYPE, post.getType())
+        // POST_ID is written only on insert, so new video rows store -1.
+        activityBuilder.withValue(EngadgetContract.Post.POST_TYPE, post.getType())
         .withValue(EngadgetContract.Post.POST_DATE, post.getDate())
         .withValue(EngadgetContract.Post.POST_TITLE, post.getTitle())
         .withValue(EngadgetContract.Post.POST_URL, post.getUrl());
