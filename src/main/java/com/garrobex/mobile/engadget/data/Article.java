@@ -261,9 +261,12 @@ public class Article
     private String formatDate( String srcDate )
     {
         String strDate = srcDate;
-        // Keeps the part before the first space. A string with no space makes substring throw
-        // StringIndexOutOfBoundsException, which the catch below does not handle.
-        strDate = strDate.substring( 0, strDate.indexOf( " " ) );
+        // Keeps the part before the first space. A string with no space is kept whole.
+        int spaceIndex = strDate.indexOf( " " );
+        if( spaceIndex >= 0 )
+        {
+            strDate = strDate.substring( 0, spaceIndex );
+        }
 
         try
         {
