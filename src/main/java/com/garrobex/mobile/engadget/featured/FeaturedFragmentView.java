@@ -639,6 +639,7 @@ public class FeaturedFragmentView extends Fragment {
 				Log.e("Error", "Article is temporarily unavailable.");
 				Toast.makeText(getActivity().getBaseContext(), "Article is temporarily unavailable.",Toast.LENGTH_SHORT).show();
 			}
+			loadThisImage();
 		} else {
 			featuredArticles = artcle;
 			dataStoreObj.featuredList = featuredArticles;
@@ -720,11 +721,7 @@ public class FeaturedFragmentView extends Fragment {
 					pageNum = pageNum - nextErrorCount;
 				}else if(boolPrevClicked){
 					boolPrevClicked = false;
-					if(pageNum>1){
-						pageNum = pageNum - 1;
-					}else{
-						pageNum = 1;
-					}
+					pageNum = pageNum + 1 + prevErrorCount;
 				}
 				try{
 					if(dialog != null && dialog.isShowing()) {
@@ -738,11 +735,13 @@ public class FeaturedFragmentView extends Fragment {
 				// onPrevClick steps over the failed page. Any other success clears it.
 				if(boolFeedError && boolNextClicked){
 					boolFeedError = false;
-					prevErrorCount = 1;
+					prevErrorCount = nextErrorCount;
 				}
 				else{
 					prevErrorCount = 0;
 				}
+				boolNextClicked = false;
+				boolPrevClicked = false;
 
 				if(nextErrorCount>0){
 					nextErrorCount = 0;
@@ -755,7 +754,9 @@ public class FeaturedFragmentView extends Fragment {
 				// An empty page means the end of the feed. Step back to the last page that had
 				// items and hide the next arrow.
 				if(artcle.size() == 0) {
-					pageNum --;
+					if (pageNum > 1)
+						pageNum --;
+					setNextPrev();
 					nextArrow.setVisibility(View.INVISIBLE);
 					itemsHoldr.setVisibility(View.VISIBLE);
 				}else{
@@ -868,10 +869,18 @@ public class FeaturedFragmentView extends Fragment {
 								TextView description = (TextView) row.findViewById(R.id.desc);
 								// Strips HTML tags and then leading newlines, so the description
 								// starts with text.
-								String descriptionString = articles.get(i).getDescription().replaceAll("\\<[^>]*>","");
-								while (descriptionString.length() > 0 && descriptionString.charAt(0) == '\n')
-									descriptionString = descriptionString.substring(1, descriptionString.length());
-								description.setText(descriptionString);
+								String descriptionString = articles.get(i).getDescription();
+								if (!StringUtil.isNullOrEmpty(descriptionString)) {
+									descriptionString = descriptionString.replaceAll("\\<[^>]*>","");
+									while (descriptionString.length() > 0 && descriptionString.charAt(0) == '\n')
+										descriptionString = descriptionString.substring(1, descriptionString.length());
+									description.setText(descriptionString);
+								} else {
+									description.setText("");
+								}
+
+								TextView authorTextView = (TextView) row.findViewById(R.id.auth);
+								authorTextView.setText("By " + articles.get(i).getAuthor());
 
 								TextView date = (TextView) row.findViewById(R.id.date);
 								date.setText(articles.get(i).getDate());
@@ -1016,7 +1025,7 @@ public class FeaturedFragmentView extends Fragment {
 				if (requestUrl != null) {
 					// Results for any other URL are ignored, so a late reply cannot set an image
 					// on a view that has since been given a different thumbnail.
-					if (requestUrl.equalsIgnoreCase(thumbImageUrl) && (iv != null)) {
+					if ((iv != null) && requestUrl.equalsIgnoreCase((String) iv.getTag())) {
 						iv.setBackgroundDrawable(new BitmapDrawable(image));
 					}
 				}
@@ -1027,6 +1036,7 @@ public class FeaturedFragmentView extends Fragment {
 			// Clears the old background first, so a reused row does not show the previous
 			// article's image while the new one loads.
 			iv.setBackgroundResource(0);
+			iv.setTag(thumbImageUrl);
 			ImageLoader.load(thumbImageUrl, imageLoaderListener);
 		}
 
