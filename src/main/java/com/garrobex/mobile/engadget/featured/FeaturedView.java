@@ -459,7 +459,7 @@ public class FeaturedView extends EngadgetActivity implements ActivityInterface 
 			// click steps back two pages instead of one. Any other success clears it.
 			if (boolFeedError && boolNextClicked) {
 				boolFeedError = false;
-				prevErrorCount = 1;
+				prevErrorCount = nextErrorCount;
 			} else {
 				prevErrorCount = 0;
 			}
@@ -467,6 +467,8 @@ public class FeaturedView extends EngadgetActivity implements ActivityInterface 
 			if (nextErrorCount > 0) {
 				nextErrorCount = 0;
 			}
+			boolNextClicked = false;
+			boolPrevClicked = false;
 
 			// articles is replaced only by a non-empty page, so the shared store never receives an
 			// empty list from here.
@@ -478,9 +480,17 @@ public class FeaturedView extends EngadgetActivity implements ActivityInterface 
 			// An empty page keeps the previous rows and articles, steps pageNum back to the last
 			// page that had items, and hides "next".
 			if (artcle.size() == 0) {
-				pageNum--;
+				if (pageNum > 1)
+					pageNum--;
+				setNextPrev();
 				nextArrow.setVisibility(View.INVISIBLE);
 				itemsHoldr.setVisibility(View.VISIBLE);
+				try {
+					if (dialog != null && dialog.isShowing()) {
+						dialog.cancel();
+					}
+				} catch (IllegalArgumentException ex) {
+				}
 			} else {
 
 				// A page of fewer than 20 articles is treated as the last one, so "next" is
@@ -535,7 +545,7 @@ public class FeaturedView extends EngadgetActivity implements ActivityInterface 
 					}
 
 					for (int i = 0; i < articles.size(); i++) {
-						if ((articlesListHoldr.getChildAt(i) instanceof RelativeLayout)) {
+						if ((articlesListHoldr.getChildAt(i) == null) || (articlesListHoldr.getChildAt(i) instanceof RelativeLayout)) {
 							RelativeLayout row = (RelativeLayout) articlesListHoldr.getChildAt(i);
 							if ((row != null) && (row.getVisibility() == View.GONE)) {
 								row.setVisibility(View.VISIBLE);
@@ -652,14 +662,9 @@ public class FeaturedView extends EngadgetActivity implements ActivityInterface 
 				pageNum -= nextErrorCount;
 
 			} else if (boolPrevClicked) {
-				// The click already moved back one page, so a failure moves back one more, never
-				// below 1.
+				// A failure undoes the click's step back.
 				boolPrevClicked = false;
-				if (pageNum > 1) {
-					pageNum--;
-				} else {
-					pageNum = 1;
-				}
+				pageNum = pageNum + 1 + prevErrorCount;
 			}
 
 			try {
