@@ -118,6 +118,16 @@ class LoadFeaturedFragmentFeedTask extends AsyncTask<String, Void, List<Article>
 	}
 
 	
+	@Override
+	protected void onCancelled()
+	{
+		if ( (activity!= null)  && ((ActionBarActivity) activity).isLoading)
+		{
+			( (ActionBarActivity) activity).toggleLoading();
+
+		}
+	}
+
 	public interface Listener {
 	    void onCompleted();
 	  }
