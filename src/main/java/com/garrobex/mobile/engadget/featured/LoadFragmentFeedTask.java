@@ -110,6 +110,15 @@ class LoadFragmentFeedTask extends AsyncTask<String, Void, List<Article>>
 		}
 	}
 
+	@Override
+	protected void onCancelled()
+	{
+		if( ( activity != null ) && ((ActionBarActivity) activity).isLoading )
+		{
+			( (ActionBarActivity) activity ).toggleLoading();
+		}
+	}
+
 	/**
 	 * Notified when the feed has been loaded.
 	 */
