@@ -80,6 +80,17 @@ class ParseMostCommented extends AsyncTask<String, Void, List<CommentStoryData>>
 		}
 	}
 
+	@Override
+	protected void onCancelled()
+	{
+		// The indicator is reset when the task cancels itself.
+		if ( (activity!= null)  && ((ActionBarActivity) activity).isLoading)
+		{
+			( (ActionBarActivity) activity).toggleLoading();
+
+		}
+	}
+
 	protected void onPostExecute( List<CommentStoryData> result )
 	{
 		// Only an attached fragment receives the data.
