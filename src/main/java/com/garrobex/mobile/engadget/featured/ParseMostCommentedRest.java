@@ -71,6 +71,14 @@ class ParseMostCommentedRest extends AsyncTask<String, Void, List<Article>> {
 	}
 
 	@Override
+	protected void onCancelled() {
+		if (activity != null
+				&& ((ActionBarActivity) activity).isLoading) {
+			((ActionBarActivity) activity).toggleLoading();
+		}
+	}
+
+	@Override
 	protected void onPostExecute(final List<Article> result) {
 
 		if (activity != null
