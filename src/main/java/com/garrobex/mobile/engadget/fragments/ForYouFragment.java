@@ -109,6 +109,12 @@ public class ForYouFragment extends Fragment {
         for_you_recycler.setAdapter(mForYouAdapter);
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     @Subscribe
     public void onEvent(OnTopicsUpdated topicsUpdated) {
         topics = selectedTopics();
