@@ -148,7 +148,8 @@ public class LatestFeedFragment extends BaseFragment implements ScrollToPosition
         @Override
         public void onFailure() {
             Log.d(TAG, " Couldn't load the Latest posts");
-            if (!EngadgetUtils.isNetworkAvailable(getActivity())) mSwipeRefreshLayout.setRefreshing(false);
+            onLoading = false;
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     };
 
@@ -190,6 +191,7 @@ public class LatestFeedFragment extends BaseFragment implements ScrollToPosition
         @Override
         public void onFailure() {
             Log.d(TAG, "Couldn't load Popular posts");
+            onLoading = false;
 
         }
     };
@@ -270,6 +272,7 @@ public class LatestFeedFragment extends BaseFragment implements ScrollToPosition
         // posts, videos and reviews are handed over again because only mainFeed goes to the
         // adapter's constructor.
         if(compactSettingsChanged) {
+            mRecyclerView.removeOnScrollListener(mScrollListener);
             setupRecyclerView();
             setupEndlessScroll();
             mAdapter.setFeaturedPosts(featuredPosts);
@@ -289,6 +292,12 @@ public class LatestFeedFragment extends BaseFragment implements ScrollToPosition
     public void onPause() {
         super.onPause();
         feedLastPosition = mLayoutManager.findFirstVisibleItemPosition();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     private void setupRecyclerView() {
@@ -509,6 +518,8 @@ public class LatestFeedFragment extends BaseFragment implements ScrollToPosition
                         // Resetting to 0 makes LoadLatestPosts re-read the cache and then request
                         // page 1, which clears and rebuilds the list. If nothing has loaded yet,
                         // the spinner is just stopped.
+                        mainFeed.removeAll(latestPosts);
+                        latestPosts.clear();
                         pageCount = 0;
                         new LoadLatestPosts(getActivity()).execute();
                         setupEndlessScroll();
@@ -517,6 +528,8 @@ public class LatestFeedFragment extends BaseFragment implements ScrollToPosition
                     }
                 } else {
                     if (popularPosts.size() > 0) {
+                        mainFeed.removeAll(popularPosts);
+                        popularPosts.clear();
                         popularPageCount = 0;
                         new LoadPopularPosts(getActivity()).execute();
                         setupEndlessScroll();
@@ -537,8 +550,8 @@ public class LatestFeedFragment extends BaseFragment implements ScrollToPosition
                 Log.d(TAG, "init loading more");
                 if (!onLoading) {
                     // The three empty Posts are always present, so further pages load only once
-                    // real posts are in the feed. onLoading is cleared only in the success
-                    // callbacks.
+                    // real posts are in the feed. onLoading is cleared when a page request
+                    // succeeds or fails.
                     if(mainFeed.size()>3) {
                         Log.d(TAG, "loading more");
                         onLoading = true;
