@@ -98,4 +98,10 @@ public class TopicsFragment extends TopicBaseFragment {
         topicsAdapter.notifyDataSetChanged();
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
 }
