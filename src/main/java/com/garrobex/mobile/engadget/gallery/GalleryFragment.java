@@ -45,6 +45,8 @@ public class GalleryFragment extends Fragment {
 
 	public long mLastUpdateTime = 0;
 	private Integer pageCount = 1;
+	private int mShownPage = 1;
+	private int mPageSize;
 	private AdView mAdview;
 	private int thumbWidth, gap;
 	private DataStore dataStoreObj;
@@ -74,7 +76,7 @@ public class GalleryFragment extends Fragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		// This field is static, so all instances share the padding read by whichever was attached
 		// last.
@@ -117,6 +119,7 @@ public class GalleryFragment extends Fragment {
 
 					if (mRadioGroup != null)
 						mRadioGroup.check(mAllGalleriesButton.getId());
+					pageCount = 1;
 					loadGalleryFeed();
 				}
 			});
@@ -132,6 +135,7 @@ public class GalleryFragment extends Fragment {
 
 					if (mRadioGroup != null)
 						mRadioGroup.check(mFeaturedButton.getId());
+					pageCount = 1;
 					loadGalleryFeed();
 				}
 			});
@@ -148,6 +152,7 @@ public class GalleryFragment extends Fragment {
 
 					if (mRadioGroup != null)
 						mRadioGroup.check(mUnBoxingButton.getId());
+					pageCount = 1;
 					loadGalleryFeed();
 				}
 			});
@@ -164,6 +169,7 @@ public class GalleryFragment extends Fragment {
 
 					if (mRadioGroup != null)
 						mRadioGroup.check(mHandsOnButton.getId());
+					pageCount = 1;
 					loadGalleryFeed();
 				}
 			});
@@ -184,6 +190,7 @@ public class GalleryFragment extends Fragment {
 			feedIndex = dataStoreObj.currentFeedIndex;
 			pageCount = 1;
 			MetricsAgent.pageview(Consts.FLURRY_GALLERY_GRID_VIEW);
+			updateRadioButtonVisibility();
 			updateRadioGroup();
 			loadGalleryFeed();
 		} else if (galleryList == null) {
@@ -322,6 +329,7 @@ public class GalleryFragment extends Fragment {
 			// state.
 			if (errCode > 0 || result == null) {
 
+				pageCount = mShownPage;
 				if (!((Engadget) Engadget.sContext).isNetworkAvailable()) {
 
 					Log.e("Connection Error", "No Result");
@@ -349,6 +357,7 @@ public class GalleryFragment extends Fragment {
 
 				galleryList = (List<HashMap<String, String>>) result
 						.get("images");
+				mShownPage = pageCount;
 				// For an empty page, next is hidden. Previous stays visible past page 1 so the
 				// user can step back.
 				if (galleryList.size() == 0) {
@@ -382,11 +391,13 @@ public class GalleryFragment extends Fragment {
 					});
 
 					// "elements" is the total item count as a string, and the page total is based
-					// on this page's size. For example, 40 elements with 9 shown gives ceil(4.44)
+					// on the first page's size. For example, 40 elements with 9 shown gives ceil(4.44)
 					// = 5 pages.
 					double elementNum = Double
 							.parseDouble((String) result.get("elements"));
-					int tp = (int) Math.ceil(elementNum / galleryList.size());
+					if (pageCount == 1)
+						mPageSize = galleryList.size();
+					int tp = (int) Math.ceil(elementNum / Math.max(mPageSize, galleryList.size()));
 
 					pageText.setText("Page " + pageCount + " of " + tp);
 					pageText
