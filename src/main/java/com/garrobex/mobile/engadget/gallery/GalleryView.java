@@ -288,11 +288,13 @@ public class GalleryView extends EngadgetActivity implements
 	protected void updateContent(HashMap<String, Object> result, int errCode) {
 		textPanelView.setVisibility(View.INVISIBLE);
 		galleryList = result;
-		// The result is cached before errCode is checked, so a failed load is cached too.
-		dataStoreObj.galleryImageList = result;
+		// Only a successful result is cached.
 		// Writing false back into the intent means a recreated activity takes the else branch in
 		// onCreate. It then rebuilds from dataStoreObj.galleryImageList and does not fetch again.
-		getIntent().putExtra("firstTimer", false);
+		if (errCode <= 0) {
+			dataStoreObj.galleryImageList = result;
+			getIntent().putExtra("firstTimer", false);
+		}
 		
 		Log.i("errCode",errCode+"-");
 		// Only a positive errCode counts as failure. A code other than the four listed shows the
@@ -595,7 +597,7 @@ public class GalleryView extends EngadgetActivity implements
 	            if (Math.abs(x) > Math.abs(y))
 	            {
 	            	gView=(Gallery)findViewById(R.id.gView);
-	                if (boolTrackNav)
+	                if (boolTrackNav && imageList != null)
 	                {
 	                    index = gView.getSelectedItemPosition();
 	
