@@ -28,6 +28,9 @@ public class RecommendedFeedParser {
 		    
         } catch(JsonSyntaxException e) {
             e.printStackTrace();
+        } catch(RuntimeException e) {
+            if (e.getCause() instanceof IOException) throw (IOException) e.getCause();
+            throw e;
         } finally {
             if(is != null) is.close();
         }
@@ -35,8 +38,8 @@ public class RecommendedFeedParser {
     }
 
     /**
-     * readLine drops line endings, so "\n" is appended again after each line. A read error is only
-     * logged, and whatever was read so far is returned.
+     * readLine drops line endings, so "\n" is appended again after each line. A read error is
+     * wrapped in a RuntimeException whose cause is the original IOException.
      */
     private static String convertStreamToString(InputStream is) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -47,7 +50,7 @@ public class RecommendedFeedParser {
                 sb.append(line + "\n");
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 is.close();
