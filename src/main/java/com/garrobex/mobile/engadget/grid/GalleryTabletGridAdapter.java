@@ -108,12 +108,14 @@ public class GalleryTabletGridAdapter extends BaseAdapter {
 					String noOfPhotos = galleryItem.get("length");
 					if(!StringUtil.isNullOrEmpty(noOfPhotos)) {
 						// Only the exact string "1" is singular. When "length" is null or empty,
-						// the text is not set, so a recycled view keeps its previous count.
+						// the text is cleared, so a recycled view does not keep its previous count.
 						if(noOfPhotos.equals("1")) {
 							vh.mPhotoNumTextView.setText(noOfPhotos + " "+PHOTO);
 						}else{
 							vh.mPhotoNumTextView.setText(noOfPhotos + " "+PHOTOS);
 						}
+					} else {
+						vh.mPhotoNumTextView.setText("");
 					}					
 				}
 				
