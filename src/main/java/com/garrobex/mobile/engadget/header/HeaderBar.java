@@ -215,6 +215,9 @@ public class HeaderBar extends LinearLayout {
 					dataStoreObj.currentFeedIndex = Integer.parseInt(v.getTag().toString());
 					v.setBackgroundColor(Color.LTGRAY);
 					appObj.setAppPreferences();
+					if (handler != null) {
+						handler.removeCallbacks(setSlideInAnimation);
+					}
 					handler = new Handler();
 					// The 500 ms delay lets the LTGRAY highlight show before the header updates
 					// and collapses.
@@ -246,12 +249,13 @@ public class HeaderBar extends LinearLayout {
 			bottomHeaderHolder.setId(appObj.elementId());
 			bottomHeaderHolder.setTag(2);
 			bottomHeaderHolder.setOnClickListener(new OnClickListener() {
-				private Handler handler;
-
 				public void onClick(View v) {
 					dataStoreObj.currentFeedIndex = Integer.parseInt(v.getTag().toString());
 					v.setBackgroundColor(Color.LTGRAY);
 					appObj.setAppPreferences();
+					if (handler != null) {
+						handler.removeCallbacks(setSlideInAnimation);
+					}
 					handler = new Handler();
 					handler.postDelayed(setSlideInAnimation, 500);
 
@@ -277,12 +281,13 @@ public class HeaderBar extends LinearLayout {
 			lastHeaderHolder.setId(appObj.elementId());
 			lastHeaderHolder.setTag(3);
 			lastHeaderHolder.setOnClickListener(new OnClickListener() {
-				private Handler handler;
-
 				public void onClick(View v) {
 					dataStoreObj.currentFeedIndex = Integer.parseInt(v.getTag().toString());
 					v.setBackgroundColor(Color.LTGRAY);
 					appObj.setAppPreferences();
+					if (handler != null) {
+						handler.removeCallbacks(setSlideInAnimation);
+					}
 					handler = new Handler();
 					handler.postDelayed(setSlideInAnimation, 500);
 
@@ -311,8 +316,12 @@ public class HeaderBar extends LinearLayout {
 	// Using this method we generate the slide out header and slide in header according to the current state
 	private void updateHeaderView() {
 		// boolHeaderSlide true means open. Each toggle clears any click highlight on the rows and
-		// uses a new Handler, so runnables posted on an earlier handler stay queued there.
+		// uses a new Handler after removing slide runnables still queued on the earlier one.
 		if (showDownList) {
+			if (handler != null) {
+				handler.removeCallbacks(slideOutHeader);
+				handler.removeCallbacks(slideInHeader);
+			}
 			if (!boolHeaderSlide) {
 				headerImgHolder.setImageResource(R.drawable.header_uparrow);
 				boolHeaderSlide = true;
