@@ -44,8 +44,6 @@ public class Info extends EngadgetActivity {
 			setTheme(appObj.getCurrentTheme());
 		}
 
-		MetricsAgent.pageview(Consts.FLURRY_ABOUT_VIEW);
-
 		// this will create the layout of the "about"
 		setContentView(R.layout.info);
 
