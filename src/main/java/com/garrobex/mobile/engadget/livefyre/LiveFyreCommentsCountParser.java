@@ -4,6 +4,8 @@ import com.garrobex.mobile.core.crypto.Base64;
 import com.garrobex.mobile.core.logging.Logger;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -44,7 +46,14 @@ public class LiveFyreCommentsCountParser {
             URL url = new URL(getLiveFyreCommentsNumberUrl(post_ids));
             myInput = url.openConnection().getInputStream();
 
-            return parse(myInput);
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int count;
+            while ((count = myInput.read(chunk)) != -1) {
+                body.write(chunk, 0, count);
+            }
+
+            return parse(new ByteArrayInputStream(body.toByteArray()));
         } catch(MalformedURLException e) {
             e.printStackTrace();
         } finally { 
