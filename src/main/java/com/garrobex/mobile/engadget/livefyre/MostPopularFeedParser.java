@@ -27,6 +27,9 @@ public class MostPopularFeedParser {
 		    
         } catch(JsonSyntaxException e) {
             e.printStackTrace();
+        } catch(RuntimeException e) {
+            if (e.getCause() instanceof IOException) throw (IOException) e.getCause();
+            throw e;
         } finally {
             if(is != null) is.close();
         }
@@ -34,8 +37,8 @@ public class MostPopularFeedParser {
     }
 
     /**
-     * readLine drops line endings, so "\n" is added again after each line. A read error is only
-     * logged, and the partial text is returned.
+     * readLine drops line endings, so "\n" is added again after each line. A read error is
+     * rethrown wrapped in a RuntimeException.
      */
     private static String convertStreamToString(InputStream is) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -46,7 +49,7 @@ public class MostPopularFeedParser {
                 sb.append(line + "\n");
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 is.close();
