@@ -18,7 +18,7 @@ public class ViddlerVideo implements Parcelable {
     /**
      * Used for both the upload and publish formatted strings.
      */
-    private static final String DATE_FORMAT = "MMM dd, yyyy H:mma";
+    private static final String DATE_FORMAT = "MMM dd, yyyy h:mma";
     /**
      * Incoming times are in seconds. Multiplying by this gives Date milliseconds; for example,
      * 1,400,000,000 s becomes 1,400,000,000,000 ms. The product is computed as a long, so it does
@@ -101,10 +101,9 @@ public class ViddlerVideo implements Parcelable {
         status = in.readString();
         author = in.readString();
         title = in.readString();
-        // The value is milliseconds from getTime(), but setUploadTime(long) multiplies by
-        // MILLISECONDS as if it were seconds.
-        setUploadTime(in.readLong());
-        setPublishTime(in.readLong());
+        // The value is milliseconds from getTime(), so it goes to the Date setters directly.
+        setUploadTime(new Date(in.readLong()));
+        setPublishTime(new Date(in.readLong()));
         length = in.readInt();
         description = in.readString();
         webUrl = in.readString();
