@@ -49,7 +49,7 @@ class AsyncFragmentParse extends AsyncTask<Void, Void, List<CommentStoryData>> {
 	 */
 	@Override
 	protected void onPostExecute(List<CommentStoryData> result) {
-		if (errorMessage != null) {
+		if (errorMessage != null && main.getActivity() != null) {
 			Toast.makeText(main.getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
 		}
 		main.data = result;
