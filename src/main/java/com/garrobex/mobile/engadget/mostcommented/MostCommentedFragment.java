@@ -112,6 +112,7 @@ public class MostCommentedFragment extends Fragment {
 			return;
 		// Expects at least five entries, the first having the most comments, which sets the scale
 		// for every box.
+		viewW = mainView.getWidth();
 		maxComments = data.get(0).getComments();
 		for (int i = 0; i < 5; ++i) {
 			CommentStoryData currentData = data.get(i);
