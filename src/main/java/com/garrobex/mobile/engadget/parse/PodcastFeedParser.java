@@ -220,10 +220,17 @@ public class PodcastFeedParser extends FeedParser
                 {
                     podcastItem.setMp3Url(
                             readAttribute(parser, "enclosure", "url"));
-                    // A length attribute that is not a valid long throws NumberFormatException,
-                    // which is not among the declared exceptions and aborts the whole feed parse.
-                    podcastItem.setLength(
-                            Long.valueOf(readAttribute(parser, "enclosure", "length")));
+                    // A missing length attribute, or one that is not a valid long, leaves the
+                    // length unset.
+                    String length = readAttribute(parser, "enclosure", "length");
+                    try
+                    {
+                        podcastItem.setLength(Long.valueOf(length));
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        // Length stays unset.
+                    }
                     podcastItem.setMimeType(
                             readAttribute(parser, "enclosure", "type"));
                 }
@@ -273,7 +280,8 @@ public class PodcastFeedParser extends FeedParser
                     skip(parser);
                 }
             }
-            else if (endTagCheck && next == XmlPullParser.END_TAG)
+            else if (next == XmlPullParser.END_TAG
+                    && (endTagCheck || "item".equals(parser.getName())))
             {
                 return podcastItem;
             }
