@@ -66,13 +66,19 @@ public class EngadgetFeedParser extends BaseFeedParser {
 	@Override
 	public List<Article> parseArticles(boolean BackgroundCall) {
 
-		// One Article is filled by the child handlers and copied at each item end. It is never
-		// reset here, so a field missing from an item keeps the previous item's value.
+		// One Article is filled by the child handlers and copied at each item end. Its enclosure and
+		// comment count are cleared at each item start, so an item without them has none.
 		final Article currentArticle = new Article();
 		RootElement root = new RootElement("rss");
 		final List<Article> list = new ArrayList<Article>();
 		Element channel = root.getChild("channel");
 		Element item = channel.getChild("item");
+		item.setStartElementListener(new StartElementListener() {
+			public void start(Attributes attributes) {
+				currentArticle.setNumComments("0");
+				currentArticle.setEnclosure(null);
+			}
+		});
 		item.setEndElementListener(new EndElementListener() {
 			public void end() {
 				list.add(currentArticle.copy());
@@ -236,8 +242,9 @@ public class EngadgetFeedParser extends BaseFeedParser {
 	@Override
 	public List<HashMap<String, String>> parseVideos(int type) {
 		final ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		// currentVideo is reused, shallow-cloned at each item end and never cleared, so a key
-		// missing from one item keeps the value from the item before it.
+		// currentVideo is reused, shallow-cloned at each item end and never cleared (apart from the
+		// MRSS video keys at each media:group start), so a key missing from one item keeps the
+		// value from the item before it.
 		final HashMap<String, String> currentVideo = new HashMap<String, String>();
 		RootElement root;
 		Element item;
@@ -288,6 +295,12 @@ public class EngadgetFeedParser extends BaseFeedParser {
 				});
 			} else if (type == VIDEO_FEED_TYPE_CASTFIRE_MRSS) {
 				Element mediaGroup = item.getChild(MEDIA_NAME_SPACE, "group");
+				mediaGroup.setStartElementListener(new StartElementListener() {
+					public void start(Attributes attributes) {
+						currentVideo.remove("videoURL");
+						currentVideo.remove("secondaryVideoURL");
+					}
+				});
 				// Runs at the end of media:group, after every media:content inside it has been
 				// seen, so a ".1600.mp4" URL wins over ".default.mp4" whatever their order.
 				mediaGroup.setEndElementListener(new EndElementListener() {
