@@ -81,7 +81,11 @@ public class MostCommentedParser {
       InputStream input = url.openConnection().getInputStream();
       if (input != null) {
         // A null stream skips parsing and yields an empty list rather than null.
-        Xml.parse(input, Xml.Encoding.UTF_8, root.getContentHandler());
+        try {
+          Xml.parse(input, Xml.Encoding.UTF_8, root.getContentHandler());
+        } finally {
+          input.close();
+        }
       }
     }
     catch (Exception e) {
@@ -155,8 +159,11 @@ public class MostCommentedParser {
       URL url = new URL(info.getUrl() + "wap-rss.xml");
       InputStream input = url.openConnection().getInputStream();
       if (input != null) {
-        Xml.parse(input, Xml.Encoding.UTF_8, root.getContentHandler());
-        input.close();
+        try {
+          Xml.parse(input, Xml.Encoding.UTF_8, root.getContentHandler());
+        } finally {
+          input.close();
+        }
       }
     }
     catch (Exception e) {
