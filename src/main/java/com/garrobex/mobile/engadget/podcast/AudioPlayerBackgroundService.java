@@ -126,13 +126,19 @@ public class AudioPlayerBackgroundService extends Service implements PodcastFocu
       return;
     }
     if (mPodcastState != STATE_STOPPED) {
-      stop();
+      stopPodcast();
     }
     mPodcastUrl = uri.toString();
     try {
       reset();
       setDataSource(mPodcastUrl);
-      prepare();
+      mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        public void onPrepared(MediaPlayer mp) {
+          mPodcastState = STATE_PAUSED;
+          resumePodcast();
+        }
+      });
+      mMediaPlayer.prepareAsync();
     } catch (IOException | IllegalArgumentException | IllegalStateException e) {
       Log.e("AudioPlayerBackgroundService", "Could not open " + mPodcastUrl, e);
       reset();
@@ -145,8 +151,6 @@ public class AudioPlayerBackgroundService extends Service implements PodcastFocu
         stopPodcast();
       }
     });
-    mPodcastState = STATE_PAUSED;
-    resumePodcast();
   }
 
   private void resumePodcast() {
@@ -239,6 +243,11 @@ public class AudioPlayerBackgroundService extends Service implements PodcastFocu
 
     // Cleared first so a later startService call starts the service again.
     sStarted = false;
+    stopPodcast();
+    if (mMediaPlayer != null) {
+      mMediaPlayer.release();
+      mMediaPlayer = null;
+    }
     mHandler.removeCallbacks(mProgressUpdater);
 
     //Unregister the broadcast receiver
@@ -298,7 +307,7 @@ public class AudioPlayerBackgroundService extends Service implements PodcastFocu
         // if incoming call pass the message to pause the players
         if (!StringUtil.isNullOrEmpty(action) && action.equals(INCOMING_CALL_ACTION)) {
           if (Engadget.sAudioPlayerBackgroundService.isMediaPlayerPlaying()) {
-            pause();
+            pausePodcast();
           }
         }
     }
@@ -350,6 +359,11 @@ public class AudioPlayerBackgroundService extends Service implements PodcastFocu
   public void prepare() throws IllegalStateException, IOException {
     if (mMediaPlayer != null)
       mMediaPlayer.prepare();
+  }
+
+  public void prepareAsync() {
+    if (mMediaPlayer != null)
+      mMediaPlayer.prepareAsync();
   }
 
   public void stop() {
