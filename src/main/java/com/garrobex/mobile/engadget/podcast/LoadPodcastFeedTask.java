@@ -47,7 +47,11 @@ class LoadPodcastFeedTask extends AsyncTask<String, Void, List<HashMap<String, S
 	  
 	@Override
 	protected void onPostExecute(List<HashMap<String, String>> podcastList) {
-		dialog.dismiss();   
+		try {
+			dialog.dismiss();
+		} catch (IllegalArgumentException e) {
+			// The dialog's window went away with the activity that showed it.
+		}
 		mainContext.updateContent(podcastList, errCode);
 	}
 }
