@@ -62,4 +62,10 @@ class LoadPodcastFragmentFeedTask extends AsyncTask<String, Void, List<HashMap<S
 		if (activity != null && ((ActionBarActivity) activity).isLoading)
 			((ActionBarActivity) activity).toggleLoading();
 	}
+
+	@Override
+	protected void onCancelled() {
+		if (activity != null && ((ActionBarActivity) activity).isLoading)
+			((ActionBarActivity) activity).toggleLoading();
+	}
 }
