@@ -62,6 +62,7 @@ public class Podcast extends EngadgetActivity implements ActivityInterface {
 	private LayoutInflater mInflater;
 	private AudioPlayer mAudioPlayer;
 	private AdView mBottomAdView;
+	private int pageStep;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,6 +181,7 @@ public class Podcast extends EngadgetActivity implements ActivityInterface {
 	   			// pageNum moves before the load; updateContent steps it back if the page fails or
 	   			// is empty.
 	   			pageNum++;
+	   			pageStep = 1;
 	   			setNextPrev();
 	   			loadPodcastFeed();
 	   		}
@@ -190,6 +192,7 @@ public class Podcast extends EngadgetActivity implements ActivityInterface {
 	    			fArgs.put("Source", "Nav : Prev");
 	    			MetricsAgent.pageview(Consts.FLURRY_PODCAST_LIST_VIEW, fArgs);
 	   			pageNum--;
+	   			pageStep = -1;
 	   			setNextPrev();
 	   			loadPodcastFeed();
 	   		}
@@ -248,12 +251,13 @@ public class Podcast extends EngadgetActivity implements ActivityInterface {
 	    		}
 	    		// On later pages the previous rows are shown again. On page 1 there is nothing to
 	    		// show, so the list stays hidden.
-	    		if (pageNum > 1)
+	    		if (pageStep != 0 || pageNum > 1)
 	    			itemsHoldr.setVisibility(View.VISIBLE);
-	    		if (pageNum > 1)
-	    			pageNum--;
+	    		pageNum = pageNum - pageStep;
+	    		pageStep = 0;
 		    	setNextPrev();
 	    	} else {  
+		    	pageStep = 0;
 		    	// An empty page keeps the old podcastList, so the visible rows still match the
 		    	// entries openPodcast reads.
 		    	if (podList.size() > 0)
@@ -262,7 +266,9 @@ public class Podcast extends EngadgetActivity implements ActivityInterface {
 		    		// An empty page means the previous page was the last, so step back and hide
 		    		// next.
 		    		if(podList.size()==0) {
-		    			pageNum--;
+		    			if (pageNum > 1)
+		    				pageNum--;
+		    			setNextPrev();
 		    			nextArrow.setVisibility(View.INVISIBLE);
 		    			itemsHoldr.setVisibility(View.VISIBLE);
 			    	} else {  
@@ -366,7 +372,8 @@ public class Podcast extends EngadgetActivity implements ActivityInterface {
 					       }		 				        	  
 				    }		
 					       
-				    checkEndOfFeed();
+				    if (podList.size() >= 20)
+				    	checkEndOfFeed();
 				    
 				    itemsHoldr.setVisibility(View.VISIBLE);
 				    
@@ -379,7 +386,7 @@ public class Podcast extends EngadgetActivity implements ActivityInterface {
 		private void openThisArticle(int indx) {
 	   		HashMap<String, String> fArgs = new HashMap<String, String>();
 	   		fArgs.put("SOURCE:", "Podcast LIST");
-	    		MetricsAgent.pageview(Consts.FLURRY_STORY_VIEW);
+	    		MetricsAgent.pageview(Consts.FLURRY_STORY_VIEW, fArgs);
 	      Intent viewArticle = new Intent(Podcast.this, StoryView.class);
 	      viewArticle.putExtra("selectedIndex", String.valueOf(indx));
 	      viewArticle.putExtra("isPodcast", true);
@@ -426,7 +433,7 @@ public class Podcast extends EngadgetActivity implements ActivityInterface {
 	   	String Url = "";
     		// Url stays "" unless the network is up and the entry has an audioURL. Otherwise the
     		// not-connected toast below is shown.
-    		if (appObj.isNetworkAvailable() && podcastList.get(indx).get("audioURL")!=null && podcastList.get(indx).get("audioURL") != "")
+    		if (appObj.isNetworkAvailable() && podcastList.get(indx).get("audioURL")!=null && !podcastList.get(indx).get("audioURL").isEmpty())
     			Url= (podcastList.get(indx).get("audioURL")).toString();
 	   
     		if (Url != "") {
