@@ -53,6 +53,7 @@ public class PodcastFragment extends Fragment {
 	private DataStore dataStoreObj;
 	private Engadget appObj;
 	private AdView mBottomAdView;
+	private int pageStep;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class PodcastFragment extends Fragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		MetricsAgent.pageview(Consts.FLURRY_PODCAST_LIST_VIEW);
 
 		appObj = ((Engadget) getActivity().getApplication());
@@ -80,7 +81,10 @@ public class PodcastFragment extends Fragment {
 
 		// buildView must run before loading, because loadPodcastFeed hides itemsHoldr and
 		// setNextPrev reads the arrow buttons.
-		buildView();
+		if (mBottomAdView == null)
+		{
+			buildView();
+		}
 		if (UtilityMethods.shouldLoadFeed(getActivity(), mLastUpdateTime))
 		{
 			loadPodcastFeed();
@@ -186,7 +190,7 @@ public class PodcastFragment extends Fragment {
 	//Hides next arrow if we hit 10th page
 	private void checkEndOfFeed() {
 		// Paging stops at page 10 whatever the feed returns.
-		if (pageNum == 10)
+		if (pageNum == 10 || podcastList.size() < 20)
 		{
 			nextArrow.setVisibility(View.INVISIBLE);
 		}
@@ -206,6 +210,7 @@ public class PodcastFragment extends Fragment {
 			// The page number changes before loading because loadPodcastFeed reads it into the
 			// request URL.
 			pageNum = pageNum + 1;
+			pageStep = 1;
 			setNextPrev();
 			loadPodcastFeed();
 		}
@@ -216,6 +221,7 @@ public class PodcastFragment extends Fragment {
 			fArgs.put("Source", "Nav : Prev");
 			MetricsAgent.pageview(Consts.FLURRY_PODCAST_LIST_VIEW, fArgs);
 			pageNum = pageNum - 1;
+			pageStep = -1;
 			setNextPrev();
 			loadPodcastFeed();
 		}
@@ -285,15 +291,16 @@ public class PodcastFragment extends Fragment {
 					Toast errorToast = Toast.makeText(getActivity().getBaseContext(), "Podcasts are temporarily unavailable.", Toast.LENGTH_SHORT);
 					errorToast.show();
 				}
-				// Rows from the previous page are shown again only when past page 1. A failed
-				// first load leaves the list hidden.
-				if (pageNum > 1)
+				// Rows already on screen are shown again after a page step or when past page 1.
+				// A failed first load leaves the list hidden.
+				if (pageStep != 0 || pageNum > 1)
 				{
 					itemsHoldr.setVisibility(View.VISIBLE);
 				}
 				// This undoes the page step made before the load, so the arrows match the page
 				// still on screen.
-				pageNum = pageNum - 1;
+				pageNum = pageNum - pageStep;
+				pageStep = 0;
 				setNextPrev();
 				return;
 			}
@@ -304,6 +311,7 @@ public class PodcastFragment extends Fragment {
 			}
 			else
 			{
+				pageStep = 0;
 				// An empty result keeps the previous podcastList, so row indexes still match the
 				// rows on screen.
 				if (podList.size() > 0)
@@ -315,7 +323,9 @@ public class PodcastFragment extends Fragment {
 				{
 					// An empty page means the end was passed. Step back and keep showing the
 					// previous rows with no next arrow.
-					pageNum = pageNum - 1;
+					if (pageNum > 1)
+						pageNum = pageNum - 1;
+					setNextPrev();
 					nextArrow.setVisibility(View.INVISIBLE);
 					itemsHoldr.setVisibility(View.VISIBLE);
 				}
@@ -511,7 +521,7 @@ public class PodcastFragment extends Fragment {
 	private void openThisArticle(int indx) {
 		HashMap<String, String> articleParams = new HashMap<String, String>();
 		articleParams.put("SOURCE:", "Podcast LIST");
-		MetricsAgent.pageview(Consts.FLURRY_STORY_VIEW);
+		MetricsAgent.pageview(Consts.FLURRY_STORY_VIEW, articleParams);
 
 		Intent viewArticle = new Intent(getActivity(), StoryView.class);
 		viewArticle.putExtra("selectedIndex", String.valueOf(indx));
@@ -557,7 +567,7 @@ public class PodcastFragment extends Fragment {
 		// missing audioURL, and both show the not-connected toast.
 		if (appObj.isNetworkAvailable())
 		{
-			if (podcastList.get(indx).get("audioURL") != null && podcastList.get(indx).get("audioURL") != "")
+			if (podcastList.get(indx).get("audioURL") != null && !podcastList.get(indx).get("audioURL").isEmpty())
 			{
 				Url = podcastList.get(indx).get("audioURL").toString();
 			}
