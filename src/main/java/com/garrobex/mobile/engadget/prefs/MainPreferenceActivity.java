@@ -21,6 +21,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
@@ -126,10 +127,10 @@ public class MainPreferenceActivity extends PreferenceActivity
         // Get current ringtone and set its title as a summary of preference
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( this );
 
-        // When the key is unset, the literal "DEFAULT_RINGTONE_URI" is parsed. A URI that resolves
+        // When the key is unset, the system default notification sound is used. A URI that resolves
         // to no ringtone leaves the summary "None".
         String strRingtonePreference = prefs.getString( getString( R.string.prefNotificationsRingtoneKey ),
-                "DEFAULT_RINGTONE_URI" );
+                Settings.System.DEFAULT_NOTIFICATION_URI.toString() );
         Uri ringtoneUri = Uri.parse( strRingtonePreference );
         String name = "None";
 
