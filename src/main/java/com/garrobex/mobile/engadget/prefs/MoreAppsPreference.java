@@ -93,8 +93,8 @@ public class MoreAppsPreference extends Preference implements MoreAppsManager.Mo
         float itemMargin = (int) getContext().getResources().getDimension( R.dimen.more_apps_item_margin );
         // Columns = frame width / (item width + 2 × margin). Both dimensions are truncated to
         // whole pixels first. Example: 720 px wide, 100 px items, 10 px margins gives 720 / 120 =
-        // 6.
-        int numColumns = (int) ( viewWidth / ( 2 * itemMargin + (float) itemWidth ) );
+        // 6. At least one column is used, since the frame may not be laid out yet.
+        int numColumns = Math.max( 1, (int) ( viewWidth / ( 2 * itemMargin + (float) itemWidth ) ) );
 
         TableRow row = new TableRow( getContext() );
 
