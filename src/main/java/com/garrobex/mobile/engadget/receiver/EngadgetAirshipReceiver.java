@@ -114,6 +114,9 @@ public class EngadgetAirshipReceiver extends AirshipReceiver {
 
         PushMessage pm = notificationInfo.getMessage();
         String postID = pm.getPushBundle().getString("postID");
+        if (postID == null) {
+            return true;
+        }
         // The result picks the toast. False shows the already-saved message; true shows the saved
         // message and also sends ARTICLE_BOOKMARKED.
         boolean articleBookMarked = PostsPreferenceHelper.addId(context, Double.parseDouble(postID));
@@ -150,6 +153,9 @@ public class EngadgetAirshipReceiver extends AirshipReceiver {
     protected void onNotificationDismissed(@NonNull Context context, @NonNull NotificationInfo notificationInfo) {
 
         // Mark the notification as read.
-        ApiResponseProcessor.updateNotificationReadStatus(1, Integer.parseInt(notificationInfo.getMessage().getPushBundle().getString("postID")), context);
+        String postID = notificationInfo.getMessage().getPushBundle().getString("postID");
+        if (postID != null) {
+            ApiResponseProcessor.updateNotificationReadStatus(1, Integer.parseInt(postID), context);
+        }
     }
 }
