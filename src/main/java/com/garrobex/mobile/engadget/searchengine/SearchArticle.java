@@ -555,7 +555,7 @@ public class SearchArticle extends EngadgetActivity implements ActivityInterface
 				// it to 0. nextErrorCount is cleared on every success.
 				if(boolFeedError && boolNextClicked){		
 					boolFeedError = false;
-					prevErrorCount = 1;	
+					prevErrorCount = nextErrorCount;	
 				}
 				else{
 					prevErrorCount = 0;
@@ -563,6 +563,8 @@ public class SearchArticle extends EngadgetActivity implements ActivityInterface
 				if(nextErrorCount>0){
 					nextErrorCount = 0;
 				}
+				boolNextClicked = false;
+				boolPrevClicked = false;
 
 				// The adapter state (articles, dataStoreObj.articleList) changes only for a
 				// non-empty page. An empty page keeps the previous list.
@@ -573,13 +575,16 @@ public class SearchArticle extends EngadgetActivity implements ActivityInterface
 					srchIcon.setVisibility(View.INVISIBLE);	
 					setNextPrev();
 				}
-				// An empty page moves pageNum back by one and hides next. The rows from the last
-				// non-empty page stay on screen.
+				// Past page 1, an empty page moves pageNum back by one and hides next. The rows
+				// from the last non-empty page stay on screen. On page 1 the list stays hidden.
 				if(artcle.size() == 0){ 
-					pageNum--;
-					nextArrow.setVisibility(View.INVISIBLE);
-					itemsHoldr.setVisibility(View.VISIBLE);
-					Toast.makeText(getBaseContext(), "Your device is not connected", Toast.LENGTH_SHORT).show();
+					if(pageNum>1){
+						pageNum--;
+						setNextPrev();
+						nextArrow.setVisibility(View.INVISIBLE);
+						itemsHoldr.setVisibility(View.VISIBLE);
+					}
+					Toast.makeText(getBaseContext(), "No results found.", Toast.LENGTH_SHORT).show();
 				}				
 				else{ 
 					// A page with fewer than 20 results is treated as the last one.
@@ -803,10 +808,7 @@ public class SearchArticle extends EngadgetActivity implements ActivityInterface
 				}
 				else if (boolPrevClicked){
 					boolPrevClicked = false;
-					if(pageNum>1)
-						pageNum--;
-					else
-						pageNum=1;
+					pageNum=pageNum+1+prevErrorCount;
 				}
 				setNextPrev();
 			}
@@ -875,7 +877,7 @@ public class SearchArticle extends EngadgetActivity implements ActivityInterface
 
 			Map<String, String> fArgs = new HashMap<String, String>();
 			fArgs.put("SOURCE:", "ARTICLE LIST");
-			MetricsAgent.pageview(Consts.FLURRY_STORY_VIEW);
+			MetricsAgent.pageview(Consts.FLURRY_STORY_VIEW, fArgs);
 			
 			Intent viewArticle = new Intent(this, StoryView.class);
 			// The index is passed as a String extra, not an int.
