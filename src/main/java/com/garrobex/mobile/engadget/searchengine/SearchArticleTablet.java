@@ -677,13 +677,10 @@ public class SearchArticleTablet extends EngadgetActivity implements ActivityInt
 			}
 			else if (boolPrevClicked)
 			{
-				// onPrevClick has already decremented pageNum, so this steps back one more, never
-				// below 1. Example: page 3, Prev asks for 2 and fails, leaving pageNum at 1.
+				// onPrevClick has already stepped pageNum back, so this restores the page still on
+				// screen. Example: page 3, Prev asks for 2 and fails, leaving pageNum at 3.
 				boolPrevClicked=false;
-				if(pageNum>1)
-					pageNum=pageNum-1;
-				else
-					pageNum=1;
+				pageNum=pageNum+1+prevErrorCount;
 			}
 			setNextPrev();
 		}
@@ -693,10 +690,12 @@ public class SearchArticleTablet extends EngadgetActivity implements ActivityInt
 			// came from Next after a failed load.
 			if(boolFeedError && boolNextClicked){
 				boolFeedError=false;
-				prevErrorCount=1;
+				prevErrorCount=nextErrorCount;
 			}else{
 				prevErrorCount=0;
 			}
+			boolNextClicked=false;
+			boolPrevClicked=false;
 			// Resetting here means the next Next click steps by exactly one page again.
 			if(nextErrorCount>0){
 				nextErrorCount=0;
@@ -712,16 +711,16 @@ public class SearchArticleTablet extends EngadgetActivity implements ActivityInt
 			}
 			
 			// An empty page steps pageNum back by one and hides Next, keeping the previous rows on
-			// screen. It shows the same toast text as the offline case.
+			// screen. It shows a no-results toast.
 			if(artcle.size()==0)
 			{
-				pageNum--;
-				
-				nextArrow.setVisibility(View.INVISIBLE);
-				
-				itemsHoldr.setVisibility(View.VISIBLE);
-				
-				Toast.makeText(getBaseContext(), "Your device is not connected", Toast.LENGTH_SHORT).show();
+				if(pageNum>1){
+					pageNum--;
+					setNextPrev();
+					nextArrow.setVisibility(View.INVISIBLE);
+					itemsHoldr.setVisibility(View.VISIBLE);
+				}
+				Toast.makeText(getBaseContext(), "No results found", Toast.LENGTH_SHORT).show();
 			}else{
 				// A page of fewer than 20 articles is treated as the last page, so Next is hidden.
 				if(artcle.size()<20){
@@ -842,6 +841,9 @@ public class SearchArticleTablet extends EngadgetActivity implements ActivityInt
 				    	
 					    	date = (TextView) row.findViewById(dateid);
 					    	date.setText(articles.get(i).getDate());
+					    	
+					    	TextView author = (TextView) row.findViewById(authorid);
+					    	author.setText("By " + articles.get(i).getAuthor());
 					    	
 					    	
 					    	listImgViews[i] = thumb;
@@ -1109,7 +1111,7 @@ public class SearchArticleTablet extends EngadgetActivity implements ActivityInt
     	String source = "ARTICLE LIST";
 		Map<String, String> fArgs = new HashMap<String, String>();
 		fArgs.put("SOURCE:", source);
-		MetricsAgent.pageview(Consts.FLURRY_STORY_VIEW);
+		MetricsAgent.pageview(Consts.FLURRY_STORY_VIEW, fArgs);
 		
 		Intent viewArticle = new Intent(this, StoryViewTablet.class);
 		// The index is passed as a string. It refers to the current page's list, which
