@@ -53,7 +53,7 @@ public class Settings extends ActivityGroup implements
         MetricsAgent.start(this.getApplicationContext());
         appObj=(Engadget)getApplication();
         if(appObj!=null){
-            // App state is "true" while this screen is started; onPause sets it to "stop".
+            // App state is "true" while this screen is started or resumed; onPause sets it to "stop".
             appObj.setAppState("true");
         }
     }
@@ -68,14 +68,13 @@ public class Settings extends ActivityGroup implements
     @Override
     protected void onStop(){
         super.onStop();
-        MetricsAgent.start(this.getApplicationContext());
+        MetricsAgent.stop(this.getApplicationContext());
     }
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        MetricsAgent.pageview(Consts.FLURRY_SETTINGS_VIEW);
         appObj=(Engadget)getApplication();
         isHoneyComb = UtilityMethods.isHoneycombTablet(appObj);
         dataStoreObj=appObj.dataStoreObj;
@@ -109,6 +108,10 @@ public class Settings extends ActivityGroup implements
     protected void onResume() {
         super.onResume();
         MetricsAgent.pageview(Consts.FLURRY_SETTINGS_VIEW);
+        appObj=(Engadget)getApplication();
+        if(appObj!=null){
+            appObj.setAppState("true");
+        }
     }
 
 
