@@ -193,6 +193,7 @@ public class SplashScreen extends EngadgetActivity implements Eula.OnEulaAgreedT
 	 * buttons are enabled.
 	 */
 	private void setSponsorScreen(int id) {
+		setButtonEnabled(false);
 		selectorLabel.setVisibility(View.GONE);
 		setFlurryCall();
 		Animation animation = new AlphaAnimation(1.0f, 0.0f);
