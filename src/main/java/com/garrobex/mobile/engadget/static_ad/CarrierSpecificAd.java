@@ -75,7 +75,7 @@ public class CarrierSpecificAd {
 			if (isSupportedCarrier(deviceCarrier)) {
 				initAd();
 			}
-		} else if (!StringUtil.isNullOrEmpty(carrierCode) && carrierCode.equals(deviceCarrier)) {
+		} else if (!StringUtil.isNullOrEmpty(carrierCode)) {
 			if (isSupportedCarrier(carrierCode)) {
 				initAd();
 			}
