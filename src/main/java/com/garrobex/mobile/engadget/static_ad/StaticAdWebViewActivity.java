@@ -55,6 +55,7 @@ public class StaticAdWebViewActivity extends Activity {
 		// A null or empty URL closes the activity.
 		if (StringUtil.isNullOrEmpty(mUrl)) {
 			finish();
+			return;
 		}
 		StringBuffer url = new StringBuffer();
 		url.append(mUrl);
