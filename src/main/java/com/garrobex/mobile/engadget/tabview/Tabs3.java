@@ -168,11 +168,8 @@ public class Tabs3 extends TabActivity {
 			doCreateTabs();
 	} 
 		
-		// Only the first created instance is stored, so getInstance keeps returning it even after
-		// later instances are created.
-		if (mTabs3 == null) {
-			mTabs3 = this;
-		}
+		// The most recently created instance is stored.
+		mTabs3 = this;
 
 	}
 	
