@@ -590,6 +590,10 @@ public class ArticleViewActivity extends EngadgetBaseActivity implements ViewPag
         } catch (Exception e) {
             Toast.makeText(this, "Encountered a problem. Article is not saved.", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+        } finally {
+            if (cp != null) {
+                cp.release();
+            }
         }
 
     }
@@ -608,6 +612,10 @@ public class ArticleViewActivity extends EngadgetBaseActivity implements ViewPag
         } catch (Exception e) {
             Toast.makeText(this, "Encountered a problem. Article is not saved.", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+        } finally {
+            if (cp != null) {
+                cp.release();
+            }
         }
     }
 
@@ -789,6 +797,7 @@ public class ArticleViewActivity extends EngadgetBaseActivity implements ViewPag
             }
 
             mSelectedPageIndex = position;
+            updateGUIURUL();
 
             if (mPageAdapter != null) {
                 Cursor c = mPageAdapter.getCursor();
@@ -855,8 +864,8 @@ public class ArticleViewActivity extends EngadgetBaseActivity implements ViewPag
 
     private void formTheBeaconURLAndMakeTheCall(String title, String guid) {
         String currentSid = EngadgetActivity.curentSelectedNavItem.getSid();
-        // Only spaces are percent-encoded before the title goes into the URL.
-        String articleTitle = title.replaceAll(" ", "%20");
+        // The title is percent-encoded before it goes into the URL.
+        String articleTitle = Uri.encode(title);
         String referrer;
         String beaconUrl = getString(R.string.server_recommended_beacons_endpoint);
 
@@ -885,7 +894,7 @@ public class ArticleViewActivity extends EngadgetBaseActivity implements ViewPag
         // quoteReplacement makes "$" and "\" in the title or guid count as literal text in the
         // replacement. The search patterns are plain words used as regexes.
         beaconUrl = beaconUrl.replaceAll("ARTICLE_TITLE", Matcher.quoteReplacement(articleTitle));
-        beaconUrl = beaconUrl.replaceAll("ARTICLE_LINK", Matcher.quoteReplacement(guid));
+        beaconUrl = beaconUrl.replaceAll("ARTICLE_LINK", Matcher.quoteReplacement(Uri.encode(guid)));
         beaconUrl = beaconUrl.replaceAll("USER_GUID", UUIDGenerator.id(this));
         beaconUrl = beaconUrl.replaceAll("REFERRER", referrer);
 
