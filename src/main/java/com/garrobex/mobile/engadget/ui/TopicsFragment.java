@@ -1,6 +1,7 @@
 package com.garrobex.mobile.engadget.ui;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -10,6 +11,8 @@ import android.view.ViewGroup;
 import com.garrobex.mobile.engadget.R;
 import com.garrobex.mobile.engadget.adapter.TopicsPagerAdapter;
 import com.garrobex.mobile.engadget.filter.Topic;
+
+import java.util.Arrays;
 
 /**
  * Topics Fragment displays a ViewPager with one page per topic passed in its arguments.
@@ -65,11 +68,14 @@ public class TopicsFragment extends Fragment {
 		
 		// Without the topics key, the adapter is given a null array.
 		if (getArguments().containsKey(BUNDLE_ID_TOPICS)) {
-			topics = (Topic[]) getArguments()
+			Parcelable[] parcelables = getArguments()
 					.getParcelableArray(BUNDLE_ID_TOPICS);
+			if (parcelables != null) {
+				topics = Arrays.copyOf(parcelables, parcelables.length, Topic[].class);
+			}
 		}
 
-		mPagerAdapter = new TopicsPagerAdapter(getFragmentManager(), topics);
+		mPagerAdapter = new TopicsPagerAdapter(getChildFragmentManager(), topics);
 		mViewPager.setAdapter(mPagerAdapter);
 	}
 }
