@@ -328,6 +328,7 @@ public class ArticleViewFragmentAdapter extends BaseAdapter implements RelatedAr
 					}
 				} else {
 					if (slideShowHolder.slideshowPlayButton != null) {
+						slideShowHolder.slideshowPlayButton.setVisibility(View.VISIBLE);
 
 						slideShowHolder.slideshowPlayButton.setOnClickListener(new View.OnClickListener() {
 
@@ -476,6 +477,9 @@ public class ArticleViewFragmentAdapter extends BaseAdapter implements RelatedAr
 				break;
 
 			case RELATED_ARTICLES_VIEW:
+				if (view == null) {
+					view = ArticleViewUtil.createAdapterViewFromHTML(mContext, ArticleViewTypes.SPACER_VIEW);
+				}
 				break;
 		}
 		return view;
