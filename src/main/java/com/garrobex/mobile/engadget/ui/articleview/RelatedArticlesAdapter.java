@@ -151,13 +151,18 @@ public class RelatedArticlesAdapter extends CursorAdapter implements LoaderManag
 
 	/**
 	 * The order must match the placeholders in getWhere: the id filter as given, then lowercased,
-	 * then the guid to exclude. For example, "Apple" gives "%Apple%" and "%apple%".
+	 * then the guid to exclude when there is one. For example, "Apple" gives "%Apple%" and "%apple%".
 	 */
 	public String[] getWhereArgs()
 	{
 		String filterValue = relatedArticleIds;
 		if (!TextUtils.isEmpty(filterValue))
 		{
+			if (TextUtils.isEmpty(mGuid))
+			{
+				return new String[] { "%"+filterValue+"%",
+					"%"+filterValue.toLowerCase()+"%" };
+			}
 			return new String[] { "%"+filterValue+"%",
 				"%"+filterValue.toLowerCase()+"%",
 				"%"+mGuid+"%" };
