@@ -451,6 +451,7 @@ public class CardsFragment extends Fragment implements LoaderManager.LoaderCallb
 
 							if (scrollToTopAfterSync)
 							{
+								scrollToTopAfterSync = false;
 								mCardView.setSelection(0);
 							}
 						}
