@@ -29,6 +29,7 @@ public class GalleryFeaturedCard extends ArticleFeaturedCard
 		final String[] slideshowUrls = UtilityMethods.getSlideShowUrls(context, articleId, null);
 		if (slideshowUrls != null && slideshowUrls.length > 0)
 		{
+			view.findViewById(R.id.btn_card_gallery_show).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.btn_card_gallery_show).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
