@@ -125,8 +125,8 @@ public class VideoActivity extends AppCompatActivity {
         	
             // Instantiate a fake Viddler video object and fill-in necessary info to play it
             ViddlerVideo viddler = new ViddlerVideo();
-            viddler.setUploadTime(System.currentTimeMillis());
-            viddler.setPublishTime(System.currentTimeMillis());
+            viddler.setUploadTime(System.currentTimeMillis() / 1000);
+            viddler.setPublishTime(System.currentTimeMillis() / 1000);
             viddler.setVideoSource(videoUri);
             // A fixed nonzero length, so onPrepared keeps 100 and does not read the duration from
             // the player.
@@ -189,7 +189,7 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
 
-        int currentPosition = 0;
+        int currentPosition = mCurrentPosition;
 
         if (mVideoView != null && mVideoView.isPlaying()) {
             mVideoView.pause();
@@ -197,7 +197,7 @@ public class VideoActivity extends AppCompatActivity {
         }
 
         // Boxed as an Integer and cast back in onCreate. A video that was paused rather than
-        // playing keeps position 0 across the configuration change.
+        // playing keeps the position saved in onPause across the configuration change.
         return currentPosition;
     }
 
@@ -466,13 +466,15 @@ public class VideoActivity extends AppCompatActivity {
                     }
                 }
             }
-            // Null on any network or parse failure. onPostExecute then does nothing, so the
-            // loading indicator stays visible and no dialog is shown.
+            // Null on any network or parse failure. onPostExecute then hides the loading
+            // indicator and shows the error dialog.
             return fiveMinUrl;
         }
 
         // This is called when doInBackground() is finished
         protected void onPostExecute(String result) {
+
+            if (mVideoView == null) return;
 
             if(result != null){
                 FiveMinVideo video = new FiveMinVideo();
@@ -483,6 +485,9 @@ public class VideoActivity extends AppCompatActivity {
                 setUpFiveMinVideo((FiveMinVideo)mCurrentVideo);
                 hideLoading();
 
+            } else {
+                hideLoading();
+                tellUserOfError();
             }
         }
     }
@@ -544,10 +549,15 @@ public class VideoActivity extends AppCompatActivity {
         // This is called when doInBackground() is finished
         protected void onPostExecute(String result) {
 
+            if (mVideoView == null) return;
+
             if (result != null) {
                 // A duration of 0 makes onPrepared read the real duration from the player.
                 setUpVideo(result, 0);
                 hideLoading();
+            } else {
+                hideLoading();
+                tellUserOfError();
             }
         }
     }
@@ -609,10 +619,15 @@ public class VideoActivity extends AppCompatActivity {
         // This is called when doInBackground() is finished
         protected void onPostExecute(String result) {
 
+            if (mVideoView == null) return;
+
             if (result != null) {
                 setUpVideo(result, 0);
                 hideLoading();
 
+            } else {
+                hideLoading();
+                tellUserOfError();
             }
         }
     }
