@@ -1,6 +1,7 @@
 package com.garrobex.mobile.engadget.ui.navigation;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -106,7 +107,11 @@ public class NavigationListFragment extends ListFragment implements HybridChoice
             @Override
             public void onClick(View v) {
                 // Tapping the banner opens the store page and stops the banner from showing again.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.garrobex.mobile.engadget")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.garrobex.mobile.engadget")));
+                } catch (ActivityNotFoundException e) {
+                    // no app can open the store page
+                }
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 prefs.edit().putBoolean(getString(R.string.prefRatemeDontShow), true).apply();
