@@ -253,7 +253,7 @@ public class MetricsHelper {
                     eventTrigger,
                     paramMap);
         } catch (Throwable e) {
-            Log.w(TAG, e.getMessage());
+            Log.w(TAG, e.getMessage(), e);
         }
     }
 
