@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -292,7 +293,7 @@ public class NotificationUtil {
 		{
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			String strRingtonePreference = prefs.getString(context.getString(R.string.prefNotificationsRingtoneKey),"DEFAULT_RINGTONE_URI");
+			String strRingtonePreference = prefs.getString(context.getString(R.string.prefNotificationsRingtoneKey),Settings.System.DEFAULT_NOTIFICATION_URI.toString());
 			Uri ringtoneUri = Uri.parse(strRingtonePreference);
 			// Vibration is off unless enabled, and setDefaults replaces any defaults set earlier.
 			if(prefs.getBoolean(context.getString(R.string.prefNotificationsVibrateKey),false))
