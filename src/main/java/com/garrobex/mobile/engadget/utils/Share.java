@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.garrobex.mobile.engadget.interfaces.ShareInterface;
@@ -71,8 +72,8 @@ public class Share extends Activity {
 	    }
 	 
 	    /**
-	     * On a protocol or I/O error the response stays empty, so the share still opens with empty
-	     * text. Only urls[0] is used.
+	     * On a protocol or I/O error the original URL is returned, so the share still opens with a
+	     * link. Only urls[0] is used.
 	     */
 	    protected String doInBackground(String...urls)
 	    {
@@ -80,7 +81,7 @@ public class Share extends Activity {
 	        // Create Apache HttpClient
 	        HttpClient httpclient = new DefaultHttpClient();
 	        // HttpGet connect to web service
-	        HttpGet httpget = new HttpGet("http://tinyurl.com/api-create.php?url="+urls[0]);
+	        HttpGet httpget = new HttpGet("http://tinyurl.com/api-create.php?url="+Uri.encode(urls[0]));
 	        httpget.addHeader("deviceId", "!@#$");
 	 
 	        ResponseHandler responseHandler = new BasicResponseHandler();
@@ -88,8 +89,10 @@ public class Share extends Activity {
 				response = (String)httpclient.execute(httpget, responseHandler);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				response = urls[0];
 			} catch (IOException e) {
 				e.printStackTrace();
+				response = urls[0];
 			}
 	       
 	        // A new client is made for each task, so its connections are shut down here before
