@@ -49,7 +49,7 @@ public final class UtilityMethods {
     public static final String ARTICLE_DISPLAY_TIME_FORMAT = "h:mma";
     public static final String ARTICLE_DISPLAY_MONTH_FORMAT = "MMM";
     public static final String ARTICLE_DISPLAY_YEAR_FORMAT = "yyyy";
-    public static final String API_DATE_FORMAT = "yyyy-MM-dd'T'hh:mm:ss";
+    public static final String API_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
     public static final String API_PUB_DATE_FORMAT = "EEE, dd MMM yyyy HH:mm:ss Z";
 
     private static final String TAG = "Engadget - UtilityMethods";
