@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class WebGalleryTabletAdapter extends BaseAdapter {
     /**
-     * The tile size is given in pixels and converted once in initialize. The caption width reuses
+     * The tile size is given in dips and converted to pixels once in initialize. The caption width reuses
      * the converted width.
      */
     public static final int FEATURED_IMAGE_GALLERY_WIDTH = 317;
@@ -63,8 +63,8 @@ public class WebGalleryTabletAdapter extends BaseAdapter {
         this.progressDrawable = progressDrawable;
         this.featuredArticles = featuredArticles;
 
-        mWidthInDips = UtilityMethods.pixelsToDips(context, FEATURED_IMAGE_GALLERY_WIDTH);
-        mHeightInDips = UtilityMethods.pixelsToDips(context, FEATURED_IMAGE_GALLERY_HEIGHT);
+        mWidthInDips = UtilityMethods.dipsToPixels(context, FEATURED_IMAGE_GALLERY_WIDTH);
+        mHeightInDips = UtilityMethods.dipsToPixels(context, FEATURED_IMAGE_GALLERY_HEIGHT);
     }
 
     /**
