@@ -168,7 +168,7 @@ public class VideoFragment extends Fragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		// Must be set before buildView, because updateRadioGroup reads it.
 		RADIO_BUTTON_PADDING = (int)getResources().getDimensionPixelSize(R.dimen.radioButtonPadding);
         pageNum = 1;
@@ -385,6 +385,13 @@ public class VideoFragment extends Fragment {
 			mainContext.updateContent(result, errCode);
 		}
 
+		@Override
+		protected void onCancelled() {
+			if (activity != null && ((ActionBarActivity)activity).isLoading) {
+                ((ActionBarActivity) activity).toggleLoading();
+			}
+		}
+
 		/**
 		 * Do in background.
 		 * 
@@ -445,11 +452,7 @@ public class VideoFragment extends Fragment {
 
 			} else if (boolPrevClicked) {
 				boolPrevClicked = false;
-				// Backward failures never push the page below 1.
-				if (pageNum > 1)
-					pageNum = pageNum - 1;
-				else
-					pageNum = 1;
+				pageNum = pageNum + 1 + prevErrorCount;
 			}
 			// The grid keeps the previous list on error; only the arrows are refreshed.
 			setNextPrev();
@@ -460,21 +463,29 @@ public class VideoFragment extends Fragment {
 		// can step over it.
 		if (boolFeedError == true && boolNextClicked == true) {
 			boolFeedError = false;
-			prevErrorCount = 1;
+			prevErrorCount = nextErrorCount;
 		} else {
 			prevErrorCount = 0;
 		}
 		if (nextErrorCount > 0) {
 			nextErrorCount = 0;
 		}
+		boolNextClicked = false;
+		boolPrevClicked = false;
 
 		if (vidList == null) {
 			loadFeed(getFeedUrl(), mCurrentVideoFeedType);
 		} else {
 			// An empty page means the last page was passed. Step back, hide next, and keep the
-			// current grid contents.
+			// current grid contents, unless the first page itself came back empty.
 			if (vidList.size() == 0) {
-				pageNum = pageNum - 1;
+				if (pageNum > 1) {
+					pageNum = pageNum - 1;
+				} else {
+					videoList = vidList;
+					mAdapter.setVideoList(videoList);
+					mAdapter.notifyDataSetChanged();
+				}
 
 				if (pageNum == 1)
 					prevArrow.setVisibility(View.INVISIBLE);
