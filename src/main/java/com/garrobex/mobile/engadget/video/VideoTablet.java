@@ -333,18 +333,14 @@ public class VideoTablet extends EngadgetActivity implements ActivityInterface{
                 boolFeedError = true;
                 // After a failed next, pageNum drops by the total failures so far, undoing the
                 // forward jump of the click. The next click then adds the count back plus one.
-                // After a failed prev, the page goes back one but never below 1.
+                // After a failed prev, the click's step back is undone.
                 if(boolNextClicked) {
                         boolNextClicked = false;
                         nextErrorCount++;
                         pageNum -= nextErrorCount;
                 } else if(boolPrevClicked) {
                         boolPrevClicked = false;
-                        if (pageNum > 1) {
-                            pageNum--;
-                        } else {
-                          pageNum = 1;
-                        }
+                        pageNum += 1 + prevErrorCount;
                 } 
                 setNextPrev();
             } else {
@@ -352,18 +348,26 @@ public class VideoTablet extends EngadgetActivity implements ActivityInterface{
                 // prev click then skips the page that failed.
                 if(boolFeedError && boolNextClicked) {
                     boolFeedError = false;
-                    prevErrorCount = 1;
+                    prevErrorCount = nextErrorCount;
                 } else {
                     prevErrorCount = 0;
                 }
                 if(nextErrorCount > 0) {
                     nextErrorCount = 0;
                 }
-                // An empty successful page moves pageNum back to the last page that had items and
-                // hides next. The grid keeps showing that earlier list because the adapter is not
-                // updated.
+                boolNextClicked = false;
+                boolPrevClicked = false;
+                // An empty successful page past page 1 moves pageNum back to the last page that had
+                // items and hides next. The grid keeps showing that earlier list because the adapter
+                // is not updated. An empty first page clears the grid instead.
                 if(vidList == null || vidList.size() == 0) {
-                    pageNum--;
+                    if (pageNum > 1) {
+                        pageNum--;
+                    } else {
+                        videoList = vidList;
+                        mAdapter.setVideoList(videoList);
+                        mAdapter.notifyDataSetChanged();
+                    }
                     if (pageNum == 1) {
 	                    prevArrow.setVisibility(View.INVISIBLE);
 	                } else {
@@ -422,6 +426,17 @@ public class VideoTablet extends EngadgetActivity implements ActivityInterface{
         int nextErrorCount = 0;
         int prevErrorCount = 0;
         boolean boolFeedError = false;
+        ProgressDialog mLoadingDialog;
+        boolean mDestroyed = false;
+
+        @Override
+        protected void onDestroy() {
+            mDestroyed = true;
+            if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                mLoadingDialog.dismiss();
+            }
+            super.onDestroy();
+        }
                 
         DialogInterface.OnClickListener quitListener = new DialogInterface.OnClickListener() {  
                 public void onClick(DialogInterface dialog, int which) {  
@@ -600,10 +615,14 @@ public class VideoTablet extends EngadgetActivity implements ActivityInterface{
                         // The dialog cannot be cancelled, so the screen stays blocked until
                         // onPostExecute dismisses it.
                         dialog.setCancelable(false);                     
+                        mainContext.mLoadingDialog = dialog;
            }
       
            @Override
            protected void onPostExecute(List<HashMap<String, String>> result) {
+                        if (mainContext.mDestroyed) {
+                            return;
+                        }
                         dialog.dismiss();
                         // This runs on the UI thread, so updateContent may touch views. errCode
                         // stays 0 unless the parser returned null.
