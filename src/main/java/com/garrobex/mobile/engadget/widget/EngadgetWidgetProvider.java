@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -144,8 +145,13 @@ public class EngadgetWidgetProvider extends AppWidgetProvider
 				remoteView.setTextViewText(R.id.channelText, channel);
 				remoteView.setViewVisibility(R.id.channelTextHolder, View.VISIBLE);
 
+				// Shared counters advance only on the first installed widget's update.
+				int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, EngadgetWidgetProvider.class));
+
 				for (int appWidgetId : appWidgetIds)
 				{
+					boolean advanceCounters = (allWidgetIds == null) || (allWidgetIds.length == 0) || (allWidgetIds[0] == appWidgetId);
+
 					// Reload once enough connected update time has built up. With 15 s updates and
 					// 1200 s frequency, that is every 80 updates.
 					if((updateFeedFrequency > 0) && (frequencyCounter >= updateFeedFrequency))
@@ -290,7 +296,10 @@ public class EngadgetWidgetProvider extends AppWidgetProvider
 						remoteView.setTextViewText(R.id.preloaderText, "");
 
 						// Advanced after display, so the next update shows the next headline.
-						articleCounter++;
+						if(advanceCounters)
+						{
+							articleCounter++;
+						} // if
 					} // if
 					else
 					{
@@ -351,7 +360,7 @@ public class EngadgetWidgetProvider extends AppWidgetProvider
 
 					// only advance the counter while connected
 
-					if(isNetworkConnected)
+					if(isNetworkConnected && advanceCounters)
 					{
 						frequencyCounter += updateRateSeconds;
 					} // if
@@ -371,12 +380,12 @@ public class EngadgetWidgetProvider extends AppWidgetProvider
 	@Override
 	public void onDisabled(Context context)
 	{
-		// With 0 stored, the configuration screen preselects 20 minutes. This provider, however,
-		// reads 0 minutes and stops periodic reloads until a new value is saved.
+		// The stored refresh time goes back to 20 minutes, which the configuration screen also
+		// preselects.
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 
-		editor.putInt("widgetRefreshTime", 0);
+		editor.putInt("widgetRefreshTime", 20);
 
 		 editor.commit();
 
