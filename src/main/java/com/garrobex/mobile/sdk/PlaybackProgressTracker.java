@@ -26,6 +26,7 @@ public class PlaybackProgressTracker implements PlayerStateObserver {
     private long lastPlaybackDuration;
     @Nullable
     private Integer lastPlaylistIndex;
+    private boolean lastSessionCompleted;
 
     public PlaybackProgressTracker(@NonNull ProgressListener listener) {
         this.listener = listener;
@@ -35,8 +36,11 @@ public class PlaybackProgressTracker implements PlayerStateObserver {
         TimeProperties timeProps = videoProperties.time;
         boolean isCompleted = properties.isSessionCompleted;
         @Nullable Double progress = timeProps == null ? null : timeProps.progress;
-        if (!properties.session.id.equals(lastSessionId)
-                || isCompleted) {
+        boolean sessionChanged = !properties.session.id.equals(lastSessionId);
+        // A session already reported as completed is not reported again, neither on further
+        // states nor on the change of session.
+        if ((sessionChanged || isCompleted)
+                && (!lastSessionCompleted || (sessionChanged && isCompleted))) {
             // On a change of session, the current values already belong to the new session, so the
             // saved ones are used.
             long duration = isCompleted ? properties.session.playbackDuration : lastPlaybackDuration;
@@ -58,6 +62,7 @@ public class PlaybackProgressTracker implements PlayerStateObserver {
         lastPlaybackDuration = properties.session.playbackDuration;
         lastPlaylistIndex = properties.playlist.currentIndex;
         lastVideoId = videoProperties.uniqueVideoId;
+        lastSessionCompleted = isCompleted;
     }
 
     @Override
