@@ -58,13 +58,13 @@ public class PropertiesFiller {
             Pair<Integer, Integer> thumbnailSize = entry.getKey();
             String content = entry.getValue();
             float scale = fitScale(thumbnailSize, size);
-            // Taken together, the branches replace the pick whenever the new scale is larger, so
-            // the result is the entry with the largest scale. On ties, the entry met first in
+            // Taken together, the branches prefer the smallest scale that covers the target, and
+            // otherwise the largest scale below 1. On ties, the entry met first in
             // HashMap iteration order is kept.
             if (closest == null) {
                 thumbnail = content;
                 closest = scale;
-            } else if (scale >= 1.0f && closest < scale) {
+            } else if (scale >= 1.0f && (closest < 1.0f || scale < closest)) {
                 thumbnail = content;
                 closest = scale;
             } else if (closest < 1.0f && closest < scale) {
