@@ -81,12 +81,12 @@ public class TrackingObserver implements PlayerStateObserver {
         if (!reported && properties.isSessionCompleted && properties.ad.time != null) {
             // Session completion and ad finish report ad.time.current as watch time instead of the
             // timer.
-            listener.onTrackingReport(properties.playlist.currentIndex, videoProperties.uniqueVideoId, properties.ad.txid, properties.ad.source.getRid(), properties.ad.adId, properties.ad.time.current / 1000f, properties.ad.time.duration / 1000f);
+            listener.onTrackingReport(properties.playlist.currentIndex, videoProperties.uniqueVideoId, properties.ad.txid, properties.ad.source != null ? properties.ad.source.getRid() : null, properties.ad.adId, properties.ad.time.current / 1000f, properties.ad.time.duration / 1000f);
             reported = true;
         }
 
         if (!reported && properties.ad.isFinished && properties.ad.time != null) {
-            listener.onTrackingReport(properties.playlist.currentIndex, videoProperties.uniqueVideoId, properties.ad.txid, properties.ad.source.getRid(), properties.ad.adId, properties.ad.time.current / 1000f, properties.ad.time.duration / 1000f);
+            listener.onTrackingReport(properties.playlist.currentIndex, videoProperties.uniqueVideoId, properties.ad.txid, properties.ad.source != null ? properties.ad.source.getRid() : null, properties.ad.adId, properties.ad.time.current / 1000f, properties.ad.time.duration / 1000f);
             reported = true;
         }
 
