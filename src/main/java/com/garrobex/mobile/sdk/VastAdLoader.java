@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 
 public class VastAdLoader extends AdSource<VastAd, AdInfo> {
@@ -102,6 +103,11 @@ public class VastAdLoader extends AdSource<VastAd, AdInfo> {
             }
         };
         final AsyncTask<String, Void, byte[]> task = VastFetcher.fetch(url, slot, listener);
+        for (Iterator<AsyncTask<String, Void, byte[]>> it = pendingTasks.iterator(); it.hasNext(); ) {
+            if (it.next().getStatus() == AsyncTask.Status.FINISHED) {
+                it.remove();
+            }
+        }
         // Tracked so that release() can cancel it.
         pendingTasks.add(task);
 
