@@ -58,7 +58,7 @@ public class WatchTimeTracker implements PlayerStateObserver {
             if (properties.viewState == Properties.ViewState.Ad) {
                 updateWatchTime(System.currentTimeMillis(), false);
             } else {
-                updateWatchTime(System.currentTimeMillis(), videoProps.isBuffering);
+                updateWatchTime(System.currentTimeMillis(), videoProps.isPlaying);
                 // Reported once per session, after three seconds of playback
                 if (!reported && properties.session.playbackDuration >= 3000) {
                     // Closing the interval first makes watchTime include time up to now. The next
