@@ -23,7 +23,7 @@ abstract class Analytics implements PrivacyClient, IConsentListener {
     public static final String OATH_ANALYTICS_VERSION = "oasdkver";
 
     private static Analytics sInstance = null;
-    private static boolean sInitialized = false;
+    private static volatile boolean sInitialized = false;
 
     protected Context context;
 
