@@ -113,7 +113,8 @@ class NetworkManager {
                 return result;
             } else {
                 // The error body is both logged and embedded in the exception message.
-                String response = readStream(connection.getErrorStream());
+                InputStream errorStream = connection.getErrorStream();
+                String response = errorStream != null ? readStream(errorStream) : "";
                 PrivacyLog.with().
                         uri(stringUrl).
                         duration(System.currentTimeMillis() - startTimestamp).
