@@ -23,7 +23,7 @@ class PrivacyThreadPoolUtil {
     private PrivacyThreadPoolUtil() {
         final ThreadFactory threadFactory = new ThreadFactory() {
             @Override
-            public Thread newThread(@NonNull final Runnable runnable) {
+            public synchronized Thread newThread(@NonNull final Runnable runnable) {
                 // Threads are named PrivacyThreadPoolUtil-0, PrivacyThreadPoolUtil-1 and so on, in
                 // creation order.
                 final Thread thread = new Thread(runnable, PREFIX + "-"
