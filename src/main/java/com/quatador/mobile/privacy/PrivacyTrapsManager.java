@@ -40,7 +40,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
     @VisibleForTesting
     static final String DONE_URL_RECHECK_QUERY_PARAM = "recheckTime";
 
-    private static PrivacyTrapsManager sInstance = null;
+    private static volatile PrivacyTrapsManager sInstance = null;
 
     private final Context context;
     private Map<IConsentListener, WeakReference<Handler>> consentListenerMap;
@@ -48,7 +48,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
     PrivacyTrapsManager(Context context) {
         // Holds the application context, so the singleton does not keep an Activity alive.
         this.context = context.getApplicationContext();
-        this.consentListenerMap = new HashMap<>();
+        this.consentListenerMap = Collections.synchronizedMap(new HashMap<IConsentListener, WeakReference<Handler>>());
     }
 
     /**
@@ -217,14 +217,19 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
     }
 
     void notifyConsentQueue() {
-        for (final Map.Entry<IConsentListener, WeakReference<Handler>> entry : this.consentListenerMap.entrySet()) {
+        Map<IConsentListener, WeakReference<Handler>> listeners;
+        synchronized (this.consentListenerMap) {
+            listeners = new HashMap<>(this.consentListenerMap);
+        }
+        for (final Map.Entry<IConsentListener, WeakReference<Handler>> entry : listeners.entrySet()) {
             WeakReference<Handler> handlerWeakReference = entry.getValue();
+            Handler handler = handlerWeakReference == null ? null : handlerWeakReference.get();
             // When the handler is absent or has been collected, the listener runs directly on the
             // notifying thread; otherwise it is posted to the handler.
-            if (handlerWeakReference == null || handlerWeakReference.get() == null) {
+            if (handler == null) {
                 entry.getKey().onConsentChanged();
             } else {
-                entry.getValue().get().post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         entry.getKey().onConsentChanged();
