@@ -114,13 +114,14 @@ public class QueueImpl extends QueueBase {
                     return;
                 }
             }
-        } else if (active == null && ready.size() > 0) {
+        } else while (active == null && ready.size() > 0) {
             Task task = ready.remove();
             if (!task.isDone()) {
                 active = task;
                 if (!onActive(task)) {
                     active = null;
                     ready.addFirst(task);
+                    return;
                 }
             }
         }
