@@ -284,8 +284,12 @@ public class YIDCookie {
      */
     @Deprecated
     public static void setAOCookie(final String aoCookie) {
-        // With a null callback, the cache is not refreshed from the provider's result.
-        setAOCookie(aoCookie, null);
+        // An empty callback rather than null, so the cache is refreshed from the provider's result.
+        setAOCookie(aoCookie, new YSNSnoopySetCookieCallback() {
+            public void onCompleted(YSNSnoopyError snoopyError) {
+
+            }
+        });
     }
 
     /**
@@ -457,7 +461,8 @@ public class YIDCookie {
      */
     @Deprecated
     public static boolean getEffectiveAdsOptout() {
-        return mCookieData != null && mCookieData.isOptedOut != null ? mCookieData.isOptedOut.booleanValue() : false;
+        CookieData cookieData = getCookieData();
+        return cookieData != null && cookieData.isOptedOut != null ? cookieData.isOptedOut.booleanValue() : false;
     }
 
     /**
@@ -549,7 +554,8 @@ public class YIDCookie {
     @Deprecated
     private static HttpCookie getBCookieAsHttpCookie() {
         // Null when no cookie data is cached, or when the cached data has no BCookie.
-        return (mCookieData != null) ? mCookieData.bCookie : null;
+        CookieData cookieData = getCookieData();
+        return (cookieData != null) ? cookieData.bCookie : null;
     }
 
     @Deprecated
@@ -560,7 +566,8 @@ public class YIDCookie {
 
     @Deprecated
     private static HttpCookie getAOCookieAsHttpCookie() {
-        return (mCookieData != null) ? mCookieData.aoCookie : null;
+        CookieData cookieData = getCookieData();
+        return (cookieData != null) ? cookieData.aoCookie : null;
     }
 
     @Deprecated
