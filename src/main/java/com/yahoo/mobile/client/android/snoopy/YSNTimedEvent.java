@@ -21,6 +21,11 @@ public class YSNTimedEvent extends YSNEvent {
 
     public YSNTimedEvent(YSNEvent ysnEvent) {
         super(ysnEvent);
+        if (ysnEvent instanceof YSNTimedEvent) {
+            mCreatedAt = ((YSNTimedEvent) ysnEvent).mCreatedAt;
+        } else {
+            start();
+        }
     }
 
     public void start() {
@@ -32,8 +37,8 @@ public class YSNTimedEvent extends YSNEvent {
     }
 
     /**
-     * Measures wall-clock time from the last start(). mCreatedAt starts at 0 and only start() sets
-     * it, so without a start() call the result is the full epoch time in milliseconds.
+     * Measures wall-clock time from the last start(). mCreatedAt starts at 0 and only start() or the
+     * copy constructor sets it, so without either the result is the full epoch time in milliseconds.
      */
     public long getTimeSinceEventCreation() {
         long currentTime = System.currentTimeMillis();
