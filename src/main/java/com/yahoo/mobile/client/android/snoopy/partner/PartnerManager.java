@@ -108,10 +108,10 @@ public class PartnerManager {
     };
 
     private PartnerManager(Context context, YSNSnoopy.YSNLogLevel logLevel) {
+        mLogLevel = logLevel;
         currentApplicationPreInstalled = initCurrentApplicationInstalledOnSystemPartition(context);
         currentApplicationInstalledByPartner = initCurrentApplicationInstalledByPartner(context);
         partnerAPKMetaData = initPartnerMetaData(context);
-        mLogLevel = logLevel;
         if (context != null && context.getApplicationContext() != null) {
             setReferrerValue(context);
             registerLocalBroadcast(context);
@@ -216,6 +216,8 @@ public class PartnerManager {
 
             } catch (UnsupportedEncodingException uce) {
                 Log.e(TAG, "Unable to decode apps flyer link -- " + uce.getMessage());
+            } catch (IllegalArgumentException iae) {
+                Log.e(TAG, "Unable to decode apps flyer link -- " + iae.getMessage());
             }
         }
 
