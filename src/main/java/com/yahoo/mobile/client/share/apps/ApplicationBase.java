@@ -274,6 +274,7 @@ public class ApplicationBase extends Application  {
     @Deprecated
     public static String formatGITHashes() {
         ArrayList<String[]> lGitHashes = ApplicationBase.getArrayListConfig("GIT_HASHES");
+        if (lGitHashes == null) return "";
 
         StringBuilder lGitHashesText = new StringBuilder();
 
@@ -487,6 +488,7 @@ public class ApplicationBase extends Application  {
             	XmlResourceParser lParser = resources.getXml(lMetadata.getInt(lKey));
 
                 if (lParser != null) {
+                  try {
                 	// The first next() moves past START_DOCUMENT.
                 	int lEventType = lParser.next();
 
@@ -560,6 +562,9 @@ public class ApplicationBase extends Application  {
                 		lEventType = lParser.next();
 
                 	} while ( lEventType != XmlPullParser.END_DOCUMENT );
+                  } finally {
+                    lParser.close();
+                  }
                 }
             } else {
                 // 6 is the error log level
