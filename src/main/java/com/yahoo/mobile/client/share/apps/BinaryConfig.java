@@ -5,6 +5,7 @@ import android.content.Context;
 import com.yahoo.mobile.client.share.logging.Log;
 import com.yahoo.mobile.client.share.util.Util;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -70,7 +71,7 @@ public class BinaryConfig extends Properties {
         //load default properties
         if(!Util.isEmpty(pBinConfigDefaultsPath)) {
             Properties defaults = new Properties();
-            InputStream defaultsIs;
+            InputStream defaultsIs = null;
             try {
                 defaultsIs = appContext.getAssets().open(pBinConfigDefaultsPath);
                 if(defaultsIs != null) {
@@ -85,10 +86,18 @@ public class BinaryConfig extends Properties {
                 if(Log.sLogLevel <= 2) {
                     Log.v(TAG, "No binary config defaults found from: " + pBinConfigDefaultsPath);
                 }
+            } finally {
+                if(defaultsIs != null) {
+                    try {
+                        defaultsIs.close();
+                    } catch (IOException e) {
+                        // ignore
+                    }
+                }
             }
         }
 
-        InputStream lIs;
+        InputStream lIs = null;
         try {
             lIs = appContext.getAssets().open(mBinConfigPath);
             if(lIs != null) {
@@ -101,6 +110,14 @@ public class BinaryConfig extends Properties {
                     Log.v(TAG, "Binary config loaded from defaults only from: " + pBinConfigDefaultsPath);
                 } else {
                     Log.v(TAG, "Unable to find binary config");
+                }
+            }
+        } finally {
+            if(lIs != null) {
+                try {
+                    lIs.close();
+                } catch (IOException e) {
+                    // ignore
                 }
             }
         }
