@@ -164,7 +164,8 @@ public class LoggingFIFOBuffer {
                              @NonNull String tag,
                              @NonNull String message) {
         // Format and serialize the log to bytes
-        String formattedLog = this.mLogStringFormatter.format(logLevel, tag, message);
+        // NUL chars are replaced so that the NUL byte only ever marks the end of a record.
+        String formattedLog = this.mLogStringFormatter.format(logLevel, tag, message).replace('\0', '\uFFFD');
         byte[] timeStampBytes = toBytes(timeStamp);
         // Content is capped at capacity minus the 8-byte timestamp and the NUL, so a record always
         // fits in an empty buffer. With capacity 1024, at most 1015 content bytes are kept.
