@@ -70,8 +70,11 @@ public class PersistentExceptionLogger {
                 } finally {
                     if (writer != null) {
                         try {
-                            writer.flush();
-                            writer.close();
+                            try {
+                                writer.flush();
+                            } finally {
+                                writer.close();
+                            }
                         } catch (IOException e) {
                             Log.e(TAG, "writeExceptionToFile : error closing the writer", e);
                         }
