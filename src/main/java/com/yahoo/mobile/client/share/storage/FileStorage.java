@@ -40,7 +40,11 @@ public class FileStorage {
 
         if (dir.isDirectory()) {
             success = true;
-            for (File f : dir.listFiles()) {
+            File[] files = dir.listFiles();
+            if (files == null) {
+                return false;
+            }
+            for (File f : files) {
                 if (f.isDirectory()) {
                     success = removeDirectory(f);
                 } else if (!f.delete()) {
@@ -117,7 +121,11 @@ public class FileStorage {
 
         if (dir != null) {
             if (dir.isDirectory()) {
-                for (File f : dir.listFiles()) {
+                File[] files = dir.listFiles();
+                if (files == null) {
+                    return size;
+                }
+                for (File f : files) {
                     if (f.isFile()) {
                         // 5 is the warning log level
                         if (Log.sLogLevel <= 5) {
@@ -171,6 +179,9 @@ public class FileStorage {
         });
 
         long matchingFilesSize = 0;
+        if (matchingFiles == null) {
+            return 0;
+        }
         for (File file : matchingFiles) {
             if (file.isDirectory()) {
                 matchingFilesSize += getMatchingFilesSize(file, null);
