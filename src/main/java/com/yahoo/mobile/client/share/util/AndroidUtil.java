@@ -291,9 +291,9 @@ public class AndroidUtil {
         // place in the gallery app.
         if (pDateTaken > -1) {
             // A pDateTaken of -1 or less leaves all three date columns unset.
-            lValues.put(MediaStore.Images.ImageColumns.DATE_ADDED, pDateTaken);
+            lValues.put(MediaStore.Images.ImageColumns.DATE_ADDED, pDateTaken / 1000);
             lValues.put(MediaStore.Images.ImageColumns.DATE_TAKEN, pDateTaken);
-            lValues.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, pDateTaken);
+            lValues.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, pDateTaken / 1000);
         }
 
         // Save the image.
