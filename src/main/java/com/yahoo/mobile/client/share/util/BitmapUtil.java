@@ -18,6 +18,7 @@ import android.support.annotation.WorkerThread;
 
 import com.yahoo.mobile.client.share.logging.Log;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,32 +61,41 @@ public class BitmapUtil {
 
             // Create the Allocations (in/out) with the Renderscript and the in/out bitmaps
             final Allocation inputAlloc = Allocation.createFromBitmap(rs, sourceBitmap);
-            // The output has the same type as the input, meaning the same size and element. That
-            // lets it be copied back into a bitmap of the source's size and config.
-            final Allocation outputAlloc = Allocation.createTyped(rs, inputAlloc.getType());
+            Allocation outputAlloc = null;
+            ScriptIntrinsicBlur blurScript = null;
+            try {
+                // The output has the same type as the input, meaning the same size and element. That
+                // lets it be copied back into a bitmap of the source's size and config.
+                outputAlloc = Allocation.createTyped(rs, inputAlloc.getType());
 
-            // Create an Intrinsic Blur Script using the Renderscript
-            final ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+                // Create an Intrinsic Blur Script using the Renderscript
+                blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
 
-            // Set the radius of the blur: 0 < radius <= 25
-            blurScript.setRadius(Math.min(radius, 25f));
+                // Set the radius of the blur: 0 < radius <= 25
+                blurScript.setRadius(Math.min(radius, 25f));
 
-            // Perform the Renderscript
-            blurScript.setInput(inputAlloc);
-            blurScript.forEach(outputAlloc);
+                // Perform the Renderscript
+                blurScript.setInput(inputAlloc);
+                blurScript.forEach(outputAlloc);
 
-            // Copy the final bitmap created by the out Allocation to the outBitmap
-            if (updatedBitmap == null) {
-                // This branch is reached only for ARGB_8888 input. A fresh bitmap is made here, so
-                // sentBitmap itself is never overwritten.
-                updatedBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),
-                        sourceBitmap.getHeight(), sourceBitmap.getConfig());
+                // Copy the final bitmap created by the out Allocation to the outBitmap
+                if (updatedBitmap == null) {
+                    // This branch is reached only for ARGB_8888 input. A fresh bitmap is made here, so
+                    // sentBitmap itself is never overwritten.
+                    updatedBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),
+                            sourceBitmap.getHeight(), sourceBitmap.getConfig());
+                }
+                outputAlloc.copyTo(updatedBitmap);
+            } finally {
+                // Release the allocations and the script
+                inputAlloc.destroy();
+                if (outputAlloc != null) {
+                    outputAlloc.destroy();
+                }
+                if (blurScript != null) {
+                    blurScript.destroy();
+                }
             }
-            outputAlloc.copyTo(updatedBitmap);
-
-            // Release the allocations
-            inputAlloc.destroy();
-            outputAlloc.destroy();
 
             return updatedBitmap;
         } else {
@@ -302,9 +312,19 @@ public class BitmapUtil {
         }
         // pictureMaxSize bounds both sides, and 0 or less yields null. EXIF is read by file path,
         // so it works on every API level, unlike the stream variants.
-        return pictureMaxSize <= 0
-                ? null
-                : resizeRotatePicture(stream, extractExif(imageFile), pictureMaxSize, pictureMaxSize, centerCrop);
+        try {
+            return pictureMaxSize <= 0
+                    ? null
+                    : resizeRotatePicture(stream, extractExif(imageFile), pictureMaxSize, pictureMaxSize, centerCrop);
+        } finally {
+            try {
+                stream.close();
+            } catch (final IOException e) {
+                if (Log.sLogLevel <= 5) {
+                    Log.w(TAG, "Unable to close image file stream");
+                }
+            }
+        }
     }
 
     /**
@@ -336,9 +356,22 @@ public class BitmapUtil {
             Log.e(TAG, "Error reading image stream.", e);
         }
 
-        return pictureMaxSize <= 0
-                ? null
-                : resizeRotatePicture(stream, extractExif(stream), pictureMaxSize, pictureMaxSize, centerCrop);
+        if (pictureMaxSize <= 0) {
+            return null;
+        }
+        // EXIF (API 24 and up) reads the stream first, so the decode starts again from the mark.
+        if (!stream.markSupported()) {
+            stream = new BufferedInputStream(stream);
+        }
+        stream.mark(Integer.MAX_VALUE);
+        final ExifInterface exif = extractExif(stream);
+        try {
+            stream.reset();
+        } catch (final IOException e) {
+            Log.e(TAG, "Error reading image stream.", e);
+            return null;
+        }
+        return resizeRotatePicture(stream, exif, pictureMaxSize, pictureMaxSize, centerCrop);
     }
 
     /**
@@ -368,8 +401,8 @@ public class BitmapUtil {
         }
 
         final InputStream stream = new ByteArrayInputStream(byteArray);
-        // The same stream is read first for EXIF (API 24 and up) and then for decoding.
-        return resizeRotatePicture(stream, extractExif(stream), pictureMaxSize, pictureMaxSize, centerCrop);
+        // EXIF (API 24 and up) is read from a separate stream over the same bytes as the decode.
+        return resizeRotatePicture(stream, extractExif(new ByteArrayInputStream(byteArray)), pictureMaxSize, pictureMaxSize, centerCrop);
 
     }
 
@@ -435,12 +468,17 @@ public class BitmapUtil {
 
             Bitmap bitmap;
             // go through till you find the smallest size..
-            final BitmapFactory.Options dimensions = readBitmapDimensions(inputStream);
-            // The bounds pass and the pixel decode read the same stream one after the other. The
+            final InputStream markedStream = inputStream.markSupported()
+                    ? inputStream
+                    : new BufferedInputStream(inputStream);
+            markedStream.mark(Integer.MAX_VALUE);
+            final BitmapFactory.Options dimensions = readBitmapDimensions(markedStream);
+            markedStream.reset();
+            // The stream is reset after the bounds pass, so the pixel decode reads from the start. The
             // decode yields null if available() then reports no bytes. The sample size rounds up
             // to a power of two, so the result can be well below the requested size.
             final int sampleSizeLevel = calculateInSampleSize(dimensions, desiredWidth, desiredHeight);
-            bitmap = reduceImageToSampleSizeLevel(inputStream, opts, sampleSizeLevel);
+            bitmap = reduceImageToSampleSizeLevel(markedStream, opts, sampleSizeLevel);
 
             // Rotate bitmap
             if (rotateAnimation != 0 && bitmap != null) {
@@ -478,6 +516,7 @@ public class BitmapUtil {
                             try {
                                 Thread.sleep(delayMillis);
                             } catch (final InterruptedException ex) {
+                                Thread.currentThread().interrupt();
                                 if (Log.sLogLevel <= 6) {
                                     Log.e(TAG, "Interrupted thread");
                                 }
