@@ -190,7 +190,13 @@ public final class FileHelper {
         }
         final OutputStream os = new FileOutputStream(outputFile);
         
-        writeStreamTo(inputStream, os, closeStreams);
+        try {
+            writeStreamTo(inputStream, os, closeStreams);
+        } finally {
+            if (!closeStreams) {
+                try { os.close(); } catch (IOException e) {}
+            }
+        }
     }
 
     /**
@@ -210,7 +216,15 @@ public final class FileHelper {
             os = new FileOutputStream(dst);
             FileChannel ic = is.getChannel();
             FileChannel oc = os.getChannel();
-            ic.transferTo(0, ic.size(), oc);
+            final long size = ic.size();
+            long pos = 0;
+            while (pos < size) {
+                final long transferred = ic.transferTo(pos, size - pos, oc);
+                if (transferred <= 0) {
+                    break;
+                }
+                pos += transferred;
+            }
         }
         finally // Make sure resources are cleaned up
         {
@@ -236,7 +250,7 @@ public final class FileHelper {
         }
 
         /**
-         * The lead byte c has already been consumed. Two-byte and three-byte sequences are
+         * The lead byte c has already been consumed. Two-, three- and four-byte sequences are
          * decoded, and a truncated sequence or a non-continuation byte yields '?'. Example: C3 A9
          * gives (0x03 << 6) + 0x29 = 0xE9.
          */
@@ -258,6 +272,15 @@ public final class FileHelper {
                     int c3 = m_readBuffer[m_readPos++] & 0xFF;
                     if ((c3 & 0xC0) != 0x80) {
                         result = '?';
+                    } else if ((c & 0xF8) == 0xF0) {
+                        if (m_readPos >= m_readBuffer.length) {
+                            result = '?';
+                        } else {
+                            int c4 = m_readBuffer[m_readPos++] & 0xFF;
+                            int cp = ((c & 0x07) << 18) + ((c2 & 0x3F) << 12)
+                                    + ((c3 & 0x3F) << 6) + (c4 & 0x3F);
+                            result = ((c4 & 0xC0) != 0x80 || cp > 0x10FFFF) ? '?' : cp;
+                        }
                     } else {
                         // Example: EF BB BF gives ((0x0F << 6) + 0x3B) << 6 + 0x3F = 0xFEFF, the
                         // byte order mark.
@@ -290,7 +313,7 @@ public final class FileHelper {
                     final int cTemp = readUTF8Char(c);
                     // Prevents a leading byte order mark from entering data.
                     if (cTemp != 0xFEFF) {
-                        textBuffer[readChars++] = (char) cTemp;
+                        readChars += Character.toChars(cTemp, textBuffer, readChars);
                     }
                 } else {
                     textBuffer[readChars++] = (char) c;
@@ -298,7 +321,7 @@ public final class FileHelper {
                 while (m_readPos < bufferLength) {
                     c = readBuffer[m_readPos++] & 0xFF;
                     if (c >= 0x80) {
-                        textBuffer[readChars++] = (char) readUTF8Char(c);
+                        readChars += Character.toChars(readUTF8Char(c), textBuffer, readChars);
                     } else {
                         textBuffer[readChars++] = (char) c;
                     }
