@@ -278,11 +278,12 @@ public class ThreadPoolExecutorSingleton implements ScheduledExecutorService {
                 UiThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The cause is wrapped here, while the task itself returns null to its
+                        // The cause is wrapped here, while the task itself also passes it to its
                         // Future.
                         throw new RuntimeException(e);
                     }
                 });
+                throw e;
             }
             return retval;
         }
