@@ -1406,9 +1406,9 @@ public final class Util {
             } else if (lValue instanceof Float) {
                 pSharedPrefsEdit.putFloat(PERSISTANCE_HASH_VALUE_MARKER + pKey + i, (Float) lValue);
             } else if (lValue instanceof HashMap) {
-                storeHashMap(PERSISTANCE_HASH_KEY_MARKER + pKey + i, (HashMap<?, ?>) lValue, pSharedPrefsEdit);
+                storeHashMap(PERSISTANCE_HASH_VALUE_MARKER + pKey + i, (HashMap<?, ?>) lValue, pSharedPrefsEdit);
             } else if (lValue instanceof Object[]) {
-                storeObjectArray(PERSISTANCE_HASH_KEY_MARKER + pKey + i, (Object[]) lValue, pSharedPrefsEdit);
+                storeObjectArray(PERSISTANCE_HASH_VALUE_MARKER + pKey + i, (Object[]) lValue, pSharedPrefsEdit);
             } else if (lValue instanceof Vector) {
                 storeVector(PERSISTANCE_HASH_VALUE_MARKER + pKey + i, (Vector<?>) lValue, pSharedPrefsEdit);
             } else if (lValue == null) {
@@ -1538,11 +1538,11 @@ public final class Util {
 
                 if (lHashKey != null) {
                     if (PERSISTANCE_MARKER_VECTOR.equals(lHashKey)) {
-                        lKey = retrieveVector(pKey + i, pSharedPrefs);
+                        lKey = retrieveVector(PERSISTANCE_HASH_KEY_MARKER + pKey + i, pSharedPrefs);
                     } else if (PERSISTANCE_MARKER_OBJECT_ARR.equals(lHashKey)) {
-                        lKey = retrieveObjectArray(pKey + i, pSharedPrefs);
+                        lKey = retrieveObjectArray(PERSISTANCE_HASH_KEY_MARKER + pKey + i, pSharedPrefs);
                     } else if (PERSISTANCE_MARKER_HASH_MAP.equals(lHashKey)) {
-                        lKey = retrieveHashMap(pKey + i, pSharedPrefs);
+                        lKey = retrieveHashMap(PERSISTANCE_HASH_KEY_MARKER + pKey + i, pSharedPrefs);
                     } else {
                         lKey = lHashKey;
                     }
@@ -1550,11 +1550,11 @@ public final class Util {
 
                 if (lHashValue != null) {
                     if (PERSISTANCE_MARKER_VECTOR.equals(lHashValue)) {
-                        lValue = retrieveVector(pKey + i, pSharedPrefs);
+                        lValue = retrieveVector(PERSISTANCE_HASH_VALUE_MARKER + pKey + i, pSharedPrefs);
                     } else if (PERSISTANCE_MARKER_OBJECT_ARR.equals(lHashValue)) {
-                        lValue = retrieveObjectArray(pKey + i, pSharedPrefs);
+                        lValue = retrieveObjectArray(PERSISTANCE_HASH_VALUE_MARKER + pKey + i, pSharedPrefs);
                     } else if (PERSISTANCE_MARKER_HASH_MAP.equals(lHashValue)) {
-                        lValue = retrieveHashMap(pKey + i, pSharedPrefs);
+                        lValue = retrieveHashMap(PERSISTANCE_HASH_VALUE_MARKER + pKey + i, pSharedPrefs);
                     } else {
                         lValue = lHashValue;
                     }
@@ -1631,6 +1631,14 @@ public final class Util {
             return;
         }
         Map<String, ?> lPrefsMap = pSharedPrefs.getAll();
+        pSharedPrefsEdit.remove(pKey);
+        if (PERSISTANCE_MARKER_HASH_MAP.equals(lPrefsMap.get(pKey))) {
+            for (int i = 0; i < lLength; i++) {
+                removeSlot(PERSISTANCE_HASH_KEY_MARKER + pKey + i, lPrefsMap, pSharedPrefs, pSharedPrefsEdit);
+                removeSlot(PERSISTANCE_HASH_VALUE_MARKER + pKey + i, lPrefsMap, pSharedPrefs, pSharedPrefsEdit);
+            }
+            return;
+        }
         for (int i = 0; i < lLength; i++) {
             Object lValue = lPrefsMap.get(pKey + i);
             pSharedPrefsEdit.remove(pKey + i);
@@ -1649,6 +1657,16 @@ public final class Util {
      * @param pSharedPrefs - Shared Preferences reference for finding the vector elements
      * @param pSharedPrefsEdit - Editable version of the above shared prefs storage
      */
+    private static void removeSlot(String pSlotKey, Map<String, ?> pPrefsMap, SharedPreferences pSharedPrefs,
+            SharedPreferences.Editor pSharedPrefsEdit) {
+        Object lValue = pPrefsMap.get(pSlotKey);
+        pSharedPrefsEdit.remove(pSlotKey);
+        if (PERSISTANCE_MARKER_VECTOR.equals(lValue) || PERSISTANCE_MARKER_OBJECT_ARR.equals(lValue)
+                || PERSISTANCE_MARKER_HASH_MAP.equals(lValue)) {
+            removeObject(pSlotKey, pSharedPrefs, pSharedPrefsEdit);
+        }
+    }
+
     public static void removeVector(String pKey, SharedPreferences pSharedPrefs,
             SharedPreferences.Editor pSharedPrefsEdit) {
         removeObject(pKey, pSharedPrefs, pSharedPrefsEdit);
