@@ -47,6 +47,9 @@ public abstract class AbstractAsyncTaskCursorLoader extends AsyncTaskLoader<Curs
 	            	// TODO: call close via a handler?
 	            	mCursor = null;
 	            }
+	            if (Util.isValid(cursor)) {
+	            	cursor.close();
+	            }
 	            if (Log.sLogLevel <= 2) {
 		            Log.v(TAG, "deliverResult:  reset");
 	            }
@@ -67,9 +70,9 @@ public abstract class AbstractAsyncTaskCursorLoader extends AsyncTaskLoader<Curs
 		        }		        
 			}
 		} finally {
-			// Closes the previous cursor only when it differs from the incoming one, so
+			// Closes the previous cursor only when mCursor no longer holds it, so
 			// redelivering the held cursor from onStartLoading keeps it open.
-			if (Util.isValid(oldCursor) && oldCursor != cursor) {				
+			if (Util.isValid(oldCursor) && oldCursor != mCursor) {				
 				oldCursor.close();
 			} 
 		}
@@ -105,10 +108,15 @@ public abstract class AbstractAsyncTaskCursorLoader extends AsyncTaskLoader<Curs
 	/* Runs on the UI thread, when the load is cancelled */
 	@Override
 	protected boolean onCancelLoad() {
-		// cancelLoad from onStopLoading reaches here, so the held cursor is closed whenever
-		// loading stops.
-		cleanUp(mCursor);
+		// cancelLoad from onStopLoading reaches here; the held cursor stays open until the
+		// loader is reset.
 		return super.onCancelLoad();
+	}
+
+	/* Runs on the UI thread, with the result of a cancelled load */
+	@Override
+	public void onCanceled(Cursor cursor) {
+		cleanUp(cursor);
 	}
 
 
@@ -119,6 +127,7 @@ public abstract class AbstractAsyncTaskCursorLoader extends AsyncTaskLoader<Curs
 	    // Ensure the loader is stopped
 	    onStopLoading();
 	    cleanUp(mCursor);
+	    mCursor = null;
 	}
 
 	/**
