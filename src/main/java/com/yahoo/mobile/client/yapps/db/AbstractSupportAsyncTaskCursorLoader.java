@@ -47,13 +47,16 @@ public abstract class AbstractSupportAsyncTaskCursorLoader extends AsyncTaskLoad
 	            	// TODO: call close via a handler?
 	            	mCursor = null;
 	            }
+	            if (Util.isValid(cursor)) {
+	            	cursor.close();
+	            }
 	            if (Log.sLogLevel <= 2) {
 		            Log.v(TAG, "deliverResult:  reset");
 	            }
 	            return;
 	        }
-			oldCursor = mCursor;
 			if (Util.isValid(cursor)) {
+				oldCursor = mCursor;
 				mCursor = cursor;
 		        if (isStarted()) {
 		            if (Log.sLogLevel <= 2) {
@@ -119,6 +122,7 @@ public abstract class AbstractSupportAsyncTaskCursorLoader extends AsyncTaskLoad
 	    // Ensure the loader is stopped
 	    onStopLoading();
 	    cleanUp(mCursor);
+	    mCursor = null;
 	}
 
 	protected void cleanUp(Cursor cursor) {
