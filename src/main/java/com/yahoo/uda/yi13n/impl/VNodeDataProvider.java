@@ -376,6 +376,14 @@ public class VNodeDataProvider extends ProviderBase implements
             Logger.e(TAG, "Error happened when we try to get value from file. IO Error : ", e);
         } catch (Exception e) {
             Logger.e(TAG, "Error happened when we try to get value from file", e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    Logger.e(TAG, "Error happened when we try to close value file : ", e);
+                }
+            }
         }
 
         return result;
@@ -389,8 +397,9 @@ public class VNodeDataProvider extends ProviderBase implements
         runAsync(new Runnable() {
             @Override
             public void run() {
+                FileOutputStream fos = null;
                 try { 
-                    FileOutputStream fos = mContext.openFileOutput(fileName,
+                    fos = mContext.openFileOutput(fileName,
                             Context.MODE_PRIVATE);
                     fos.write(value.getBytes("UTF-8"));
                     fos.close();
@@ -400,6 +409,14 @@ public class VNodeDataProvider extends ProviderBase implements
                     Logger.e(TAG, "Error happened when we try to write value to file. IO Error : ", e);
                 } catch (Exception e) {
                     Logger.e(TAG, "Error happened when we try to write value to file", e);
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            Logger.e(TAG, "Error happened when we try to close value file : ", e);
+                        }
+                    }
                 }
             }
         });
