@@ -1200,7 +1200,6 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver,
                 JSONObject newBatchParam = new JSONObject();
                 if(mBatchParameter != null) {
 
-                    mBatchParameter.remove(key);
                     Iterator<String> BPkeys = mBatchParameter.keys();
                     while(BPkeys.hasNext() ) {
                         String key = BPkeys.next();
@@ -1212,6 +1211,7 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver,
                         }
                     }
                 }
+                newBatchParam.remove(key);
 
                 mBatchParameter = newBatchParam; // Update the batch parameter
             }
