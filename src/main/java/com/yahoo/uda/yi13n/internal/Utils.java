@@ -41,7 +41,7 @@ public class Utils {
     public static Pattern sInvalidCharPattern =
             Pattern.compile("[^a-zA-Z0-9\\u00A0-\\uFFFF-_]");
     public static Pattern sControlCharPattern =
-            Pattern.compile("[\\u0000-\\u0020]]");
+            Pattern.compile("[\\u0000-\\u001F]");
 
 
     public static boolean isValidULTKey(final String key) {
