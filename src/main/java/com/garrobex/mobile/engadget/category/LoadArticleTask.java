@@ -48,6 +48,10 @@ class LoadArticleTask extends AsyncTask<String, Void, List<Article>>
     {
         // The content is updated before the dialog is dismissed. A failed load still dismisses it.
         mainContext.updateContent(result, errCode);
-        dialog.dismiss(); //Dismiss the loading animation
+        try {
+            dialog.dismiss(); //Dismiss the loading animation
+        } catch (IllegalArgumentException e) {
+            // The dialog's window went away with the activity that showed it.
+        }
     }
 }
