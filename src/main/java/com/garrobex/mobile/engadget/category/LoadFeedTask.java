@@ -50,7 +50,11 @@ class LoadFeedTask extends AsyncTask<String, Void, List<Category>>
         mainContext.updateContent(result, errCode);
         // The bottom ad page view below is recorded after every load, whether it succeeded or
         // failed.
-        dialog.dismiss() ;
+        try {
+            dialog.dismiss() ;
+        } catch (IllegalArgumentException e) {
+            // The dialog's window went away with the activity that showed it.
+        }
         // show bottom ads
         AdFactory.INSTANCE.get("topics_tab_list").pageView();
     }
