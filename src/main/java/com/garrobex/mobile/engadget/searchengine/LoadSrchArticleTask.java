@@ -45,6 +45,10 @@ class LoadSrchArticleTask extends AsyncTask<String, Void, List<Article>> {
     protected void onPostExecute(List<Article> result){
     	mainContext.updateContent(result,errCode);
         // The dialog stays up while updateContent applies the results.
-        dialog.dismiss();
+        try {
+            dialog.dismiss();
+        } catch (IllegalArgumentException e) {
+            // The dialog's window went away with the activity that showed it.
+        }
     }
 }
