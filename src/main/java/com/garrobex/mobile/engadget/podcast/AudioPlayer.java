@@ -174,8 +174,8 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaControl
       // MediaPlayer accepts a data source only in its idle state, which reset restores.
       Engadget.sAudioPlayerBackgroundService.reset();
       Engadget.sAudioPlayerBackgroundService.setDataSource(audioFile);
-      Engadget.sAudioPlayerBackgroundService.prepare();
-      start();
+      Engadget.sAudioPlayerBackgroundService.setOnPreparedListener(this);
+      Engadget.sAudioPlayerBackgroundService.prepareAsync();
     }
     catch (IOException e) {
       // Only IOException is caught. IllegalStateException from the service propagates to the
@@ -199,6 +199,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaControl
    * onPrepared Called when the media file is ready for playback. Defined in the MediaPlayer.OnPreparedListener class
    */
   public void onPrepared(MediaPlayer mediaPlayer) {
+    start();
   }
 
   public void start() {

@@ -79,6 +79,7 @@ public class Tabs3Test {
         tabs.getTabHost().setCurrentTab(3);
         waitFor(tabs, "Podcast 12");
         tap(tabs, "Podcast 12");
+        settle();
         assertTrue(Engadget.sAudioPlayerBackgroundService.isMediaPlayerPlaying());
 
         tabs.getTabHost().setCurrentTab(4);
