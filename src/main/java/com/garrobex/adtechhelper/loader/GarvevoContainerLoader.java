@@ -1,8 +1,8 @@
 package com.garrobex.adtechhelper.loader;
 
+import android.content.res.Configuration;
 import android.location.Location;
 import android.util.Base64;
-import android.view.Surface;
 import android.view.View;
 
 import com.garvevo.mobilesdk.commons.log.SDKLogger;
@@ -241,9 +241,9 @@ public abstract class GarvevoContainerLoader {
         if (placementExistsInManifest()) {
             Boolean oldOrientation = orientationIsPortrait;
             
-            // ROTATION_0 and ROTATION_180 count as portrait. The first call only records the
-            // value. Later calls reload only on a portrait/landscape flip, not on a 0 to 180 turn.
-            orientationIsPortrait = orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180;
+            // The current configuration decides, as in GarvevoConfigurationBuilder. The first call
+            // only records the value. Later calls reload only on a portrait/landscape flip.
+            orientationIsPortrait = aolAdController.getActivity().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
             
             if (oldOrientation != null && orientationIsPortrait != oldOrientation) {
                 LOGGER.d("The orientation has changed.");
