@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.garrobex.mobile.engadget.Engadget;
+import com.garrobex.mobile.engadget.R;
 import com.garrobex.mobile.engadget.gallery.GalleryView;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
 import com.garrobex.mobile.engadget.host.StubServers;
@@ -42,8 +44,8 @@ public class Tabs3Test {
 
     /**
      * Opened as the splash opens it, the phone's tabs show the server's latest posts, its topics (a topic opens its
-     * posts in the tab, Back returns to the topics), videos, podcasts (a tap plays the episode in place) and
-     * galleries (a tap opens the gallery); the options menu opens the search.
+     * posts in the tab, Back returns to the topics), videos, podcasts (a short last page offers no next page, a tap
+     * plays the episode in place) and galleries (a tap opens the gallery); the options menu opens the search.
      */
     @Test
     public void tabsShowTheFeedsAndOpenTheirScreens() throws Exception {
@@ -78,6 +80,7 @@ public class Tabs3Test {
 
         tabs.getTabHost().setCurrentTab(3);
         waitFor(tabs, "Podcast 12");
+        assertEquals(View.INVISIBLE, tabs.getTabHost().getCurrentView().findViewById(R.id.nextArrow).getVisibility());
         tap(tabs, "Podcast 12");
         settle();
         assertTrue(Engadget.sAudioPlayerBackgroundService.isMediaPlayerPlaying());
