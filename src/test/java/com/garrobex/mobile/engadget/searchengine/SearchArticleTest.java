@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -65,5 +66,23 @@ public class SearchArticleTest {
         assertEquals(StoryView.class.getName(), open.getComponent().getClassName());
         StoryView story = Robolectric.buildActivity(StoryView.class, open).setup().get();
         assertEquals("2 of 5", ((TextView) story.findViewById(R.id.Counter)).getText().toString());
+    }
+
+    /** A later search that finds nothing says so and shows none of the earlier search's rows. */
+    @Test
+    public void aSearchWithNoResultsShowsNoRows() throws Exception {
+        SearchArticle search = Robolectric.buildActivity(SearchArticle.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchArticle.class)).setup().get();
+        search.srchTxt.setText("battery");
+        search.srchIcon.performClick();
+        waitFor(search, KITES);
+
+        search.srchTxt.setText("zeppelin");
+        search.srchIcon.performClick();
+        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+            settle();
+        }
+        assertFalse(texts(search).contains(KITES));
+        assertEquals("No results found.", ShadowToast.getTextOfLatestToast());
     }
 }
