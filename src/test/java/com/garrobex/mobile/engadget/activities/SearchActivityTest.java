@@ -101,6 +101,19 @@ public class SearchActivityTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_empty_layout).getVisibility());
     }
 
+    /** A word typed and cleared again within the search field's pause searches nothing: the list stays empty. */
+    @Test
+    public void aQueryClearedWithinThePauseSearchesNothing() throws Exception {
+        Toolbar toolbar = (Toolbar) search.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("kite", false);
+        RecyclerView results = type("", 0);
+        for (int i = 0; i < 120; i++) {
+            settle();
+        }
+        assertEquals(0, results.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_empty_layout).getVisibility());
+    }
+
     /** Types the query, waits out the search field's pause and then for the given number of results. */
     private RecyclerView type(String query, int count) throws InterruptedException {
         Toolbar toolbar = (Toolbar) search.findViewById(R.id.toolbar);
