@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.support.v7.widget.ShareActionProvider;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -48,7 +51,8 @@ public class ArticleViewActivityTest {
 
     /**
      * A tapped card opens its story among the river's: its rows, its slideshow (to the gallery), the related stories;
-     * the star keeps it, the text size follows the seek bar, comments open over it and a swipe shows the next story.
+     * the star keeps it, the text size follows the seek bar, comments open over it and a swipe shows the next story,
+     * which share then offers with its own link.
      */
     @Test
     public void readerShowsRowsRelatedFavouriteTextSizeCommentsAndSwipes() throws Exception {
@@ -101,6 +105,12 @@ public class ArticleViewActivityTest {
         pager.setCurrentItem(2, false);
         run(1);
         assertTrue(texts(current(pager), 0).contains("Lumen Phone 3 review: a great screen let down by its battery"));
+        Object shared = ReflectionHelpers.callStaticMethod(Class.forName("android.support.v7.widget.ActivityChooserModel"),
+                "get", ClassParameter.from(Context.class, article),
+                ClassParameter.from(String.class, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME));
+        assertEquals("Lumen Phone 3 review: a great screen let down by its battery "
+                + "https://www.technews.example/2019/03/06/lumen-phone-3-review/",
+                ((Intent) ReflectionHelpers.callInstanceMethod(shared, "getIntent")).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** The byline's author link opens the river of that author's posts. */
