@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,13 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The card generation's settings: the maker's other apps from the more-apps server, and the licence. */
+/** The card generation's settings: the maker's other apps from the more-apps server, the licence, the alert sound. */
 @RunWith(DeviceTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
 public class MainPreferenceActivityTest {
@@ -63,6 +66,17 @@ public class MainPreferenceActivityTest {
         assertTrue(licence.isShowing());
         assertTrue(((TextView) licence.findViewById(android.R.id.message)).getText().toString()
                 .startsWith("END USER LICENSE AGREEMENT"));
+    }
+
+    /** Before any choice, the notification sound is the device's default one. */
+    @Test
+    public void theNotificationSoundStartsAsTheDefault() {
+        // the device's default notification sound, as its media player reads it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MainPreferenceActivity settings = Robolectric.buildActivity(MainPreferenceActivity.class).setup().get();
+        CharSequence sound = settings.findPreference(settings.getString(R.string.prefNotificationsRingtoneKey)).getSummary();
+        assertTrue(sound.toString(), sound.toString().startsWith("Default"));
     }
 
     private static void collect(View view, List<View> tiles, List<String> apps) {
