@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.Settings;
 
 import com.garrobex.gcm.CloudManager;
 import com.garrobex.mobile.engadget.contentprovider.ArticleTableColumns;
@@ -44,7 +45,7 @@ public class SimplePushHandlerTest {
     /**
      * On a device with the push service, the app's start registers with it and hands the id it gets to the push
      * registrar; a pushed article url reaching the app's receiver, with notifications on, fetches that article into
-     * the provider as notified and raises the editorial notification.
+     * the provider as notified and raises the editorial notification, with the default notification sound.
      */
     @Test
     public void appRegistersAndAPushedArticleIsFetchedAndNotified() throws Exception {
@@ -78,6 +79,7 @@ public class SimplePushHandlerTest {
         }
         assertEquals("1 new story", shadowOf(shown.get(0)).getContentTitle().toString());
         assertEquals("The co-op games worth playing this spring", shadowOf(shown.get(0)).getContentText().toString());
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, shown.get(0).sound);
     }
 
     /**
