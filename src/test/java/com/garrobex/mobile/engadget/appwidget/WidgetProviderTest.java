@@ -20,6 +20,7 @@ import com.garrobex.mobile.engadget.R;
 import com.garrobex.mobile.engadget.contentprovider.ArticleTableColumns;
 import com.garrobex.mobile.engadget.contentsyncadapter.SyncHelper;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
+import com.garrobex.mobile.engadget.host.Steps;
 import com.garrobex.mobile.engadget.host.StubServers;
 import com.garrobex.mobile.engadget.intent.IntentUtil;
 import com.garrobex.mobile.engadget.ui.ArticleViewActivity;
@@ -105,6 +106,26 @@ public class WidgetProviderTest {
         assertEquals(View.VISIBLE, flipper(widgets, id).getVisibility());
         assertEquals("Solar kites keep a remote weather station running through winter",
                 text(flipper(widgets, id).getCurrentView(), R.id.widget_item_title));
+    }
+
+    /** With two widgets placed, a tap on one widget's next button flips that widget only. */
+    @Test
+    public void eachWidgetsButtonsActOnThatWidget() throws Exception {
+        Account account = EngadgetApplication.getSyncAccount();
+        SyncHelper.requestInitialSync(account);
+        run(account);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int first = widgets.createWidget(WidgetProvider.class, R.layout.widget_layout);
+        int second = widgets.createWidget(WidgetProvider.class, R.layout.widget_layout);
+        run(account);
+
+        View shown = widgets.getViewFor(first);
+        Steps.tap(shown, shown.findViewById(R.id.next_btn));
+        run(account);
+        assertEquals("Hands-on with the Ferrite modular laptop",
+                text(flipper(widgets, first).getCurrentView(), R.id.widget_item_title));
+        assertEquals("Solar kites keep a remote weather station running through winter",
+                text(flipper(widgets, second).getCurrentView(), R.id.widget_item_title));
     }
 
     private static void send(int id, String action) {
