@@ -751,7 +751,7 @@ public class BaseSharedActivity extends Activity {
             sDialog.show();
 
         } catch (InflateException e) {
-            if (Log.sLogLevel >= 6) {
+            if (Log.sLogLevel >= Log.ERROR) {
                 Log.e(TAG, "Error showing toast", e);
             }
         }

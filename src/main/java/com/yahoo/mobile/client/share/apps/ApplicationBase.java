@@ -568,7 +568,7 @@ public class ApplicationBase extends Application  {
                 }
             } else {
                 // 6 is the error log level
-                if (Log.sLogLevel <= 6) Log.e(TAG, "Resouces null. Cannot load app config from config.xml files!");
+                if (Log.sLogLevel <= Log.ERROR) Log.e(TAG, "Resouces null. Cannot load app config from config.xml files!");
             }
         } catch ( XmlPullParserException xpppe ) {
             // A parse or read error stops this resource. Entries stored before the error stay in

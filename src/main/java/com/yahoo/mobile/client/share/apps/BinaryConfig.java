@@ -83,7 +83,7 @@ public class BinaryConfig extends Properties {
                 }
             } catch (Exception e) {
                 // There is no binary config defaults file
-                if(Log.sLogLevel <= 2) {
+                if(Log.sLogLevel <= Log.VERBOSE) {
                     Log.v(TAG, "No binary config defaults found from: " + pBinConfigDefaultsPath);
                 }
             } finally {
@@ -105,7 +105,7 @@ public class BinaryConfig extends Properties {
             }
         } catch (Exception e) {
             // There is no binary config. Using defaults.
-            if(Log.sLogLevel <= 2) {
+            if(Log.sLogLevel <= Log.VERBOSE) {
                 if(defaultsLoaded) {
                     Log.v(TAG, "Binary config loaded from defaults only from: " + pBinConfigDefaultsPath);
                 } else {

@@ -89,7 +89,7 @@ public class DebugHelperBase {
 
             return s.toString();
         } catch (IOException e) {
-            if(Log.sLogLevel <= 6) {
+            if(Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Error getting filtered log string.", e);
             }
 
@@ -127,11 +127,11 @@ public class DebugHelperBase {
             lFos = new FileOutputStream(new File(pToPath + "/" + pDBName));
             FileHelper.writeStreamTo(lFis, lFos, true);
         } catch (FileNotFoundException e) {
-            if(Log.sLogLevel <= 6) {
+            if(Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Error copying DB to debug path.", e);
             }
         } catch (IOException e) {
-            if(Log.sLogLevel <= 6) {
+            if(Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Error copying DB to debug path.", e);
             }
         }
@@ -207,11 +207,11 @@ public class DebugHelperBase {
         try {
             logFileContents = FileHelper.readStreamAsUtf8String(new FileInputStream(logFile), true);
         } catch (FileNotFoundException exception) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Could Not Find Crash  File", exception);
             }
         } catch (IOException exception) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Error Reading Crash File Contents", exception);
             }
         }
@@ -270,7 +270,7 @@ public class DebugHelperBase {
                     logs = exceptionAndLogs.toByteArray();
                 }
             } catch (IOException exception) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "Error Reading Crash File Contents", exception);
                 }
                 // A read failure discards the buffer bytes as well, so the caller gets null.

@@ -18,7 +18,7 @@ public class MetricsLogger {
         }
 
         // 6 is the error log level
-        if (Log.sLogLevel <= 6) {
+        if (Log.sLogLevel <= Log.ERROR) {
             Log.e(Util.isEmpty(metric.getLabel()) ? TAG : metric.getLabel(),
                     String.format(LOG_TEMPLATE,
                             metric.getMetricName(),

@@ -128,7 +128,7 @@ public class FileStorage {
                 for (File f : files) {
                     if (f.isFile()) {
                         // 5 is the warning log level
-                        if (Log.sLogLevel <= 5) {
+                        if (Log.sLogLevel <= Log.WARN) {
                             // Only log files of at least 100MB.
                             if (f.length() >= HUNDRED_MB) {
                                 Log.w(TAG, "f " + indent + f.getName() + ": " + f.length() / unitDivider);
@@ -138,7 +138,7 @@ public class FileStorage {
                     } else {
                         long dirSize = logFolderSize(f, indent + "  ", unitDivider);
                         size += dirSize;
-                        if (Log.sLogLevel <= 5) {
+                        if (Log.sLogLevel <= Log.WARN) {
                             Log.w(TAG, "d " + indent + f.getName() + ": " + dirSize / unitDivider);
                         }
                     }

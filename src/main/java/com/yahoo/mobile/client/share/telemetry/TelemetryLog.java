@@ -708,8 +708,8 @@ public class TelemetryLog {
                 if (thresh > s) {
                     sample = false;
                     // Log events that will be skipped.
-                    log("Skipping event - dice roll: " + thresh, 3);
-                    log("Name: " + eventName, 3);
+                    log("Skipping event - dice roll: " + thresh, Log.DEBUG);
+                    log("Name: " + eventName, Log.DEBUG);
                 }
             }
         } else { // return false for null or empty event names
@@ -733,7 +733,7 @@ public class TelemetryLog {
         // up a roll and then only logs a warning.
         if (canLogTelemetry(false /* ignoreSampling */, eventName)) {
             if (context == null) {
-                log(NULL_CONTEXT_MSG, 5);
+                log(NULL_CONTEXT_MSG, Log.WARN);
             } else {
                 // Only the application context is captured by the task below, not the context
                 // passed in, so an Activity passed here is not held by the queued task.
@@ -778,7 +778,7 @@ public class TelemetryLog {
                                     logToSnoopy(false /* ignoreSampling */,
                                             YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeTimeable,
                                             logParamsJson);
-                                    log(logParamsJson.toString(), 3);
+                                    log(logParamsJson.toString(), Log.DEBUG);
                                     // Stops after the first matching process, so one call sends at
                                     // most one event.
                                     break;
@@ -842,7 +842,7 @@ public class TelemetryLog {
                     }
 
                     logToSnoopy(ignoreSampling, YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeTimeable, logParamsJson);
-                    log(logParamsJson.toString(), 3);
+                    log(logParamsJson.toString(), Log.DEBUG);
                 }
             });
         }
@@ -892,7 +892,7 @@ public class TelemetryLog {
 
                     logToSnoopy(ignoreSampling, YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeTimeable,
                             logParamsJson);
-                    log(logParamsJson.toString(), 3);
+                    log(logParamsJson.toString(), Log.DEBUG);
                 }
             });
         }
@@ -974,7 +974,7 @@ public class TelemetryLog {
         } else {
             // A stop with no pending start, or a second stop for the same name, only logs a
             // warning. Nothing is sent.
-            log(EVENT_NAME_MISSING_MSG + eventName, 5);
+            log(EVENT_NAME_MISSING_MSG + eventName, Log.WARN);
         }
     }
 
@@ -1458,7 +1458,7 @@ public class TelemetryLog {
                     logToSnoopy(ignoreSampling, YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeNetworkComm,
                             logParamsJson);
 
-                    log(logParamsJson.toString(), 3);
+                    log(logParamsJson.toString(), Log.DEBUG);
                 }
             });
         }
@@ -1645,7 +1645,7 @@ public class TelemetryLog {
                     logToSnoopy(ignoreSampling, YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeNetworkComm,
                             logParamsJson);
 
-                    log(logParamsJson.toString(), 3);
+                    log(logParamsJson.toString(), Log.DEBUG);
                 }
             });
         }
@@ -1994,7 +1994,7 @@ public class TelemetryLog {
                     logToSnoopy(ignoreSampling, YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeNetworkComm,
                             logParamsJson);
 
-                    log(logParamsJson.toString(), 3);
+                    log(logParamsJson.toString(), Log.DEBUG);
                 }
             });
         }
@@ -2171,7 +2171,7 @@ public class TelemetryLog {
                 // shared, not copied.
                 copyOfProperties = new HashMap<>(properties);
             } catch (ConcurrentModificationException e) {
-                log("Exception while doing shallow copy. " + e.getMessage(), 6);
+                log("Exception while doing shallow copy. " + e.getMessage(), Log.ERROR);
             }
         }
 
@@ -2188,23 +2188,22 @@ public class TelemetryLog {
         try {
             jsonObject.put(key, value);
         } catch (JSONException e) {
-            log("Error: " + e.getMessage(), 6);
+            log("Error: " + e.getMessage(), Log.ERROR);
         }
     }
 
-    // Levels follow android.util.Log: 3 debug, 5 warning, 6 error.
     private void log(String message, int level) {
         // The gate compares the shared Log.sLogLevel against debug for every level. When the app's
         // level is above debug, even warnings and errors from this class are dropped.
-        if (Log.sLogLevel <= 3) {
+        if (Log.sLogLevel <= Log.DEBUG) {
             switch (level) {
-                case 3:
+                case Log.DEBUG:
                     Log.d(LOG_TAG, message);
                     break;
-                case 5:
+                case Log.WARN:
                     Log.w(LOG_TAG, message);
                     break;
-                case 6:
+                case Log.ERROR:
                     Log.e(LOG_TAG, message);
                     break;
                 // Any other level value is dropped.

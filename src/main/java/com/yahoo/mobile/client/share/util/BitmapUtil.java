@@ -304,7 +304,7 @@ public class BitmapUtil {
         try {
             stream = new FileInputStream(imageFile);
         } catch (final FileNotFoundException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "File does not exist, capture failed. Was looking for: " + imageFile,
                         e);
             }
@@ -320,7 +320,7 @@ public class BitmapUtil {
             try {
                 stream.close();
             } catch (final IOException e) {
-                if (Log.sLogLevel <= 5) {
+                if (Log.sLogLevel <= Log.WARN) {
                     Log.w(TAG, "Unable to close image file stream");
                 }
             }
@@ -346,7 +346,7 @@ public class BitmapUtil {
             // An empty stream returns null before any decode. An IOException from available() is
             // only logged, and the resize still runs.
             if (stream.available() == 0) {
-                if (Log.sLogLevel <= 3) {
+                if (Log.sLogLevel <= Log.DEBUG) {
                     Log.d(TAG, "No bytes available to read on stream");
                 }
 
@@ -392,7 +392,7 @@ public class BitmapUtil {
         // Empty input is checked before the size limit, so only that case is logged. Both cases
         // return null.
         if (byteArray.length == 0) {
-            if (Log.sLogLevel <= 3) {
+            if (Log.sLogLevel <= Log.DEBUG) {
                 Log.d(TAG, "No bytes available to read image from");
             }
             return null;
@@ -448,13 +448,13 @@ public class BitmapUtil {
                         // Normal and mirrored orientations also land here. Only the three pure
                         // rotations are applied, never flips.
                         default:
-                            if (Log.sLogLevel <= 6) {
+                            if (Log.sLogLevel <= Log.ERROR) {
                                 Log.e(TAG, "Undefined rotation");
                             }
                             break;
                     }
                 } catch (final NumberFormatException ex) {
-                    if (Log.sLogLevel <= 5) {
+                    if (Log.sLogLevel <= Log.WARN) {
                         Log.w(TAG, "EXIF orientation attribute is not readable");
                     }
                 }
@@ -482,7 +482,7 @@ public class BitmapUtil {
 
             // Rotate bitmap
             if (rotateAnimation != 0 && bitmap != null) {
-                if (Log.sLogLevel <= 4) {
+                if (Log.sLogLevel <= Log.INFO) {
                     Log.i(TAG, "Will rotate picture by " + rotateAnimation + " degrees");
                 }
                 final Matrix matrix = new Matrix();
@@ -504,7 +504,7 @@ public class BitmapUtil {
                         bitmap = rotatedBitmap;
                         break;
                     } catch (OutOfMemoryError e) {
-                        if (Log.sLogLevel <= 6) {
+                        if (Log.sLogLevel <= Log.ERROR) {
                             Log.e(TAG, "Failed to rotate bitmap into memory" +
                                     ((counter < allowedRetries) ? " - will retry" : " - returning non-rotated bitmap"));
                         }
@@ -517,7 +517,7 @@ public class BitmapUtil {
                                 Thread.sleep(delayMillis);
                             } catch (final InterruptedException ex) {
                                 Thread.currentThread().interrupt();
-                                if (Log.sLogLevel <= 6) {
+                                if (Log.sLogLevel <= Log.ERROR) {
                                     Log.e(TAG, "Interrupted thread");
                                 }
                             }
@@ -535,7 +535,7 @@ public class BitmapUtil {
             }
             return bitmap;
         } catch (final IOException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "An error occurred when resizing/rotating the picture", e);
             }
         }
@@ -556,7 +556,7 @@ public class BitmapUtil {
         try {
             exifInterface = new ExifInterface(jpegFile.getAbsolutePath());
         } catch (final IOException ex) {
-            if (Log.sLogLevel <= 5) {
+            if (Log.sLogLevel <= Log.WARN) {
                 Log.w(TAG, "Unable to read EXIF information from stream");
             }
 
@@ -582,7 +582,7 @@ public class BitmapUtil {
             try {
                 return new ExifInterface(stream);
             } catch (final IOException ex) {
-                if (Log.sLogLevel <= 5) {
+                if (Log.sLogLevel <= Log.WARN) {
                     Log.w(TAG, "Unable to read EXIF information from stream");
                 }
             }
@@ -680,7 +680,7 @@ public class BitmapUtil {
             realSampleSize = 1;
         }
 
-        if (Log.sLogLevel <= 4) {
+        if (Log.sLogLevel <= Log.INFO) {
             Log.i(TAG, "Picture scaled to 1/" + realSampleSize);
         }
 

@@ -159,7 +159,7 @@ public final class DateTimeUtils {
             // If the resource lookup throws, the built-in pattern below is used instead.
             timeFormat = mContext.getString(R.string.yapps_short_time_format);
         } catch (IllegalArgumentException e) {
-            if (Log.sLogLevel <= 6) Log.e(TAG, "Invalid date format for short");
+            if (Log.sLogLevel <= Log.ERROR) Log.e(TAG, "Invalid date format for short");
             timeFormat = "h:mma";
         }
 
@@ -177,7 +177,7 @@ public final class DateTimeUtils {
         try {
             timeFormat = mContext.getString(R.string.yapps_duration_format_seconds);
         } catch (IllegalArgumentException e) {
-            if (Log.sLogLevel <= 6) Log.e(TAG, "Invalid date format for s");
+            if (Log.sLogLevel <= Log.ERROR) Log.e(TAG, "Invalid date format for s");
             timeFormat = "s 'sec'";
         }
 
@@ -185,7 +185,7 @@ public final class DateTimeUtils {
             try {
                 timeFormat = mContext.getString(R.string.yapps_duration_format_hours);
             } catch (IllegalArgumentException e) {
-                if (Log.sLogLevel <= 6) Log.e(TAG, "Invalid date format for m");
+                if (Log.sLogLevel <= Log.ERROR) Log.e(TAG, "Invalid date format for m");
                 timeFormat = "m 'min,' s 'sec'";
             }
         }
@@ -194,7 +194,7 @@ public final class DateTimeUtils {
             try {
                 timeFormat = mContext.getString(R.string.yapps_duration_format_minutes);
             } catch (IllegalArgumentException e) {
-                if (Log.sLogLevel <= 6) Log.e(TAG, "Invalid date format for h");
+                if (Log.sLogLevel <= Log.ERROR) Log.e(TAG, "Invalid date format for h");
                 timeFormat = "h 'hours,' m 'min,' s 'sec'";
             }
         }

@@ -1018,10 +1018,10 @@ public final class Util {
         sharedPrefsEditor.remove(ID_BASE_PERSIST_BUNDLE + ID_BASE_BUNDLE_NAMES + storageId);
         // # Commit to storage
         boolean isCommitSuccess = sharedPrefsEditor.commit();
-        if ((Log.sLogLevel <= 2) && isCommitSuccess) {
+        if ((Log.sLogLevel <= Log.VERBOSE) && isCommitSuccess) {
             Log.v(TAG, "Deleted persisted bundle");
         }
-        if (!isCommitSuccess && (Log.sLogLevel <= 6)) {
+        if (!isCommitSuccess && (Log.sLogLevel <= Log.ERROR)) {
             Log.e(TAG, "Couldn't delete persisted bundle. Commit failed");
         }
     }
@@ -1056,10 +1056,10 @@ public final class Util {
         // Remove the name
         lEditor.remove(ID_BASE_PERSIST_CONTENTVALUES + ID_BASE_CONTENTVALUES_NAMES + storageId);
         boolean isCommitSuccess = lEditor.commit();
-        if ((Log.sLogLevel <= 2) && isCommitSuccess) {
+        if ((Log.sLogLevel <= Log.VERBOSE) && isCommitSuccess) {
             Log.v(TAG, "Deleted persisted ContentValues");
         }
-        if (!isCommitSuccess && (Log.sLogLevel <= 6)) {
+        if (!isCommitSuccess && (Log.sLogLevel <= Log.ERROR)) {
             Log.e(TAG, "Couldn't delete persisted ContentValues. Commit failed");
         }
     }
@@ -1086,7 +1086,7 @@ public final class Util {
             }
             pOutputLocation.flush();
         } catch (NullPointerException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Error reading file from input location/writing to file location", e);
             }
         }
@@ -1141,7 +1141,7 @@ public final class Util {
         }
 
         // Log the entry if verbose logging is enabled.
-        if (Log.sLogLevel <= 2) {
+        if (Log.sLogLevel <= Log.VERBOSE) {
             Log.v(TAG, "Persisted item. Key: " + entryKey + " value: " + value);
         }
     }
@@ -1794,7 +1794,7 @@ public final class Util {
             marketID = BinaryConfig.getInstance(appContext).getProperty(
                     BINARY_CONFIG_MARKET_KEY, null);
         } catch (SecurityException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "error on getting the market property from binary config.", e);
             }
         }

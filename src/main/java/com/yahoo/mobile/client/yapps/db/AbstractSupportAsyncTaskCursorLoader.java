@@ -50,7 +50,7 @@ public abstract class AbstractSupportAsyncTaskCursorLoader extends AsyncTaskLoad
 	            if (Util.isValid(cursor)) {
 	            	cursor.close();
 	            }
-	            if (Log.sLogLevel <= 2) {
+	            if (Log.sLogLevel <= Log.VERBOSE) {
 		            Log.v(TAG, "deliverResult:  reset");
 	            }
 	            return;
@@ -59,12 +59,12 @@ public abstract class AbstractSupportAsyncTaskCursorLoader extends AsyncTaskLoad
 				oldCursor = mCursor;
 				mCursor = cursor;
 		        if (isStarted()) {
-		            if (Log.sLogLevel <= 2) {
+		            if (Log.sLogLevel <= Log.VERBOSE) {
 		            	Log.v(TAG, "deliverResult: deliver");
 		            }
 		            super.deliverResult(mCursor);
 		        } else {
-		        	if (Log.sLogLevel <= 2) {
+		        	if (Log.sLogLevel <= Log.VERBOSE) {
 		        		Log.v(TAG, "deliverResult: not started");
 		        	}
 		        }		        
@@ -90,7 +90,7 @@ public abstract class AbstractSupportAsyncTaskCursorLoader extends AsyncTaskLoad
 	    // Handle if the content has changed
 	    if (takeContentChanged() || mCursor == null) {
         	// A new query runs when the content changed or nothing is cached yet.
-        	if (Log.sLogLevel <= 2) {
+        	if (Log.sLogLevel <= Log.VERBOSE) {
         		Log.v(TAG, "onStartLoading: forceLoad() called." );	
         	}
 	        forceLoad();
