@@ -812,11 +812,11 @@ public class FeaturedView extends EngadgetActivity implements ActivityInterface 
 		} else if (option.equals("ANIMFINISHED")) {
 			String channel = "";
 			// Feed indexes other than 0 to 2 report an empty channel name.
-			if (dataStoreObj.currentFeedIndex == 0) {
+			if (dataStoreObj.currentFeedIndex == DataStore.MAIN_FEED) {
 				channel = "Engadget";
-			} else if (dataStoreObj.currentFeedIndex == 1) {
+			} else if (dataStoreObj.currentFeedIndex == DataStore.MOBILE_FEED) {
 				channel = "iMobile";
-			} else if (dataStoreObj.currentFeedIndex == 2) {
+			} else if (dataStoreObj.currentFeedIndex == DataStore.HD_FEED) {
 				channel = "HD";
 			}
 

@@ -129,16 +129,16 @@ public class Podcast extends EngadgetActivity implements ActivityInterface {
 			String channel = "";
 			// Indexes 0 to 3 map to channel names for the metric; any other index sends an empty
 			// channel.
-			if(dataStoreObj.currentFeedIndex==0){
+			if(dataStoreObj.currentFeedIndex==DataStore.MAIN_FEED){
 				channel = "Engadget";
 			}
-			else if(dataStoreObj.currentFeedIndex==1){
+			else if(dataStoreObj.currentFeedIndex==DataStore.MOBILE_FEED){
 				channel = "iMobile";
 			}
-			else if(dataStoreObj.currentFeedIndex==2){
+			else if(dataStoreObj.currentFeedIndex==DataStore.HD_FEED){
 				channel = "HD";
 			}
-			else if(dataStoreObj.currentFeedIndex==3){
+			else if(dataStoreObj.currentFeedIndex==DataStore.ALT_FEED){
 				channel = "Alt";
 			}
 			Map<String, String> fArgs = new HashMap<String, String>();

@@ -231,10 +231,10 @@ public class Settings extends ActivityGroup implements
         // The index is set first because setSelectedShow and setAppPreferences both read it.
         dataStoreObj.currentFeedIndex = showIndex;
         String channel ="";
-        if (dataStoreObj.currentFeedIndex==0) channel ="Engadget";
-        else if (dataStoreObj.currentFeedIndex==1) channel ="iMobile";
-        else if (dataStoreObj.currentFeedIndex==2) channel ="HD";
-        else if (dataStoreObj.currentFeedIndex==3) channel ="Alt";
+        if (dataStoreObj.currentFeedIndex==DataStore.MAIN_FEED) channel ="Engadget";
+        else if (dataStoreObj.currentFeedIndex==DataStore.MOBILE_FEED) channel ="iMobile";
+        else if (dataStoreObj.currentFeedIndex==DataStore.HD_FEED) channel ="HD";
+        else if (dataStoreObj.currentFeedIndex==DataStore.ALT_FEED) channel ="Alt";
         Map<String, String> fArgs = new HashMap<String, String>();
         fArgs.put("Channel", channel);
         MetricsAgent.pageview(Consts.FLURRY_SETTINGS_CLICKED, fArgs);

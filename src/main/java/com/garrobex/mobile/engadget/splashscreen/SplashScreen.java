@@ -153,7 +153,7 @@ public class SplashScreen extends EngadgetActivity implements Eula.OnEulaAgreedT
 			public void onClick(View v) {
 				// The index is set before setAppPreferences and setSponsorScreen, since both of
 				// them act on it.
-				dataStoreObj.currentFeedIndex = 0;
+				dataStoreObj.currentFeedIndex = DataStore.MAIN_FEED;
 				appObj.setAppPreferences();
 				setSponsorScreen(0);
 			}
@@ -162,7 +162,7 @@ public class SplashScreen extends EngadgetActivity implements Eula.OnEulaAgreedT
 		imobileView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dataStoreObj.currentFeedIndex = 1;
+				dataStoreObj.currentFeedIndex = DataStore.MOBILE_FEED;
 				appObj.setAppPreferences();
 				setSponsorScreen(1);
 			}
@@ -171,7 +171,7 @@ public class SplashScreen extends EngadgetActivity implements Eula.OnEulaAgreedT
 		hdView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dataStoreObj.currentFeedIndex = 2;
+				dataStoreObj.currentFeedIndex = DataStore.HD_FEED;
 				appObj.setAppPreferences();
 				setSponsorScreen(2);
 			}
@@ -180,7 +180,7 @@ public class SplashScreen extends EngadgetActivity implements Eula.OnEulaAgreedT
 		altView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dataStoreObj.currentFeedIndex = 3;
+				dataStoreObj.currentFeedIndex = DataStore.ALT_FEED;
 				appObj.setAppPreferences();
 				setSponsorScreen(3);
 			}
@@ -223,13 +223,13 @@ public class SplashScreen extends EngadgetActivity implements Eula.OnEulaAgreedT
 	private void setFlurryCall() {
 		// An index outside 0–3 is logged with an empty channel.
 		String channel = "";
-		if (dataStoreObj.currentFeedIndex == 0) {
+		if (dataStoreObj.currentFeedIndex == DataStore.MAIN_FEED) {
 			channel = "Engadget";
-		} else if (dataStoreObj.currentFeedIndex == 1) {
+		} else if (dataStoreObj.currentFeedIndex == DataStore.MOBILE_FEED) {
 			channel = "iMobile";
-		} else if (dataStoreObj.currentFeedIndex == 2) {
+		} else if (dataStoreObj.currentFeedIndex == DataStore.HD_FEED) {
 			channel = "HD";
-		} else if (dataStoreObj.currentFeedIndex == 3) {
+		} else if (dataStoreObj.currentFeedIndex == DataStore.ALT_FEED) {
 			channel = "Alt";
 		}
 

@@ -129,15 +129,15 @@ public class EngadgetWidgetProvider extends AppWidgetProvider
 				// CLASSIC.
 				String channel = "CLASSIC";
 
-				if(feedIndex == 1)
+				if(feedIndex == DataStore.MOBILE_FEED)
 				{
 					channel = "MOBILE";
 				} //if
-				else if(feedIndex == 2)
+				else if(feedIndex == DataStore.HD_FEED)
 				{
 					channel = "HD";
 				} // else if
-				else if(feedIndex == 3)
+				else if(feedIndex == DataStore.ALT_FEED)
 				{
 					channel = "ALT";
 				} // else if
