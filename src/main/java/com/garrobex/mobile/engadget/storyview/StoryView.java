@@ -220,13 +220,12 @@ public class StoryView extends EngadgetActivity implements ShareInterface,
 
 	@Override
 	public void onSwipe(int direction) {
-		// 3 and 4 are the horizontal swipe directions
-		if (direction == 3) {
+		if (direction == SimpleGestureFilter.SWIPE_LEFT) {
 			if (nextBtn.isEnabled()) {
 				this.gotoNext();
 			}
 		}
-		if (direction == 4) {
+		if (direction == SimpleGestureFilter.SWIPE_RIGHT) {
 			if (prevBtn.isEnabled()) {
 				this.gotoPrevious();
 			}

@@ -807,16 +807,16 @@ public class StoryViewTablet extends EngadgetActivity implements ShareInterface,
 	}
 
 	@Override
-	public void onSwipe(int pOrientation) {
-		switch (pOrientation) {
-		case 4 : 
+	public void onSwipe(int direction) {
+		switch (direction) {
+		case SimpleGestureFilter.SWIPE_RIGHT : 
 			// previous story, if the previous button is enabled
 			if (prevBtn.isEnabled())
 			{
 				gotoPrevious();
 			}
 			break;
-		case 3 :  
+		case SimpleGestureFilter.SWIPE_LEFT :  
 			// next story, if the next button is enabled
 			if (nextBtn.isEnabled())
 			{
