@@ -161,9 +161,8 @@ public class MetricsCloudApplication extends MultiDexApplication {
     private void isCandidateForFirstTimeLaunchEvent() {
         boolean isCandidate = false;
 
-        // Mode 0 is Context.MODE_PRIVATE.
         String packageName  = getApplicationContext().getPackageName();
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("MetricsPrefs", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("MetricsPrefs", Context.MODE_PRIVATE);
 
         if (!MetricsUtil.isNullOrEmpty(packageName)) {
             String path = AOLMetrics.PATH_DATA_PACKAGE + packageName + AOLMetrics.PATH_SHARED_PREFS;

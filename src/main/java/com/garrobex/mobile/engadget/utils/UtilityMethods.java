@@ -85,7 +85,7 @@ public final class UtilityMethods {
     public static boolean refreshThresholdCrossed(long lastRefreshUnix) {
         long sysTime = System.currentTimeMillis();
 
-        return (sysTime - lastRefreshUnix) >= 900000; // 15mins = 900000ms
+        return (sysTime - lastRefreshUnix) >= Consts.REFRESH_THRESHOLD;
     }
 
     /**

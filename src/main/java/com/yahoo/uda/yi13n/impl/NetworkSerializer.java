@@ -165,8 +165,7 @@ public class NetworkSerializer extends Actor{
             // Closing flushes the buffer and writes the gzip trailer; reading bos before this
             // would give incomplete data.
             bufos.close();
-            // Flag 0 is Base64.DEFAULT.
-            String payload1 = Base64.encodeToString(bos.toByteArray(), 0);
+            String payload1 = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
 
             StringBuilder queryStringBuilder = new StringBuilder();
             queryStringBuilder.append("INSERT INTO ").append("data.track2").append(" (trackdata) VALUES ('").append(payload1).append("')");

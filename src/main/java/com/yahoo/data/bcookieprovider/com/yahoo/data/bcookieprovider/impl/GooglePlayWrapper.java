@@ -3,6 +3,7 @@ package com.yahoo.data.bcookieprovider.com.yahoo.data.bcookieprovider.impl;
 import android.content.Context;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.yahoo.actorkit.Actor;
 import com.yahoo.actorkit.QueueBase;
@@ -52,7 +53,7 @@ public class GooglePlayWrapper extends Actor {
             // Step 1: check google play service availability
             gpServiceStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mContext);
             // Any status other than ConnectionResult.SUCCESS (0) skips the advertising id lookup.
-            if (gpServiceStatus != 0) {
+            if (gpServiceStatus != ConnectionResult.SUCCESS) {
                 return info;
             }
 
