@@ -8,6 +8,7 @@ import android.provider.Settings;
 
 import com.yahoo.actorkit.Actor;
 import com.yahoo.actorkit.QueueBase;
+import com.yahoo.data.bcookieprovider.BCookieProvider;
 import com.yahoo.data.bcookieprovider.internal.Constants;
 import com.yahoo.data.bcookieprovider.internal.InternalCallback;
 import com.yahoo.data.bcookieprovider.internal.ResultWrapper;
@@ -143,7 +144,7 @@ public class BCookie extends Actor
                         bcookieValue = generateBCookie(Utils.toSHA1(advertiserId));
                         // A cookie built from the advertiser id records source 4. A cookie built
                         // from the device id keeps the current source.
-                        mBCookieSource = 4;
+                        mBCookieSource = BCookieProvider.BCOOKIE_SOURCE_ADVERTISERID;
                     }
                     //otherwise use deviceId as input to generate the NEW bcookie.
                     else
@@ -219,7 +220,7 @@ public class BCookie extends Actor
                                 catch(NumberFormatException e)
                                 {
                                     // An unparsable source falls back to 5.
-                                    mBCookieSource = 5;
+                                    mBCookieSource = BCookieProvider.BCOOKIE_SOURCE_UNKNOWN;
                                     Logger.e("BCookieProvider", "CAN NOT PARSE BCOOKIE SOURCE VALUE : " + e.toString());
                                 }
                             }
@@ -440,7 +441,7 @@ public class BCookie extends Actor
     {
         ArrayList<String> result = new ArrayList<String>();
         String candidate;
-        int bcookieSource = 2;
+        int bcookieSource = BCookieProvider.BCOOKIE_SOURCE_ANDROIDID;
         //No matter which identifier we use, results will be hashed and returned as a hex string.
 
         //Highest preference is android id.
@@ -451,7 +452,7 @@ public class BCookie extends Actor
             //In api >= 23 we simply move to the next id candidate: UUID.
             if(Build.VERSION.SDK_INT >= 23)
             {
-                bcookieSource = 3;
+                bcookieSource = BCookieProvider.BCOOKIE_SOURCE_UUID;
             }
             else
             {
@@ -465,14 +466,14 @@ public class BCookie extends Actor
                 if (wifiInf != null)
                 {
                     candidate = wifiInf.getMacAddress();
-                    bcookieSource = 0;
+                    bcookieSource = BCookieProvider.BCOOKIE_SOURCE_MACADDRESS;
                 }
             }
 
             if(Utils.isEmpty(candidate))
             {
                 candidate = UUID.randomUUID().toString();
-                bcookieSource = 3;
+                bcookieSource = BCookieProvider.BCOOKIE_SOURCE_UUID;
             }
         }
 

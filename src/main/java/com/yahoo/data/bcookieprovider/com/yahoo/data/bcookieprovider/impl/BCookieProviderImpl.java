@@ -227,7 +227,7 @@ public class BCookieProviderImpl extends Actor implements BCookieProvider {
                     if (resultWrapper.mIsAOCookieSet && resultWrapper.mIsBCookieSet) {
                         callback.onCompleted(0, impl);
                     } else {
-                        callback.onCompleted(1, impl);
+                        callback.onCompleted(ERROR_SETCOOKIE, impl);
                     }
                 }
                 if (dataUpdated) {
