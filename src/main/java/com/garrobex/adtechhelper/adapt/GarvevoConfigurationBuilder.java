@@ -56,7 +56,7 @@ public class GarvevoConfigurationBuilder {
         }
 
         // The domain is looked up in the manifest's services map by the placement's service key.
-        adConfig.setDomain((String) manifest.getServices().get(identifierPlacement.getService()));
+        adConfig.setDomain(manifest.getServices().get(identifierPlacement.getService()));
 
         return adConfig;
     }

@@ -79,8 +79,7 @@ public class BCookieProviderFactory {
 
                 if (!oldOptedOutTargeting && newOptedOutTargeting) {
                     sInstance.updateConfig(configuration);
-                    // The cast fixes which single-argument refresh overload receives the null.
-                    sInstance.refresh((BCookieProvider.CompletionCallback) null);
+                    sInstance.refresh(null);
                 }
             }
         }

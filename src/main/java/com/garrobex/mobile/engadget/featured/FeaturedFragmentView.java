@@ -142,7 +142,7 @@ public class FeaturedFragmentView extends Fragment {
 		// The inflated view is kept and returned again on later calls. onActivityCreated looks its
 		// children up again each time.
 		if (mainView == null)
-			mainView = (View) inflater.inflate(R.layout.featured_tablet_view, container, false);
+			mainView = inflater.inflate(R.layout.featured_tablet_view, container, false);
 
 		return mainView;
 	}
@@ -255,7 +255,7 @@ public class FeaturedFragmentView extends Fragment {
 	 * Initial call to init arrays, etc.  
 	 */
 	public void initCommented(){
-		mostCommented = (View) mainView.findViewById(R.id.mostcommented);
+		mostCommented = mainView.findViewById(R.id.mostcommented);
 		
 		int screenSize;
 		
@@ -279,11 +279,11 @@ public class FeaturedFragmentView extends Fragment {
 		descList = new ArrayList<TextView>();
 		imgList = new ArrayList<ImageView>();
 		colors = new ArrayList<Integer>();
-		colors.add((Integer)R.color.red2);
-		colors.add((Integer)R.color.orange);
-		colors.add((Integer)R.color.yellow);
-		colors.add((Integer)R.color.green);
-		colors.add((Integer)R.color.blue);
+		colors.add(R.color.red2);
+		colors.add(R.color.orange);
+		colors.add(R.color.yellow);
+		colors.add(R.color.green);
+		colors.add(R.color.blue);
 
 		boxes = new ArrayList<RelativeLayout>();
 		boxes.add((RelativeLayout)mainView.findViewById(R.id.spot1));
@@ -934,7 +934,7 @@ public class FeaturedFragmentView extends Fragment {
 
 	private RelativeLayout createArticleRow(int i) {
 
-			RelativeLayout row = (RelativeLayout) ((android.app.Activity) getActivity()).getLayoutInflater().inflate(
+			RelativeLayout row = (RelativeLayout) getActivity().getLayoutInflater().inflate(
 					R.layout.articlerow, null);
 			// The row index stored here is read back by onItemClick to open the matching article.
 			row.setTag(Integer.valueOf(i));

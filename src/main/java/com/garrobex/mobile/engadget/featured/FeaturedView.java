@@ -394,7 +394,7 @@ public class FeaturedView extends EngadgetActivity implements ActivityInterface 
 				dims = "http://cdn.example/dims-global/dims3/GLOB/resize/" + screenWidth + "x" + galleryImgHeight
 						+ "/90/";
 
-				iList.add(dims + ((Article) featuredArticles.get(i)).getEnclosure());
+				iList.add(dims + featuredArticles.get(i).getEnclosure());
 			}
 			// Listeners are attached only once. The adapter is replaced on every load, and the
 			// listeners read the current featuredArticles.
@@ -447,7 +447,7 @@ public class FeaturedView extends EngadgetActivity implements ActivityInterface 
 	}
 
 	private void updateDescription(int index) {
-		featuredDesc.setText(((Article) featuredArticles.get(index)).getTruncTitle());
+		featuredDesc.setText(featuredArticles.get(index).getTruncTitle());
 
 		highlightThis(index);
 	}

@@ -430,7 +430,7 @@ public class GalleryView extends EngadgetActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			int sVal1 = data.getIntExtra("imageIndex", 0);
-			View view = (View) findViewById(R.id.gView);
+			View view = findViewById(R.id.gView);
 			if (view instanceof CustGallery) {
 				CustGallery cust = (CustGallery) findViewById(R.id.gView);
 				cust.setSelection(sVal1);

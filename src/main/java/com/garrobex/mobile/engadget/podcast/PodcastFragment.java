@@ -362,7 +362,7 @@ public class PodcastFragment extends Fragment {
 							// feed publish date labels
 							TextView date = (TextView) row.findViewById(R.id.listdate);
 							String dateVal = "";
-							if ((String) podcastList.get(i).get("date") != "")
+							if (podcastList.get(i).get("date") != "")
 							{
 								// Dates containing ".20" keep only their first 10 characters. For
 								// example, "12.05.2011 10:00" becomes "12.05.2011". Shorter ones
@@ -462,7 +462,7 @@ public class PodcastFragment extends Fragment {
 								// feed publish date labels
 								TextView date = (TextView) row.findViewById(R.id.listdate);
 								String dateVal = "";
-								if ((String) podcastList.get(i).get("date") != "")
+								if (podcastList.get(i).get("date") != "")
 								{
 									if (podcastList.get(i).get("date").contains(".20"))
 									{
@@ -578,7 +578,7 @@ public class PodcastFragment extends Fragment {
 			try
 			{
 				// The label shown by the player is the title and date joined as "title - date".
-				mAudioPlayer.load(Url, (String) podcastList.get(indx).get("title") + " - " + (String) podcastList.get(indx).get("date"));
+				mAudioPlayer.load(Url, podcastList.get(indx).get("title") + " - " + podcastList.get(indx).get("date"));
 
 			}
 			catch (Exception t)

@@ -284,7 +284,7 @@ public class MainPreferenceActivity extends PreferenceActivity
     {
         // The summary is the manifest versionName. If the package lookup fails, the summary from
         // the XML stays.
-        Preference versionPref = (Preference) findPreference( getResources().getString( R.string.prefVersionKey ) );
+        Preference versionPref = findPreference( getResources().getString( R.string.prefVersionKey ) );
 
         try
         {
@@ -326,7 +326,7 @@ public class MainPreferenceActivity extends PreferenceActivity
 
     private void setupTextAppearance()
     {
-        Preference textApperence = (Preference) findPreference( getResources().getString( R.string.prefHeaderTextapptitle ) );
+        Preference textApperence = findPreference( getResources().getString( R.string.prefHeaderTextapptitle ) );
 
         textApperence.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener()
         {
@@ -468,7 +468,7 @@ public class MainPreferenceActivity extends PreferenceActivity
      */
     private void setupResetHelpPreference()
     {
-        Preference prefResetHelp = (Preference) findPreference( getResources().getString( R.string.prefResetHelpKey ) );
+        Preference prefResetHelp = findPreference( getResources().getString( R.string.prefResetHelpKey ) );
         prefResetHelp.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener()
         {
             @Override

@@ -94,7 +94,7 @@ public class MoreAppsPreference extends Preference implements MoreAppsManager.Mo
         // Columns = frame width / (item width + 2 × margin). Both dimensions are truncated to
         // whole pixels first. Example: 720 px wide, 100 px items, 10 px margins gives 720 / 120 =
         // 6. At least one column is used, since the frame may not be laid out yet.
-        int numColumns = Math.max( 1, (int) ( viewWidth / ( 2 * itemMargin + (float) itemWidth ) ) );
+        int numColumns = Math.max( 1, (int) ( viewWidth / ( 2 * itemMargin + itemWidth ) ) );
 
         TableRow row = new TableRow( getContext() );
 

@@ -583,7 +583,7 @@ public class StoryView extends EngadgetActivity implements ShareInterface,
 			 * tags with play links.
 			 */
 			params[0].wView.loadData("Loading...", "text/html", "utf-8");
-			String desc = (String) params[0].desc;
+			String desc = params[0].desc;
 
 			if (desc.indexOf("<table") != -1) {
 

@@ -414,8 +414,8 @@ public class Tabs3 extends TabActivity {
 			int currentTab = tabHost.getCurrentTab();
 			TabWidget tw = getTabWidget();
 
-			Drawable mBackground = (Drawable) getResources().getDrawable(R.drawable.nav_background);
-			Drawable mBackgroundOn = (Drawable) getResources().getDrawable(R.drawable.nav_background_on);
+			Drawable mBackground = getResources().getDrawable(R.drawable.nav_background);
+			Drawable mBackgroundOn = getResources().getDrawable(R.drawable.nav_background_on);
 
 			// The selected tab gets the "on" background, the hover text style and the hover icon;
 			// every other tab gets the normal variants.

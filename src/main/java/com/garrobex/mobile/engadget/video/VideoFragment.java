@@ -170,7 +170,7 @@ public class VideoFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Must be set before buildView, because updateRadioGroup reads it.
-		RADIO_BUTTON_PADDING = (int)getResources().getDimensionPixelSize(R.dimen.radioButtonPadding);
+		RADIO_BUTTON_PADDING = getResources().getDimensionPixelSize(R.dimen.radioButtonPadding);
         pageNum = 1;
 		MetricsAgent.pageview(Consts.FLURRY_VIDEO_LIST_VIEW);
 		mCurrentVideoFeedType = 1;

@@ -289,10 +289,10 @@ public class VideoTablet extends EngadgetActivity implements ActivityInterface{
              
             // Headers and button styling are redrawn only when the shared feed index changed while
             // this screen was away.
-            if(feedIndex != (int) dataStoreObj.currentFeedIndex)
+            if(feedIndex != dataStoreObj.currentFeedIndex)
             {
                 MetricsAgent.pageview(Consts.FLURRY_VIDEO_LIST_VIEW);
-		        feedIndex = (int) dataStoreObj.currentFeedIndex;
+		        feedIndex = dataStoreObj.currentFeedIndex;
 				headerHoldr.updateHeaders();
 				updateRadioGroup();
             }
@@ -473,7 +473,7 @@ public class VideoTablet extends EngadgetActivity implements ActivityInterface{
     	Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
     	intent.setDataAndType(Uri.parse(Url), "video/*");  
     	startActivity(intent);
-   	 	((Tabs3)Tabs3.getInstance()).pausePodcast();
+   	 	Tabs3.getInstance().pausePodcast();
      }catch (Exception t) {
     if(t != null && !StringUtil.isNullOrEmpty(t.getMessage())) {
    		Log.e("Play VideoURL", t.getMessage(), t);

@@ -107,7 +107,7 @@ public class BCookieProviderImpl extends Actor implements BCookieProvider {
                             impl.mOOCCookieList = oocCookieList;
                             CookieData currentCookieData = impl.reConstructCookieData(impl.mCookieData);
                             impl.mCookieData = currentCookieData;
-                            impl.onCookieChanged((OnCookieChangeObserver)null);
+                            impl.onCookieChanged(null);
                         }
                     });
                 }
@@ -231,7 +231,7 @@ public class BCookieProviderImpl extends Actor implements BCookieProvider {
                     }
                 }
                 if (dataUpdated) {
-                    onCookieChanged((OnCookieChangeObserver) null);
+                    onCookieChanged(null);
                 }
             }
         };
@@ -465,7 +465,7 @@ public class BCookieProviderImpl extends Actor implements BCookieProvider {
 
                 BCookieProviderImpl.this.mCallbackArray.clear();
                 if (dataUpdated) {
-                    onCookieChanged((OnCookieChangeObserver) null);
+                    onCookieChanged(null);
                 }
             }
         };
@@ -711,7 +711,7 @@ public class BCookieProviderImpl extends Actor implements BCookieProvider {
             // goes through the cookies-available queue, so it returns only after onCookieChanged
             // has resumed that queue.
             if (!isReady[0]) {
-                this.refresh((CompletionCallback) null);
+                this.refresh(null);
             }
 
             final CookieData[] resultWrapper = new CookieData[1];
@@ -790,7 +790,7 @@ public class BCookieProviderImpl extends Actor implements BCookieProvider {
                     callback.onCompleted(0, impl);
                 }
 
-                BCookieProviderImpl.this.onCookieChanged((OnCookieChangeObserver)null);
+                BCookieProviderImpl.this.onCookieChanged(null);
             }
         });
 
@@ -825,7 +825,7 @@ public class BCookieProviderImpl extends Actor implements BCookieProvider {
                 BCookieProviderImpl.this.mGucCookie = gucCookie;
                 CookieData newCookieData = BCookieProviderImpl.this.reConstructCookieData(BCookieProviderImpl.this.mCookieData);
                 BCookieProviderImpl.this.mCookieData = newCookieData;
-                BCookieProviderImpl.this.onCookieChanged((OnCookieChangeObserver)null);
+                BCookieProviderImpl.this.onCookieChanged(null);
             }
         });
     }
