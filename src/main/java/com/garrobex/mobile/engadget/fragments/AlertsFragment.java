@@ -36,8 +36,7 @@ public class AlertsFragment extends Fragment {
     private TextView empty_state_text;
 
     public static AlertsFragment newInstance() {
-        AlertsFragment fragment = new AlertsFragment();
-        return fragment;
+        return new AlertsFragment();
     }
 
     @Override

@@ -39,8 +39,7 @@ public class ForYouFragment extends Fragment {
     private TextView select_topics;
 
     public static ForYouFragment newInstance() {
-        ForYouFragment fragment = new ForYouFragment();
-        return fragment;
+        return new ForYouFragment();
     }
 
     @Override

@@ -49,9 +49,7 @@ public class DLFragment extends Fragment implements LoaderManager.LoaderCallback
     private static int LOADER_ID_DL = 1;
 
     public static DLFragment newInstance() {
-        DLFragment fragment = new DLFragment();
-
-        return fragment;
+        return new DLFragment();
     }
 
     @Override

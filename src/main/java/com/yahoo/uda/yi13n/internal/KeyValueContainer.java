@@ -65,8 +65,7 @@ public abstract class KeyValueContainer {
     }
 
     public JSONObject toJSONObject() {
-        JSONObject result = new JSONObject(this.getMap());
-        return result;
+        return new JSONObject(this.getMap());
     }
 
     public String toJSONString() {

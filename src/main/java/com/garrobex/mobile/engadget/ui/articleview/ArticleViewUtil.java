@@ -263,43 +263,37 @@ public final class ArticleViewUtil
 	private static View getRelatedFooterView(Context ctx)
 	{
 		LayoutInflater inflator = LayoutInflater.from(ctx);
-		View view = inflator.inflate(R.layout.related_article_footer_item, null);
-		return view;
+		return inflator.inflate(R.layout.related_article_footer_item, null);
 	}
 
 	private static View getRelatedHeaderView(Context ctx)
 	{
 		LayoutInflater inflator = LayoutInflater.from(ctx);
-		View view = inflator.inflate(R.layout.related_article_header_item, null);
-		return view;
+		return inflator.inflate(R.layout.related_article_header_item, null);
 	}
 
 	private static View getSpacerView(Context ctx)
 	{
 		LayoutInflater inflator = LayoutInflater.from(ctx);
-		View view = inflator.inflate(R.layout.spacer_item, null);
-		return view;
+		return inflator.inflate(R.layout.spacer_item, null);
 	}
 
 	private static View getTextView(Context ctx)
 	{
 		LayoutInflater inflator = LayoutInflater.from(ctx);
-		View view = inflator.inflate(R.layout.text_view_item, null);
-		return view;
+		return inflator.inflate(R.layout.text_view_item, null);
 	}
 
 	private static View getImageView(Context ctx)
 	{
 		LayoutInflater inflator = LayoutInflater.from(ctx);
-		View view = inflator.inflate(R.layout.image_view_item, null);
-		return view;
+		return inflator.inflate(R.layout.image_view_item, null);
 	}
 
 	private static View getInnerImageView(Context ctx)
 	{
 		LayoutInflater inflator = LayoutInflater.from(ctx);
-		View view = inflator.inflate(R.layout.innerimage_view_item, null);
-		return view;
+		return inflator.inflate(R.layout.innerimage_view_item, null);
 	}
 
 	/**
@@ -308,8 +302,7 @@ public final class ArticleViewUtil
 	private static View getVideoView(Context ctx)
 	{
 		LayoutInflater inflator = LayoutInflater.from(ctx);
-		View view = inflator.inflate(R.layout.video_view_item, null);
-		return view;
+		return inflator.inflate(R.layout.video_view_item, null);
 	}
 
 	/**
@@ -318,30 +311,25 @@ public final class ArticleViewUtil
 	private static View getPodcastAudio(Context ctx)
 	{
 		LayoutInflater inflator = LayoutInflater.from(ctx);
-		View view = inflator.inflate(R.layout.podcast_view_item, null);
-
-		return view;
+		return inflator.inflate(R.layout.podcast_view_item, null);
 	}
 
 	private static View getSlideShowView(Context ctx)
 	{
 		LayoutInflater inflator = LayoutInflater.from(ctx);
-		View view = inflator.inflate(R.layout.slideshow_view_item, null);
-		return view;
+		return inflator.inflate(R.layout.slideshow_view_item, null);
 	}
 
 	private static View getCommentsSocialView(Context ctx)
 	{
 		LayoutInflater inflator = LayoutInflater.from(ctx);
-		View view = inflator.inflate(R.layout.comments_social_view_item, null);
-		return view;
+		return inflator.inflate(R.layout.comments_social_view_item, null);
 	}
 	
 	private static View getFooterSpacingView(Context ctx)
 	{
 		LayoutInflater inflator = LayoutInflater.from(ctx);
-		View view = inflator.inflate(R.layout.footer_spacer_item, null);
-		return view;
+		return inflator.inflate(R.layout.footer_spacer_item, null);
 	}
 
 	/**

@@ -32,13 +32,11 @@ public class CardCursorAdapter extends CursorAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		Cursor cursor = (Cursor) getItem(position);
-		int type = getItemViewType(cursor);
-		return type;
+		return getItemViewType(cursor);
 	}
 
 	private int getItemViewType(Cursor cursor) {
-		int viewType = CardUtil.getCardItemTypeFromCursor(cursor);
-		return viewType;
+		return CardUtil.getCardItemTypeFromCursor(cursor);
 	}
 
 	@Override

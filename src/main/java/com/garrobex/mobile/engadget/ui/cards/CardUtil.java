@@ -77,8 +77,7 @@ public class CardUtil {
 	private static CardType getCardTypeFromCursor(Cursor cursor) {
 		// The cursor is not read. Every row maps to ARTICLE_GUMSTICK, so all views share one view
 		// type and one card class.
-		CardType ret = CardType.ARTICLE_GUMSTICK;
-		return ret;
+		return CardType.ARTICLE_GUMSTICK;
 	}
 
 }

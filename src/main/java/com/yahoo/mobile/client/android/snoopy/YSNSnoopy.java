@@ -1377,8 +1377,7 @@ public class YSNSnoopy extends Observable implements YSNSnoopyYI13NCompatibility
 
     private Map<String, Object> shallowCopy(Map<String, Object> map) {
         // This copies the entries only; keys and values are the same objects as in the source map.
-        Map<String, Object> copyMap = new HashMap<String, Object>(map);
-        return copyMap;
+        return new HashMap<String, Object>(map);
     }
 
     private void applyGlobalParametersToStore() {
