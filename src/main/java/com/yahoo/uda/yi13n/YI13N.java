@@ -155,25 +155,25 @@ public interface YI13N {
     void logScreenview(String screenname, PageParams params);
 
     // for logEvent
-    void logEvent(long timestamp, String pt, PageParams params);
+    void logEvent(long spaceId, String pt, PageParams params);
 
     // for logScreenView
-    void logScreenview(String screenName, long timestamp, PageParams pageParams);
+    void logScreenview(String screenName, long spaceId, PageParams pageParams);
 
     // for logEvent with link view
-    void logEvent(long timestamp, String pt, PageParams pageParams, LinkViews lvs);
+    void logEvent(long spaceId, String pt, PageParams pageParams, LinkViews lvs);
 
     // for logScreenView with link view
-    void logScreenview(String screenName, long timestamp, PageParams pageParams, LinkViews lvs);
+    void logScreenview(String screenName, long spaceId, PageParams pageParams, LinkViews lvs);
 
     // for logDirectEvent
-    void logDirectEvent(String spaceID, PageParams params, int flush);
+    void logDirectEvent(String eventName, PageParams params, int samplingPercentage);
 
     // for logDirectEvent
-    void logDirectEvent(String spaceID, PageParams params, int flush, String partner);
+    void logDirectEvent(String eventName, PageParams params, int samplingPercentage, String hostName);
 
     // for logClick
-    void logClick(long ts, PageParams params, ClickInfo click);
+    void logClick(long spaceId, PageParams params, ClickInfo click);
 
     // for logLifeCycleEvent
     void logLifeCycleEvent(LifeCycleEventType eventType, PageParams params);

@@ -21,7 +21,7 @@ public interface FeedParser {
 
   HashMap<String, Object> parseGalleryGrid();
 
-  List<HashMap<String, String>> parseVideos(int page);
+  List<HashMap<String, String>> parseVideos(int type);
 
   List<Category> parseTopics();
 

@@ -17,7 +17,7 @@ public interface InternalCallback {
     }
 
     interface DiskCacheBCookieStuffRetrivalCallback {
-        void onCompleted(int status, String value, int source, String aim, String di);
+        void onCompleted(int status, String value, int source, String di, String advertiserId);
     }
 
     interface GPForceRefreshCallback {
@@ -28,7 +28,7 @@ public interface InternalCallback {
     }
 
     interface BCookieForceRefreshCallback {
-        void onCompleted(int status, String value, String aim, String di, String hashedMacAddress, int bcookieSource);
+        void onCompleted(int status, String value, String deviceId, String androidId, String hashedMacAddress, int bcookieSource);
     }
 
     interface InternalBCookieSetCallback {

@@ -165,10 +165,10 @@ public class NetworkSerializer extends Actor{
             // Closing flushes the buffer and writes the gzip trailer; reading bos before this
             // would give incomplete data.
             bufos.close();
-            String payload1 = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
+            String encodedPayload = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
 
             StringBuilder queryStringBuilder = new StringBuilder();
-            queryStringBuilder.append("INSERT INTO ").append("data.track2").append(" (trackdata) VALUES ('").append(payload1).append("')");
+            queryStringBuilder.append("INSERT INTO ").append("data.track2").append(" (trackdata) VALUES ('").append(encodedPayload).append("')");
             String q = queryStringBuilder.toString();
 
             postBody.append(URLEncoder.encode("q", "UTF-8"));
