@@ -32,7 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>/iphone_rss.xml: RSS 2.0 of the channel's posts, newest first, 20 a page (postpage=N, from 1); tag=&lt;topic&gt;
  * the posts of that tag; q=&lt;words&gt; the posts holding every word, those with a word in the title first unless
  * sort=date. An item has title, link, description (a thumbnail div, then the story as HTML: its lead image,
- * paragraphs, images, a %Gallery-&lt;post id&gt;% marker for a slideshow and a viddler &lt;object&gt; for a video),
+ * paragraphs, images, a %Gallery-&lt;post id&gt;% marker for a slideshow, a viddler &lt;object&gt; for a video and
+ * an &lt;iframe&gt; for an embedded video or a tweet),
  * dc:date (yyyy-MM-dd'T'HH:mm:ss +0000), dc:creator, comments (the post's comments page), numcomments (the post's
  * "comments" number) and the lead image as enclosure;</li>
  * <li>/iphone_featured_rss.xml: the same for the channel's featured posts;</li>
@@ -227,6 +228,11 @@ public class TabFeeds implements Feeds {
                 html.append("</ul>");
             } else if (type.equals("video")) {
                 html.append(video(string(block, "hash")));
+            } else if (type.equals("embedded_video")) {
+                html.append("<iframe src=\"").append(string(block, "url")).append("\"></iframe>");
+            } else if (type.equals("tweet")) {
+                html.append("<iframe src=\"https://platform.twitter.com/embed/Tweet.html?id=")
+                        .append(string(block, "tweet_id")).append("\"></iframe>");
             } else if (type.equals("slideshow")) {
                 html.append("<p> %Gallery-").append(string(post, "id")).append("% </p>");
             }

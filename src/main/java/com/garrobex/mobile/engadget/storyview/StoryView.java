@@ -372,6 +372,7 @@ public class StoryView extends EngadgetActivity implements ShareInterface,
 			}
 		}
 
+		wView.loadData("Loading...", "text/html", "utf-8");
 		storyTask = new CleanTheStory().execute(storyParam);
 	}
 
@@ -582,7 +583,6 @@ public class StoryView extends EngadgetActivity implements ShareInterface,
 			 * gallery links, removes iframes and embeds and replaces object
 			 * tags with play links.
 			 */
-			params[0].wView.loadData("Loading...", "text/html", "utf-8");
 			String desc = params[0].desc;
 
 			if (desc.indexOf("<table") != -1) {
@@ -628,7 +628,7 @@ public class StoryView extends EngadgetActivity implements ShareInterface,
 			}
 
 			// removing all the iframe
-			Pattern frameDesc = Pattern.compile("<iframe.*</iframe>",
+			Pattern frameDesc = Pattern.compile("<iframe.*?</iframe>",
 					Pattern.CASE_INSENSITIVE);
 			desc = frameDesc.matcher(desc).replaceAll("");
 
@@ -690,7 +690,7 @@ public class StoryView extends EngadgetActivity implements ShareInterface,
 			desc = sb.toString();
 
 			// removing all the embeds
-			Pattern frameDescEmbed = Pattern.compile("<embed.*</embed>",
+			Pattern frameDescEmbed = Pattern.compile("<embed.*?</embed>",
 					Pattern.CASE_INSENSITIVE);
 			desc = frameDescEmbed.matcher(desc).replaceAll("");
 
@@ -785,9 +785,13 @@ public class StoryView extends EngadgetActivity implements ShareInterface,
 		}
 
 		@JavascriptInterface
-		public void callVideo(String url, String videoType) {
+		public void callVideo(final String url, final String videoType) {
 			Log.i("call video", url);
-			openVideo(url, videoType);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					openVideo(url, videoType);
+				}
+			});
 		}
 	}
 

@@ -485,6 +485,8 @@ public class StoryViewTablet extends EngadgetActivity implements ShareInterface,
 			storyTask.cancel(true);
 		}
 		
+        // load dummy data into webview.
+        wView.loadData("Loading...", "text/html", "utf-8");
         storyTask = new CleanTheStory().execute(storyParam); 
 	}
 	
@@ -778,10 +780,14 @@ public class StoryViewTablet extends EngadgetActivity implements ShareInterface,
 		
 		@SuppressWarnings("unused")
 		@JavascriptInterface
-		public void callVideo(String url, String videoType) {
+		public void callVideo(final String url, final String videoType) {
 			Log.i("call video", url);
 		
-			openVideo(url, videoType);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					openVideo(url, videoType);
+				}
+			});
 		}
 	
 	}
@@ -999,9 +1005,6 @@ public class StoryViewTablet extends EngadgetActivity implements ShareInterface,
 		protected DescParam doInBackground(DescParam... params) {
 			
 		    
-			// load dummy data into webview.
-			params[0].wView.loadData("Loading...", "text/html", "utf-8");
-
 			String desc = params[0].desc;
 			// search for table start
 			if (desc.indexOf("<table") != -1) {
@@ -1049,7 +1052,7 @@ public class StoryViewTablet extends EngadgetActivity implements ShareInterface,
 				desc = desc + "<br/>";	
 			}
 			
-			Pattern patternIframe = Pattern.compile("<iframe.*</iframe>", Pattern.CASE_INSENSITIVE);
+			Pattern patternIframe = Pattern.compile("<iframe.*?</iframe>", Pattern.CASE_INSENSITIVE);
 			Matcher m = patternIframe.matcher(desc);
 
 			desc = m.replaceAll("");
@@ -1108,7 +1111,7 @@ public class StoryViewTablet extends EngadgetActivity implements ShareInterface,
 			desc = sb.toString();
 			
 			// process embed - tag only
-			Pattern patternEmbed = Pattern.compile("<embed.*</embed>", Pattern.CASE_INSENSITIVE);
+			Pattern patternEmbed = Pattern.compile("<embed.*?</embed>", Pattern.CASE_INSENSITIVE);
 			Matcher mEmbed = patternEmbed.matcher(desc);
 
 			desc = mEmbed.replaceAll("");

@@ -61,6 +61,7 @@ public class StoryViewTabletTest {
         }
         assertTrue(shadowOf(next).getLastLoadDataWithBaseURL().data
                 .contains(((Engadget) home.getApplication()).dataStoreObj.articleList.get(1).getTitle()));
+        assertTrue(shadowOf(next).getLastLoadDataWithBaseURL().data.contains("Shipping starts in May"));
 
         shadowOf(story).clickMenuItem(R.id.comment);
         Intent comments = started(StoryCommentsTablet.class);

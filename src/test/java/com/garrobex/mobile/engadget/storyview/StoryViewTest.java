@@ -34,8 +34,9 @@ public class StoryViewTest {
 
     /**
      * A row of the Latest tab opens its story among the list's; next, previous and a swipe page through them; the
-     * story's gallery link opens the gallery (and its thumbnails), its video link plays the video the player's
-     * address redirects to; share sends a short link and comments open the story's comments page.
+     * story's embeds are dropped and the text between them kept; its gallery link opens the gallery (and its
+     * thumbnails), its video link, called from the page's own thread, plays the video the player's address redirects
+     * to; share sends a short link and comments open the story's comments page.
      */
     @Test
     public void storyPagesAndOpensItsLinks() throws Exception {
@@ -51,6 +52,7 @@ public class StoryViewTest {
         assertEquals("2 of 8", counter.getText().toString());
         String page = shown(story);
         assertTrue(page.contains("A magnesium frame") || page.contains("Ferrite"));
+        assertTrue(page, page.contains("Shipping starts in May"));
         assertTrue(page.contains("interface.callGallery(\"1002\")"));
 
         gallery(story).callGallery("1002");
@@ -72,7 +74,15 @@ public class StoryViewTest {
         settle(story);
         assertEquals("1 of 8", counter.getText().toString());
         assertTrue(shown(story).contains("Click to play"));
-        gallery(story).callVideo("http://www.viddler.com/file/kite-launch-01/html5/", "viddler");
+        final StoryView.MyJavaScriptInterface bridge = gallery(story);
+        Thread bridgeThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                bridge.callVideo("http://www.viddler.com/file/kite-launch-01/html5/", "viddler");
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
         settle();
         Intent video = shadowOf(app).getNextStartedActivity();
         for (int i = 0; i < 100 && video == null; i++) {
