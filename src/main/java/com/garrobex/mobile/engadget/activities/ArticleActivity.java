@@ -195,6 +195,10 @@ public class ArticleActivity extends BaseActivity {
         boolean supportedAction = true;
         switch (item.getItemId()) {
             case R.id.action_share:
+                // A deep-linked or id-based article may still be loading; there is nothing to share yet.
+                if (mArticle == null) {
+                    break;
+                }
                 EngadgetUtils.shareLinkWithAll(this, mArticle.getUrl());
                 mParams.clear();
                 if (mArticle != null) {

@@ -1,6 +1,7 @@
 package com.garrobex.mobile.engadget.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
@@ -36,11 +38,17 @@ public class ArticleActivityTest {
     @Rule
     public final StubServers servers = new StubServers();
 
-    /** A review opened by id shows its header, score and blocks, and can be bookmarked for the Saved tab. */
+    /**
+     * A review opened by id shows its header, score and blocks, and can be bookmarked for the Saved tab; Share before
+     * it has arrived shares nothing.
+     */
     @Test
     public void readsAReviewWithItsBlocksAndBookmarksIt() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class).putExtra("article_id", 1003);
-        final ArticleActivity activity = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
+        ActivityController<ArticleActivity> opening = Robolectric.buildActivity(ArticleActivity.class, intent).create();
+        opening.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        assertNull(shadowOf(opening.get()).getNextStartedActivity());
+        final ArticleActivity activity = opening.start().postCreate(null).resume().visible().get();
         waitForTitle(activity);
 
         assertEquals("Lumen Phone 3 review: a great screen let down by its battery", text(activity, R.id.title));
