@@ -30,9 +30,14 @@ public class ChangeFeedFragment extends DialogFragment {
 	private ImageButton altImg;
 	private RadioButton engBtn,mobileBtn,hdBtn,altBtn;
 	
-	public ChangeFeedFragment(int currFeed) {
-		mCurrentFeed = currFeed;
+	/** Used by the platform when it recreates the dialog; the feed comes back from the arguments. */
+	public ChangeFeedFragment() {
+	}
 
+	public ChangeFeedFragment(int currFeed) {
+		Bundle args = new Bundle();
+		args.putInt("currFeed", currFeed);
+		setArguments(args);
 	}
 
 	@Override
@@ -75,6 +80,7 @@ public class ChangeFeedFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mCurrentFeed = getArguments().getInt("currFeed");
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 		appObj = (Engadget) getActivity().getApplication();
 		dataStoreObj = appObj.dataStoreObj;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.SearchView;
 
+import com.garrobex.mobile.engadget.Engadget;
 import com.garrobex.mobile.engadget.R;
 import com.garrobex.mobile.engadget.host.DeviceTestRunner;
 import com.garrobex.mobile.engadget.host.Start;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -90,6 +92,23 @@ public class ActionBarActivityTest {
         Intent restart = started(ActionBarActivity.class);
         assertEquals(4, restart.getIntExtra("tabIndex", 0));
         assertEquals("2", app.getSharedPreferences("EngadgetPref", 0).getString("showID", ""));
+    }
+
+    /** The channel switcher comes back with the current channel when the screen is recreated under it. */
+    @Test
+    public void theChannelSwitcherOutlivesARecreate() {
+        Application app = RuntimeEnvironment.getApplication();
+        ((Engadget) app).dataStoreObj.currentFeedIndex = 1;
+        ActivityController<ActionBarActivity> home = Robolectric.buildActivity(ActionBarActivity.class).setup();
+        shadowOf(home.get()).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChangeFeedFragment switcher = (ChangeFeedFragment) home.get().getFragmentManager().findFragmentByTag("feedChanger");
+        assertEquals(R.color.grey, shadowOf(switcher.getView().findViewById(R.id.engadget_mobile_feed_img).getBackground())
+                .getCreatedFromResId());
+        assertEquals("1", app.getSharedPreferences("EngadgetPref", 0).getString("showID", ""));
     }
 
     private static Intent started(Class<? extends Activity> screen) {
