@@ -195,7 +195,7 @@ public class NetworkCache
 		String filename = null;
 		if (downloadUrl != null)
 		{
-			filename = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
+			filename = new File(Uri.parse(downloadUrl).getPath()).getName();
 		}
 
 		final String finalFileName = filename;
@@ -228,19 +228,19 @@ public class NetworkCache
 					{
 						OutputStream fOut = new FileOutputStream(file);
 
-						// The encoding follows the file extension: JPEG at quality 75, or PNG,
+						// The encoding follows the file extension: JPEG at quality 75, else PNG,
 						// which is lossless and ignores the quality value.
 						if (finalFileName.endsWith(".jpg") || finalFileName.endsWith(".jpeg"))
 						{
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fOut);
 						}
-						else if (finalFileName.endsWith(".png"))
+						else
 						{
 							bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 						}
 
 						Uri uri = Uri.fromFile(file);
-						ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+						ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 						Toast.makeText(ctx, "Image is saved!", Toast.LENGTH_SHORT).show();
 
 						fOut.flush();
@@ -277,7 +277,7 @@ public class NetworkCache
 		String filename = null;
 		if (downloadUrl != null)
 		{
-			filename = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
+			filename = new File(Uri.parse(downloadUrl).getPath()).getName();
 		}
 
 		final String finalFileName = filename;
@@ -316,13 +316,13 @@ public class NetworkCache
 							{
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fOut);
 							}
-							else if (finalFileName.endsWith(".png"))
+							else
 							{
 								bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 							}
 
 							uri = Uri.fromFile(file);
-							ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+							ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
 							fOut.flush();
 							fOut.close();

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /** The card generation's image gallery and video player, on the stub server's images and video service. */
@@ -33,11 +34,14 @@ public class MediaScreensTest {
     @Rule
     public final StubServers servers = new StubServers();
 
-    /** A slideshow's gallery pages through its images, a thumbnail picks the page, Share saves it and offers it. */
+    /**
+     * A slideshow's gallery pages through its images, a thumbnail picks the page, Share saves it (named without the
+     * address's query) and offers it.
+     */
     @Test
     public void galleryPagesThumbnailsAndShares() throws Exception {
         Intent slideshow = UtilityMethods.getViewGalleryIntent(RuntimeEnvironment.getApplication(), new String[] {
-                "https://images.newsapp.example/slide-1.png", "https://images.newsapp.example/slide-2.png",
+                "https://images.newsapp.example/slide-1.png?w=640", "https://images.newsapp.example/slide-2.png",
                 "https://images.newsapp.example/slide-3.png"}, "Ferrite, part by part", "https://www.technews.example/f/");
         ArticleGalleryActivity gallery = Robolectric.buildActivity(ArticleGalleryActivity.class, slideshow).setup()
                 .windowFocusChanged(true).get();
@@ -58,7 +62,8 @@ public class MediaScreensTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(image.toString().endsWith(".png") || image.toString().endsWith(".jpg"));
+        assertTrue(image.toString(), image.toString().endsWith("/slide-1.png"));
+        assertTrue(new File(image.getPath()).length() > 0);
     }
 
     /**
