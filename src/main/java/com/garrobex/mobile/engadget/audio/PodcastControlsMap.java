@@ -206,7 +206,7 @@ public class PodcastControlsMap {
                     if (podcastViewHolder != null) {
                         if (podcastViewHolder.btnPlayPause != null) {
                             podcastViewHolder.btnPlayPause.setEnabled(true);
-                            podcastViewHolder.btnPlayPause.getDrawable().setLevel(0);
+                            podcastViewHolder.btnPlayPause.getDrawable().setLevel(1);
                         }
                         if (podcastViewHolder.seekBar != null) {
                             podcastViewHolder.seekBar.setEnabled(false);
@@ -216,7 +216,7 @@ public class PodcastControlsMap {
                 case 0:
                     if (podcastViewHolder != null && podcastViewHolder.btnPlayPause != null) {
                         podcastViewHolder.btnPlayPause.setEnabled(true);
-                        podcastViewHolder.btnPlayPause.getDrawable().setLevel(1);
+                        podcastViewHolder.btnPlayPause.getDrawable().setLevel(0);
                     }
                     break;
                 // Stopped or unknown clears the active URL and resets its view; setInitialValues
@@ -312,8 +312,8 @@ public class PodcastControlsMap {
                     playingPodcast.equals(podcast.getMp3Url())) {
 
                 if (podcastViewHolder.btnPlayPause != null) {
-                    // Same level mapping as the state broadcast: playing gives 0, paused gives 1.
-                    podcastViewHolder.btnPlayPause.getDrawable().setLevel(podcastState == 1 ? 0 : 1);
+                    // Same level mapping as the state broadcast: playing gives 1 (pause), paused gives 0 (play).
+                    podcastViewHolder.btnPlayPause.getDrawable().setLevel(podcastState == 1 ? 1 : 0);
                 }
                 if (podcastViewHolder.seekBar != null) {
                     // Enabled here only when paused; while playing, the next progress message

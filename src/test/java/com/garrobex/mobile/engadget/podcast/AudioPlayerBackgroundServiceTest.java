@@ -44,8 +44,9 @@ public class AudioPlayerBackgroundServiceTest {
     private ServiceController<AudioPlayerBackgroundService> service;
 
     /**
-     * The service the app starts at its start plays the episode the podcast controls ask for, seeks and reports the
-     * position to them, pauses on the headset's pause key and stops.
+     * The service the app starts at its start plays the episode the podcast controls ask for (their button then shows
+     * pause), seeks and reports the position to them, pauses on the headset's pause key (the button shows play) and
+     * stops.
      */
     @Test
     public void playsSeeksPausesAndStopsForThePodcastControls() throws Exception {
@@ -60,6 +61,7 @@ public class AudioPlayerBackgroundServiceTest {
         assertTrue(service.get().isMediaPlayerPlaying());
         assertEquals("Podcast 1", service.get().getAudioFileName());
         assertTrue(controls.findViewById(R.id.playButton).isEnabled());
+        assertEquals(1, ((ImageButton) controls.findViewById(R.id.playButton)).getDrawable().getLevel());
 
         SeekBar bar = (SeekBar) controls.findViewById(R.id.audio_seekbar);
         bar.setMax(120000);
@@ -72,7 +74,7 @@ public class AudioPlayerBackgroundServiceTest {
 
         key(KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertFalse(service.get().isMediaPlayerPlaying());
-        assertEquals(1, ((ImageButton) controls.findViewById(R.id.playButton)).getDrawable().getLevel());
+        assertEquals(0, ((ImageButton) controls.findViewById(R.id.playButton)).getDrawable().getLevel());
 
         RuntimeEnvironment.getApplication().startService(new Intent("com.garrobex.mobile.engadget.action.STOP")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
