@@ -135,6 +135,13 @@ public class GarvevoBannerLoader extends GarvevoContainerLoader {
         banner.setAOLAdController(aolAdController);
     }
 
+    @Override
+    public void updateContainer(com.garrobex.adtechhelper.view.AOLAdView newContainer) {
+        super.updateContainer(newContainer);
+        banner = (AOLBannerView) newContainer;
+        banner.setAOLAdController(aolAdController);
+    }
+
     /**
      * The base constructor calls this before this class's fields are assigned, so it must not use
      * banner.
