@@ -20,7 +20,7 @@ public final class CastingObserver implements PlayerStateObserver {
         // Reports only the first switch to casting. wasCasting is never reset, so this fires at
         // most once per observer.
         if (!wasCasting && properties.isCasting) {
-            tracker.trackStart();
+            tracker.trackCasting(true);
             wasCasting = true;
         }
     }
