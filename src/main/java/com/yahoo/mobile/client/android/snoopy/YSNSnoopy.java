@@ -753,6 +753,10 @@ public class YSNSnoopy extends Observable implements YSNSnoopyYI13NCompatibility
                          int reasonCode,
                          boolean timed,
                          String library) {
+        if (!timed) {
+            logEvent(eventName, spaceId, isFromUserInteraction, properties, null, reasonCode, library);
+            return;
+        }
         logEvent(eventName, spaceId, isFromUserInteraction, properties, reasonCode, true, library, YSNEventTrigger.UNCATEGORIZED);
     }
 
@@ -785,7 +789,7 @@ public class YSNSnoopy extends Observable implements YSNSnoopyYI13NCompatibility
 
         // Create event and store
         YSNTimedEvent timedEvent = new YSNTimedEvent(YSNEventType.TIMED_START, eventName, spaceId,
-                params, true, containerType, containerState, library, getSequenceId(), subtrigger );
+                params, isFromUserInteraction, containerType, containerState, library, getSequenceId(), subtrigger );
         // Only the start event starts its clock; the end event built in endTimedEvent never calls
         // start().
         timedEvent.start();
