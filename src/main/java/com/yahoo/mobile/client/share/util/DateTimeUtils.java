@@ -188,9 +188,7 @@ public final class DateTimeUtils {
                 if (Log.sLogLevel <= Log.ERROR) Log.e(TAG, "Invalid date format for m");
                 timeFormat = "m 'min,' s 'sec'";
             }
-        }
-
-        if (diff > DateUtils.MINUTE_IN_MILLIS) {
+        } else if (diff > DateUtils.MINUTE_IN_MILLIS) {
             try {
                 timeFormat = mContext.getString(R.string.yapps_duration_format_minutes);
             } catch (IllegalArgumentException e) {
